@@ -1,0 +1,6 @@
+package com.quasanix.screenlock.api;
+
+public interface ApiResponseListener<T> {
+	void onRequestSuccess(T result);
+	void onRequestFailure();
+}

@@ -1,0 +1,4 @@
+package com.quasanix.screenlock.home;
+
+public class TipsPopupWindow {
+}
