@@ -1,0 +1,19 @@
+#!/bin/sh
+# Unpacks the AAR libraries onto the class path and links the app's resources with aapt.
+set -e
+out=target/classes; aar=target/aar
+mkdir -p $out target/generated-sources/r $out/com/android/tools
+S="-S src/main/res"; P=""
+for f in $aar/*.aar; do
+  d=${f%.aar}; rm -rf $d; mkdir -p $d; unzip -oq $f -d $d
+  unzip -oq $d/classes.jar -d $out -x 'META-INF/*'
+  if [ -n "$(ls $d/res 2>/dev/null)" ]; then
+    S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S \
+  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/app.ap_ \
+  ${P:+--extra-packages ${P#:}}
+# While the first commit's R.java still stands, the code compiles against it.
+if [ -f src/main/java/com/quasanix/screenlock/R.java ]; then rm -f target/generated-sources/r/com/quasanix/screenlock/R.java; fi
+printf 'android_resource_apk=%s/target/app.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.quasanix.screenlock\n' "$PWD" "$PWD" > $out/com/android/tools/test_config.properties

@@ -1,0 +1,31 @@
+package com.quasanix.screenlock.util;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingsTest {
+
+    @Test
+    public void unlockRewardWindowAllowsFourUnlocksAnHour() {
+        Settings settings = new Settings(RuntimeEnvironment.getApplication());
+        settings.delUserInfo();
+        assertNotNull(settings.getUnLockMoney());
+        long now = System.currentTimeMillis();
+        for (int i = 3; i >= 1; i--) {
+            settings.saveUnLockTime(now - i * 60000L);
+            assertNotNull(settings.getUnLockMoney());
+        }
+        settings.saveUnLockTime(now);
+        assertNull("a fifth unlock within the hour pays nothing", settings.getUnLockMoney());
+        settings.delUserInfo();
+        settings.saveUnLockTime(now - 2 * 3600000L);
+        assertEquals("after an unlock earlier today the amount is fixed", "0.02", settings.getUnLockMoney());
+    }
+}

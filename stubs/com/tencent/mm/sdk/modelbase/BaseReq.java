@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK (not available from any registry): a request to WeChat. */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+}
