@@ -1,8 +1,7 @@
-/* Stand-in for the WeChat SDK (not available from any registry): the share request and its answer. */
+/* Stand-in for the WeChat SDK (not available from any registry): the share request. */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
     private SendMessageToWX() {}
@@ -13,12 +12,5 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
-    }
-
-    public static class Resp extends BaseResp {
-        @Override
-        public int getType() {
-            return 2;
-        }
     }
 }
