@@ -14,6 +14,4 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/app.ap_ \
   ${P:+--extra-packages ${P#:}}
-# While the first commit's R.java still stands, the code compiles against it.
-if [ -f src/main/java/com/quasanix/screenlock/R.java ]; then rm -f target/generated-sources/r/com/quasanix/screenlock/R.java; fi
 printf 'android_resource_apk=%s/target/app.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.quasanix.screenlock\n' "$PWD" "$PWD" > $out/com/android/tools/test_config.properties

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
+import com.quasanix.screenlock.more.about.CompanyProfileActivity;
 import com.quasanix.screenlock.util.share.ShareUtils;
 
 /**

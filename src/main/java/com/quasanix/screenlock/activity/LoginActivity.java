@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.quasanix.screenlock.R;
+import com.quasanix.screenlock.WelcomeActivity;
 import com.quasanix.screenlock.bean.User;
 import com.quasanix.screenlock.server.ServerCallbackListener;
 import com.quasanix.screenlock.util.Settings;

@@ -36,7 +36,7 @@ import com.quasanix.screenlock.activity.QRCodeScanActivity;
 import com.quasanix.screenlock.activity.ShopListActivity;
 import com.quasanix.screenlock.activity.StaticWebActivity;
 import com.quasanix.screenlock.activity.StoreIndexDetailActivity;
-import com.quasanix.screenlock.activity.UserCitySelectActivity;
+import com.quasanix.screenlock.UserCitySelectActivity;
 import com.quasanix.screenlock.activity.WithdrawalListActivity;
 import com.quasanix.screenlock.adapter.AdViewPagerAdapter;
 import com.quasanix.screenlock.adapter.ExchangeFragmentHotProductListAdapter;

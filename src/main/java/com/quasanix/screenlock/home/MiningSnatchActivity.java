@@ -21,7 +21,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.exchange.DiscountMerchandiseDetailActivity;
-import com.quasanix.screenlock.more.about.CustomerServiceActivity;
+import com.quasanix.screenlock.activity.ConsociationActivity;
 import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.share.WButils;
 import com.quasanix.screenlock.share.WXutils;
@@ -280,7 +280,7 @@ public class MiningSnatchActivity extends CustomActionBarActivity implements Vie
 	
 	@JavascriptInterface
 	public void tofeedback() {
-		this.startActivity(new Intent(getApplicationContext(), CustomerServiceActivity.class));
+		this.startActivity(new Intent(getApplicationContext(), ConsociationActivity.class));
 	}
 	
 	private void hideShare() {
