@@ -20,7 +20,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.quasanix.screenlock.exchange.MainExchangeFragment2;
-import com.quasanix.screenlock.home.MainHomeFragment2;
+import com.quasanix.screenlock.home.MainHomeFragment;
 import com.quasanix.screenlock.me.MainMeFragment;
 import com.quasanix.screenlock.me.account.MobileCheck;
 import com.quasanix.screenlock.more.MainMoreFragment;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseMainActivity implements
 
 			fragment = fragments[0];
 			if (fragment == null) {
-				fragments[0] = fragment = new MainHomeFragment2();
+				fragments[0] = fragment = new MainHomeFragment();
 			}
 			setTitle(R.string.app_name);
 			break;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quasanix.screenlock.share.Constants;
+import com.quasanix.screenlock.util.share.Constants;
 import com.quasanix.screenlock.share.WXutils;
 
 import org.json.JSONException;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quasanix.screenlock.share.Constants;
+import com.quasanix.screenlock.util.share.Constants;
 import com.quasanix.screenlock.share.WXutils;
 
 public class ShakeNoteFragment extends Fragment implements View.OnClickListener {

@@ -7,18 +7,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quasanix.screenlock.R;
+import com.quasanix.screenlock.bean.FilterList;
 import com.quasanix.screenlock.bean.Vicinity2FilterList;
 
 import java.util.List;
 
 /**
  * 附近筛选弹窗：二级列表（区域范围）适配器。每行的文字在R.id.text里，选中行文字为红色。
+ * 行可以是Vicinity2FilterList（新版），也可以是FilterList（旧版的筛选项，显示name）。
  */
 public class ExchangeFilter2LevelListAdapter extends BaseAdapter {
 
 	private Context mContext;
 
-	private List<Vicinity2FilterList> mList;
+	private List<?> mList;
 
 	/** -1 shows no row checked. */
 	private int mCheckedPosition;
@@ -27,7 +29,7 @@ public class ExchangeFilter2LevelListAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
-	public void setData(List<Vicinity2FilterList> list, int checkedPosition) {
+	public void setData(List<?> list, int checkedPosition) {
 		mList = list;
 		mCheckedPosition = checkedPosition;
 		notifyDataSetChanged();
@@ -59,7 +61,8 @@ public class ExchangeFilter2LevelListAdapter extends BaseAdapter {
 			text = (TextView) convertView.getTag();
 		}
 
-		text.setText(mList.get(position).getAreaName());
+		Object item = mList.get(position);
+		text.setText(item instanceof FilterList ? ((FilterList) item).name : ((Vicinity2FilterList) item).getAreaName());
 		text.setTextColor(position == mCheckedPosition ? 0xffff3333 : 0xff555555);
 
 		return convertView;

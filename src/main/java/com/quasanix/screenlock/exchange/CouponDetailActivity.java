@@ -41,6 +41,7 @@ import com.quasanix.screenlock.me.account.MobileCheck;
 import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.share.WButils;
 import com.quasanix.screenlock.share.WXutils;
+import com.quasanix.screenlock.widget.MyListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

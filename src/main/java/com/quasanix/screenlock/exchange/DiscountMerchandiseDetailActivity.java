@@ -26,7 +26,7 @@ import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.me.account.MobileCheck;
 import com.quasanix.screenlock.me.order.MyOrderActivity;
-import com.quasanix.screenlock.notice.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 import com.quasanix.screenlock.store.StoreActivity3;
 
 import java.math.BigDecimal;

@@ -35,8 +35,10 @@ import com.quasanix.screenlock.exchange.MainExchangeFragment2.FilterPrice;
 import com.quasanix.screenlock.exchange.MainExchangeFragment2.FilterType;
 import com.quasanix.screenlock.exchange.MainExchangeFragment2.FilterVicinity;
 import com.quasanix.screenlock.exchange.MainExchangeFragment2.FilterVicinity2;
-import com.quasanix.screenlock.notice.XListView;
-import com.quasanix.screenlock.notice.XListView.IXListViewListener;
+import com.quasanix.screenlock.widget.xlistview.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView.IXListViewListener;
+import com.quasanix.screenlock.adapter.ExchangeFilter1LevelListAdapter;
+import com.quasanix.screenlock.adapter.ExchangeFilter2LevelListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Method;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quasanix.screenlock.R;
-import com.quasanix.screenlock.notice.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;

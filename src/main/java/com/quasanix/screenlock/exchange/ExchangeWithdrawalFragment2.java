@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
-import com.quasanix.screenlock.notice.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;

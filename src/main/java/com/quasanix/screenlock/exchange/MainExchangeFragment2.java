@@ -330,8 +330,7 @@ public class MainExchangeFragment2 extends Fragment implements RadioGroup.OnChec
 	/**
 	 * Inner (non-static) classes, so each instance holds a reference to this fragment.
 	 */
-	public class Filter {
-		String name;
+	public class Filter extends com.quasanix.screenlock.bean.FilterList {
 	}
 	public class FilterVicinity extends Filter {
 		List<FilterVicinity2> filterVicinity2List;

@@ -21,7 +21,7 @@ import com.quasanix.screenlock.GalleryImpl5;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.exchange.CouponDetailActivity;
+import com.quasanix.screenlock.exchange.CouponDetailActivity2;
 import com.quasanix.screenlock.exchange.GeneralGoods;
 import com.quasanix.screenlock.exchange.ProductDetailActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -209,7 +209,7 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 		// "pid".
 		switch (adapter.getItem(position - 1).getState()) {
 			case 15: {
-				intent = new Intent(this, CouponDetailActivity.class);
+				intent = new Intent(this, CouponDetailActivity2.class);
 				intent.putExtra("vid", adapter.getItem(position - 1).getGid());
 				break;
 			}

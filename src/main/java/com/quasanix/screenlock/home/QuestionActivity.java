@@ -19,7 +19,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.me.CircleImageView;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.store.StoreFavoritesImpl;
 import com.obvalix.imageloader.ImageLoader;
 
@@ -213,7 +213,7 @@ public class QuestionActivity extends CustomActionBarActivity implements View.On
 				JSONObject jsonResult = new JSONObject(result);
 				if ("success".equals(jsonResult.optString("result"))) {
 					loader.get(jsonResult.optString("banner"), (ImageView) headerView.findViewById(R.id.iv));
-					loader.get(jsonResult.optString("logo"), (CircleImageView) headerView.findViewById(R.id.civ),
+					loader.get(jsonResult.optString("logo"), (CircularImageView) headerView.findViewById(R.id.civ),
 							getResources().getDrawable(R.drawable.others));
 					((TextView) headerView.findViewById(R.id.enterpriseName)).setText(jsonResult
 							.optString("enterpriseName"));

@@ -30,7 +30,7 @@ import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.exchange.GeneralGoods;
-import com.quasanix.screenlock.me.CircleImageView;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.share.WButils;
 import com.quasanix.screenlock.share.WXutils;
@@ -358,7 +358,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 								(ImageView) headerView.findViewById(R.id.iv));
 						loader.displayImage(
 								jsonResult.optString("logo"),
-								(CircleImageView) headerView.findViewById(R.id.civ));
+								(CircularImageView) headerView.findViewById(R.id.civ));
 						((TextView) headerView.findViewById(R.id.enterpriseName))
 								.setText(jsonResult.optString("enterpriseName"));
 						bundle = new Bundle();

@@ -18,7 +18,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.me.CircleImageView;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.store.StoreFavoritesImpl;
 import com.obvalix.imageloader.ImageLoader;
 
@@ -340,7 +340,7 @@ public class QuestionActivity2 extends CustomActionBarActivity implements
 								(ImageView) headerView
 										.findViewById(R.id.iv));
 						loader.get(jsonResult.optString("logo"),
-								(CircleImageView) headerView
+								(CircularImageView) headerView
 										.findViewById(R.id.civ), getResources()
 										.getDrawable(R.drawable.others));
 						((TextView) headerView

@@ -30,7 +30,7 @@ import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.exchange.GeneralGoods;
-import com.quasanix.screenlock.me.CircleImageView;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.share.WButils;
 import com.quasanix.screenlock.share.WXutils;
@@ -584,7 +584,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 						loader.displayImage(jsonResult.optString("banner"),
 								(ImageView) headerView.findViewById(R.id.iv));
 						loader.displayImage(jsonResult.optString("logo"),
-								(CircleImageView) headerView
+								(CircularImageView) headerView
 										.findViewById(R.id.civ));
 						((TextView) headerView
 								.findViewById(R.id.enterpriseName))

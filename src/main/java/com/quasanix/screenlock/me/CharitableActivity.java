@@ -14,6 +14,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -72,10 +73,10 @@ public class CharitableActivity extends CustomActionBarActivity {
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
 						if (TextUtils.isEmpty(jsonResult.optString("logo"))) {
-							((CircleImageView)findViewById(R.id.iv)).setImageResource(R.drawable.others);
+							((CircularImageView)findViewById(R.id.iv)).setImageResource(R.drawable.others);
 						} else {
 							ImageLoader loader = ImageLoader.getInstance();
-							loader.displayImage(jsonResult.optString("logo"),(CircleImageView)findViewById(R.id.iv));
+							loader.displayImage(jsonResult.optString("logo"),(CircularImageView)findViewById(R.id.iv));
 						}
 						StringBuilder sb;
 						SpannableStringBuilder ssb = new SpannableStringBuilder("亲爱的 ");

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.exchange.CouponDetailActivity;
+import com.quasanix.screenlock.exchange.CouponDetailActivity2;
 import com.quasanix.screenlock.exchange.GeneralGoods;
 import com.obvalix.imageloader.ImageLoader;
 
@@ -62,7 +62,7 @@ public class FavoritesCouponFragment extends Fragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
+		Intent intent = new Intent(getActivity(), CouponDetailActivity2.class);
 		intent.putExtra("vid", adapter.getItem(position).getGid());
 		intent.putExtra("title", adapter.getItem(position).getTitle());
 		intent.putExtra("fav", true);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.me.account.AccountActivity;
 import com.quasanix.screenlock.me.account.AccountPhotoActivity;
 import com.quasanix.screenlock.me.business.BusinessHomeActivity;
@@ -149,10 +150,10 @@ public class MainMeFragment extends Fragment implements View.OnClickListener {
 					if(!TextUtils.isEmpty(jsonResult.optString("headPortrait"))) {
 						
 						if(TextUtils.isEmpty(jsonResult.optString("headPortrait"))) {
-							((CircleImageView) view.findViewById(R.id.iv)).setImageResource(R.drawable.others);
+							((CircularImageView) view.findViewById(R.id.iv)).setImageResource(R.drawable.others);
 						} else {
 							ImageLoader imageLoader = ImageLoader.getInstance();
-							imageLoader.displayImage(jsonResult.optString("headPortrait"), (CircleImageView) view.findViewById(R.id.iv));
+							imageLoader.displayImage(jsonResult.optString("headPortrait"), (CircularImageView) view.findViewById(R.id.iv));
 						}
 						// The avatar URL and wxpay are stored only when headPortrait is non-empty.
 						// Otherwise the stored values are left as they were.

@@ -21,7 +21,8 @@ import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.me.order.MyOrderActivity;
-import com.quasanix.screenlock.me.redpackage.DiscountedHistoryActivity;
+import com.quasanix.screenlock.me.redpackage.DiscountedHistoryActivity2;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 				break;
 			//红包
 			case 19:
-				startActivity(new Intent(getActivity(), DiscountedHistoryActivity.class));
+				startActivity(new Intent(getActivity(), DiscountedHistoryActivity2.class));
 				return;
 			default:
 				break;

@@ -23,6 +23,7 @@ import com.quasanix.screenlock.exchange.CouponDetailActivity2;
 import com.quasanix.screenlock.exchange.ProductDetailActivity;
 import com.quasanix.screenlock.exchange.WithdrawalDetailActivity;
 import com.quasanix.screenlock.store.StoreActivity3;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

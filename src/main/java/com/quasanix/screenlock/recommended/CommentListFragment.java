@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.exchange.MyListView;
-import com.quasanix.screenlock.notice.XListView;
-import com.quasanix.screenlock.share.CommentUtils;
+import com.quasanix.screenlock.widget.MyListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
+import com.quasanix.screenlock.util.CommentUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;

@@ -26,7 +26,7 @@ import com.quasanix.screenlock.GalleryImpl5;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.share.CommentUtils;
+import com.quasanix.screenlock.util.CommentUtils;
 import com.quasanix.screenlock.share.ShareUtils;
 
 import java.util.HashMap;

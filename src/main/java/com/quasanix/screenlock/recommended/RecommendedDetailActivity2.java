@@ -27,7 +27,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.share.CommentUtils;
+import com.quasanix.screenlock.util.CommentUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;

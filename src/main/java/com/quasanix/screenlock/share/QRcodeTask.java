@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.util.share.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;

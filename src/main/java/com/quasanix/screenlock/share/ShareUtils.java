@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.store.MyGridView;
+import com.quasanix.screenlock.widget.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

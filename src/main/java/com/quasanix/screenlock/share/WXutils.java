@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.util.share.Constants;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;

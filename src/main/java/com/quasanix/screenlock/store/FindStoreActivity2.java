@@ -30,7 +30,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.me.CircleImageView;
-import com.quasanix.screenlock.notice.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;

@@ -33,7 +33,7 @@ import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.exchange.CouponDetailActivity2;
 import com.quasanix.screenlock.exchange.ProductDetailActivity;
-import com.quasanix.screenlock.me.CircleImageView;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.share.WButils;
 import com.quasanix.screenlock.share.WXutils;
@@ -667,7 +667,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 						bundle.putString("intro", jsonResult.optString("intro"));
 						bundle.putString("url", jsonResult.optString("url"));
 						bundle.putString("logo", jsonResult.optString("logo"));
-						loader.displayImage(jsonResult.optString("logo"), (CircleImageView) findViewById(R.id.civ));
+						loader.displayImage(jsonResult.optString("logo"), (CircularImageView) findViewById(R.id.civ));
 						loader.displayImage(jsonResult.optString("banner"), (ImageView) findViewById(R.id.iv));
 					} else if ("failure".equals(jsonResult.optString("result"))) {
 						Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();

@@ -19,6 +19,8 @@ import com.quasanix.screenlock.bean.SimpleResult;
 import com.quasanix.screenlock.server.ServerCallbackListener;
 import com.quasanix.screenlock.server.ServerImpl;
 
+import org.json.JSONObject;
+
 public class CommentUtils {
     private ServerImpl serverImpl;
     private Context mContext;
@@ -41,6 +43,24 @@ public class CommentUtils {
         this.mCreateCommentListener = new CreateCommentListener();
         this.mCreateCommentSecListener = new CreateCommentSecListener();
         this.mCreateCommentReplyListener = new CreateCommentReplyListener();
+    }
+
+    //旧版页面用：自己建 ServerImpl
+    public CommentUtils(Activity activity){
+        this(activity, new ServerImpl(activity.getApplicationContext()));
+    }
+
+    //旧版页面用：评论等级、类型、对象id、被回复的评论（列表里的JSON，评论时为null）
+    public void comment(short mCommentLevel, int type, int id, JSONObject target){
+        setTypeAndId(type, id);
+        Comment comment = null;
+        if(target != null){
+            comment = new Comment();
+            comment.setCid(target.optInt("cid"));
+            comment.setUserid(target.optString("userid"));
+            comment.setUsername(target.optString("username"));
+        }
+        comment(mCommentLevel, comment);
     }
 
     //评论等级，评论详情

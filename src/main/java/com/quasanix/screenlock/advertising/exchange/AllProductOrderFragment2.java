@@ -21,7 +21,7 @@ import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.exchange.GeneralGoods;
-import com.quasanix.screenlock.notice.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
@@ -186,6 +186,12 @@ public class AllProductOrderFragment2 extends Fragment
 		if (pt == null) AsyncTaskCompat.executeParallel(pt = new ProductTask());
 		else xListView.stopRefresh();
 		xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
+	}
+
+	public void onLoadMore() {
+		isRefresh = false;
+		if (pt == null) AsyncTaskCompat.executeParallel(pt = new ProductTask());
+		else xListView.stopLoadMore();
 	}
 
 	/** 列表项按钮点击事件 */

@@ -22,7 +22,7 @@ import com.quasanix.screenlock.advertising.StoreRedEnvelopeActivity;
 import com.quasanix.screenlock.advertising.coinad.CoinAdActivity;
 import com.quasanix.screenlock.advertising.exchange.CouponVerifyActivity;
 import com.quasanix.screenlock.advertising.jobs.JobsManageActivity;
-import com.quasanix.screenlock.advertising.setings.StoreInformationActivity;
+import com.quasanix.screenlock.advertising.setings.StoreInformationSettingsActivity;
 import com.obvalix.imageloader.ImageLoader;
 
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class AdvertisingHomeFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rr:
-                getActivity().startActivity(new Intent(getActivity(), StoreInformationActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), StoreInformationSettingsActivity.class));
                 break;
             case R.id.tv_about_us:
                 startActivity(new Intent(getActivity(), CoinAdActivity.class));

@@ -17,7 +17,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.advertising.CitySlideImpl;
+import com.quasanix.screenlock.CitySlideImpl;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.quasanix.screenlock.HttpUtil;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.widget.WelfareViewGroup;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.MainActivity;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
-import com.quasanix.screenlock.me.CircleImageView;
+import com.quasanix.screenlock.recommended.CircularImageView;
 import com.quasanix.screenlock.notice.BaiduPushImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -200,7 +200,7 @@ public class AccountActivity extends CustomActionBarActivity implements
 				convertView = View.inflate(getApplicationContext(),
 						R.layout.account_list_item, null);
 				ViewHolder holder = new ViewHolder();
-				holder.photoImg = (CircleImageView) convertView
+				holder.photoImg = (CircularImageView) convertView
 						.findViewById(R.id.img_photo);
 				holder.tv_account_data = (TextView) convertView
 						.findViewById(R.id.tv_account_data);
@@ -231,7 +231,7 @@ public class AccountActivity extends CustomActionBarActivity implements
 	private class ViewHolder {
 		TextView tv_account_data;
 		TextView tv_account_content;
-		CircleImageView photoImg;
+		CircularImageView photoImg;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
 import com.quasanix.screenlock.exchange.CouponDetailActivity2;
 import com.quasanix.screenlock.exchange.GeneralGoods;
-import com.quasanix.screenlock.notice.XListView;
+import com.quasanix.screenlock.widget.xlistview.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;

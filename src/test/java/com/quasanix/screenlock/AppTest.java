@@ -1,0 +1,77 @@
+package com.quasanix.screenlock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** Base of the app's tests: the server stand-in, the proxy setting that points the app at it, and the host that runs the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected Host host;
+    protected Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        host = new Host();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app as the launcher does and lets it settle. */
+    protected Activity launch() throws InterruptedException {
+        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return host.run(4000);
+    }
+
+    protected Activity start(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        host.launch(intent.setClass(app, screen));
+        return host.run(2000);
+    }
+
+    /** Taps a view of the top screen and waits for what follows (server replies, started screens). */
+    protected Activity tap(int id) throws InterruptedException {
+        host.top().findViewById(id).performClick();
+        return host.run(1500);
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) host.top().findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String screenText() {
+        View root = host.top().getWindow().getDecorView();
+        return Host.texts(root);
+    }
+
+    /** Stores a logged-in user the way LoginActivity does, as on a phone where the user logged in before. */
+    protected void loginAs(String phone) throws InterruptedException {
+        launch();
+        type(R.id.et_account_number, phone);
+        type(R.id.et_password, "123456");
+        tap(R.id.tv_login);
+    }
+}
