@@ -67,6 +67,7 @@ class Accounts {
 		u.put("mobile", mobile);
 		u.put("pwd", pwd);
 		u.put("mobilecheck", Store.isEmpty(mobile) ? "0" : "1");
+		u.put("headPortrait", "http://img.app-server.example/img/default_head.png");
 		String code;
 		do {
 			code = String.valueOf(100000 + s.random.nextInt(900000));

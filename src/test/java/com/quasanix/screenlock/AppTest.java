@@ -54,6 +54,12 @@ public abstract class AppTest {
         return host.run(1500);
     }
 
+    /** Presses BACK on the top screen. */
+    protected Activity back() throws InterruptedException {
+        host.top().onBackPressed();
+        return host.run(500);
+    }
+
     protected void type(int id, String text) {
         ((TextView) host.top().findViewById(id)).setText(text);
     }
@@ -70,6 +76,7 @@ public abstract class AppTest {
     /** Stores a logged-in user the way LoginActivity does, as on a phone where the user logged in before. */
     protected void loginAs(String phone) throws InterruptedException {
         launch();
+        back();
         type(R.id.et_account_number, phone);
         type(R.id.et_password, "123456");
         tap(R.id.tv_login);

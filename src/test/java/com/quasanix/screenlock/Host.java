@@ -16,6 +16,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** What Android does for the app under Robolectric: a back stack that follows the app's startActivity and finish calls. */
 public class Host {
@@ -51,14 +53,13 @@ public class Host {
     }
 
     private void step() {
-        for (int i = 0; i < stack.size(); i++) {
-            Activity a = stack.get(i).get();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
-                if (next.intent.getComponent() == null) continue;
-                launch(next.intent);
-                if (next.requestCode >= 0) requests.put(top(), new Object[] {a, next.intent});
-            }
+        // Robolectric keeps one queue of started screens for the whole app: they were started by the screen on top.
+        Activity starter = top();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(starter).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) continue;
+            launch(next.intent);
+            if (next.requestCode >= 0) requests.put(top(), new Object[] {starter, next.requestCode});
         }
         while (stack.size() > 1 && top().isFinishing()) {
             Activity done = top();
@@ -67,7 +68,9 @@ public class Host {
             Object[] req = requests.remove(done);
             if (req != null) {
                 ShadowActivity shadow = shadowOf(done);
-                shadowOf((Activity) req[0]).receiveResult((Intent) req[1], shadow.getResultCode(), shadow.getResultIntent());
+                ReflectionHelpers.callInstanceMethod(Activity.class, req[0], "onActivityResult",
+                        ClassParameter.from(int.class, req[1]), ClassParameter.from(int.class, shadow.getResultCode()),
+                        ClassParameter.from(Intent.class, shadow.getResultIntent()));
             }
             stack.get(stack.size() - 1).resume();
         }
