@@ -1,8 +1,9 @@
 #!/bin/sh
 # Unpacks the AAR libraries onto the class path and links the app's resources with aapt.
 set -e
-out=target/classes; aar=target/aar
-mkdir -p $out target/generated-sources/r $out/com/android/tools
+T=${1:-target}
+out=$T/classes; aar=$T/aar
+mkdir -p $out $T/generated-sources/r $out/com/android/tools
 S="-S src/main/res"; P=""
 for f in $aar/*.aar; do
   d=${f%.aar}; rm -rf $d; mkdir -p $d; unzip -oq $f -d $d
@@ -12,6 +13,6 @@ for f in $aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S \
-  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/app.ap_ \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/app.ap_ \
   ${P:+--extra-packages ${P#:}}
-printf 'android_resource_apk=%s/target/app.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.quasanix.screenlock\n' "$PWD" "$PWD" > $out/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s/app.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.quasanix.screenlock\n' "$(cd $T && pwd)" "$PWD" > $out/com/android/tools/test_config.properties
