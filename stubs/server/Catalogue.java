@@ -58,9 +58,13 @@ class Catalogue {
 			return Store.ok("productList", items(s, l));
 		});
 		r.put("enterprise/everydayProduct", (s, q) -> {
-			List<JSONObject> l = storeGoods(s, q);
+			String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+			List<JSONObject> l = storeGoods(s, q), y = storeGoods(s, q);
 			l.removeIf(g -> !g.getString("createTime").startsWith(Store.day()));
-			return Store.ok("toListJson", items(s, l));
+			y.removeIf(g -> !g.getString("createTime").startsWith(yesterday));
+			JSONObject o = Store.ok("toListJson", items(s, l));
+			o.put("yeListJson", items(s, y));
+			return o;
 		});
 		r.put("enterprise/industrys", (s, q) -> {
 			JSONArray out = new JSONArray();
@@ -241,7 +245,6 @@ class Catalogue {
 		o.put("eid", st.getIntValue("eid"));
 		o.put("eName", st.getString("enterpriseName"));
 		o.put("enterpriseName", st.getString("enterpriseName"));
-		o.put("enterpriseNaem", st.getString("enterpriseName"));
 		return o;
 	}
 

@@ -132,12 +132,12 @@ class Home {
 		return Store.ok("cityList", cities);
 	}
 
-	/** The five category banners: the first set, or the set at the requested page. */
+	/** The five category banners: the first set, or the set holding pictures start..end (five pictures a set). */
 	static JSONObject efhw(Store s, JSONObject q) {
-		List<Object> page = Store.page(s.list("efhw"), q);
-		if (page.isEmpty()) return Store.fail("noefhw");
+		int set = q.get("start") == null ? 0 : (q.getIntValue("start") - 1) / 5;
+		if (set < 0 || set >= s.list("efhw").size()) return Store.fail("noefhw");
 		JSONObject o = Store.ok();
-		o.putAll((JSONObject) page.get(0));
+		o.putAll(s.list("efhw").getJSONObject(set));
 		return o;
 	}
 

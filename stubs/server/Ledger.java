@@ -200,7 +200,8 @@ class Ledger {
 		Collections.reverse(l);
 		JSONArray out = new JSONArray();
 		for (JSONObject g : Store.page(l, q)) {
-			JSONObject o = Store.pick(g, "drawtime", "type");
+			JSONObject o = Store.pick(g, "drawtime");
+			o.put("type", Catalogue.storeName(s, g.getIntValue("eid")) + " 红包");
 			o.put("money", Store.num(g.getDoubleValue("money")));
 			o.put("enterpriseName", Catalogue.storeName(s, g.getIntValue("eid")));
 			out.add(o);

@@ -30,6 +30,7 @@ class Merchant {
 		r.put("recruit/checkBeUnderRelease", (s, q) -> jobs(s, q, 3));
 		r.put("recruit/checkDetailById", Merchant::job);
 		r.put("recruit/undercarriageByIds", Merchant::takeDownJob);
+		r.put("", Merchant::closeStore);
 	}
 
 	/** The store named by eid, when the requesting uid (if sent) owns it. */
@@ -85,15 +86,17 @@ class Merchant {
 		return Store.ok();
 	}
 
-	/** Refund: the buyer's money and coins come back, stock is restored, the order goes to state 3 (product) / 2 (coupon). */
-	static JSONObject refund(Store s, JSONObject st, JSONObject o, int state) {
+	/** Refund (of the given part of the order): the buyer's money and coins come back, stock is restored, the order goes to state 3 (product) / 2 (coupon). */
+	static JSONObject refund(Store s, JSONObject st, JSONObject o, int state, double part) {
 		JSONObject buyer = s.find("users", "id", o.get("uid"));
 		if (buyer == null) return Store.fail("noMemUser");
 		JSONObject g = s.find("goods", "id", o.get("gid"));
 		String name = g == null ? "" : g.getString("name");
-		if (o.getDoubleValue("costMoney") > 0) s.book(buyer, "money", o.getDoubleValue("costMoney"), "退款 " + name).put("refund", true);
-		if (o.getIntValue("costCoin") > 0) s.book(buyer, "coin", o.getIntValue("costCoin"), "退款 " + name).put("refund", true);
-		if (g != null) g.put("isExchange", Math.max(0, g.getIntValue("isExchange") - o.getIntValue("count")));
+		double money = Store.round(o.getDoubleValue("costMoney") * part);
+		int coin = (int) Math.round(o.getIntValue("costCoin") * part);
+		if (money > 0) s.book(buyer, "money", money, "退款 " + name).put("refund", true);
+		if (coin > 0) s.book(buyer, "coin", coin, "退款 " + name).put("refund", true);
+		if (g != null) g.put("isExchange", Math.max(0, g.getIntValue("isExchange") - (int) Math.round(o.getIntValue("count") * part)));
 		o.put("state", state);
 		s.notice(buyer.getIntValue("id"), o.getIntValue("type"), st, "您的订单 " + name + " 已退款");
 		return Store.ok();
@@ -105,7 +108,7 @@ class Merchant {
 		if (ownStore(s, q) == null) return Store.fail("noEntUser");
 		JSONObject o = storeOrder(s, q, 16);
 		if (o == null || o.getIntValue("state") == 3) return Store.fail("noOrPrd");
-		return refund(s, st, o, 3);
+		return refund(s, st, o, 3, 1);
 	}
 
 	// ---- coupon orders and codes
@@ -148,13 +151,14 @@ class Merchant {
 		JSONObject o = storeOrder(s, q, 15);
 		if (o == null) return Store.fail("noOrVou");
 		if (o.getIntValue("state") == 2) return Store.fail("isRefund");
+		// Codes already used stay used; the unused ones are refunded (CouponRefundActivity marks only those).
 		List<JSONObject> codes = codesOf(s, o);
-		for (JSONObject c : codes) {
-			if (c.getIntValue("state") == 1) return Store.fail("isVerification");
-		}
-		JSONObject res = refund(s, st, o, 2);
+		List<JSONObject> unused = new java.util.ArrayList<>(codes);
+		unused.removeIf(c -> c.getIntValue("state") != 0);
+		if (!codes.isEmpty() && unused.isEmpty()) return Store.fail("isVerification");
+		JSONObject res = refund(s, st, o, 2, codes.isEmpty() ? 1 : (double) unused.size() / codes.size());
 		if ("success".equals(res.getString("result"))) {
-			for (JSONObject c : codes) c.put("state", 2);
+			for (JSONObject c : unused) c.put("state", 2);
 		}
 		return res;
 	}
@@ -224,9 +228,11 @@ class Merchant {
 		g.put("needMoney", q.getDoubleValue("needMoney"));
 		g.put("needCoin", q.getIntValue("needCoin"));
 		g.put("marketPrice", q.getString("needMoney"));
-		g.put("exchangeCounts", q.getIntValue("exchangeCounts"));
+		// The create screens send the total as exchangeTimes and the per-person number as exchangeCounts;
+		// goods keep the stock in exchangeCounts and the per-user limit in exchangeTimes.
+		g.put("exchangeCounts", q.getIntValue("exchangeTimes"));
 		g.put("isExchange", 0);
-		g.put("exchangeTimes", q.getIntValue("exchangeTimes"));
+		g.put("exchangeTimes", q.getIntValue("exchangeCounts"));
 		g.put("startTime", q.getString("startTime"));
 		g.put("endTime", q.getString("endTime"));
 		g.put("commitment", s.saveImage(q.getString("commitment")));
@@ -245,7 +251,8 @@ class Merchant {
 
 	static void fill(Store s, JSONObject st, JSONObject q) {
 		for (String k : STORE_TEXT) {
-			if (q.containsKey(k)) st.put(k, q.get(k));
+			// the settings screens send "" for every field they do not change
+			if (!Store.isEmpty(q.getString(k))) st.put(k, q.get(k));
 		}
 		for (String k : STORE_PICS) {
 			String url = s.saveImage(q.getString(k));
@@ -264,9 +271,24 @@ class Merchant {
 		st.put("carouselPicArray", new JSONArray());
 		st.put("entState", 0);
 		st.put("createTime", Store.now());
+		for (String k : STORE_TEXT) st.put(k, "");
 		fill(s, st, q);
 		s.add("stores", st);
 		return Store.ok("eid", st.getIntValue("eid"));
+	}
+
+	/**
+	 * Closing the store account: StoreDelSettingsActivity posts both steps ({eid}, then {eid, content}) to the bare api/ path.
+	 * Without "content" an SMS code goes to the owner's phone; with it the code is checked and the store is closed (removed).
+	 */
+	static JSONObject closeStore(Store s, JSONObject q) {
+		JSONObject st = s.find("stores", "eid", q.get("eid"));
+		JSONObject u = st == null ? null : s.find("users", "id", st.get("uid"));
+		if (u == null) return Store.fail("failure");
+		if (!q.containsKey("content")) return Accounts.checkMobile(s, Store.ok("phone", u.getString("mobile")));
+		if (Accounts.useCode(s, u.getString("mobile"), q.getString("content")) != null) return Store.fail("failure");
+		s.list("stores").remove(st);
+		return Store.ok();
 	}
 
 	static JSONObject modifyStore(Store s, JSONObject q) {

@@ -259,6 +259,7 @@ class Orders {
 		String account = q.containsKey("payWayId") ? q.getString("payWayId") : q.getString("alipay");
 		if (Store.isEmpty(account)) account = g.getIntValue("type") == 18 ? u.getString("mobile") : Store.isEmpty(u.getString("alipaypay")) ? u.getString("wxpay") : u.getString("alipaypay");
 		if (g.getIntValue("type") == 18 && !Store.isEmpty(q.getString("mobile"))) account = q.getString("mobile");
+		if (g.getIntValue("type") == 18 && !Store.isEmpty(q.getString("moblile"))) account = q.getString("moblile");
 		if (Store.isEmpty(account)) {
 			JSONObject o = Store.fail("checkFailure");
 			o.put("msg", g.getIntValue("type") == 18 ? "请先绑定手机号" : "请先绑定提现账号");

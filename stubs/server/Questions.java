@@ -16,6 +16,7 @@ class Questions {
 		r.put("entQue/answerQuestion", Questions::answer);
 		r.put("entQue/addTask", Questions::addTask);
 		r.put("entQue/enterpriseExtQueList", Questions::storeList);
+		r.put("entQue/createEnterpriseQue", Questions::create);
 	}
 
 	static boolean answered(Store s, JSONObject u, JSONObject question) {
@@ -35,7 +36,7 @@ class Questions {
 		return l;
 	}
 
-	/** Questions (of one store when eid > 0) with the store name, the user's store-favourite flag (1/2) and answer state. */
+	/** Questions (of one store when eid > 0) with the store name, the user's store-favourite flag (1/2) and answer state (1 done, 2 open). */
 	static JSONObject list(Store s, JSONObject q) {
 		JSONObject u = s.user(q);
 		int eid = q.getIntValue("eid");
@@ -46,19 +47,19 @@ class Questions {
 			JSONObject o = Store.pick(x, "qid", "eid", "questionsPic", "coin", "title");
 			o.put("entName", Catalogue.storeName(s, x.getIntValue("eid")));
 			o.put("shopFav", u != null && Social.shopFav(s, u, x.getIntValue("eid")) ? 1 : 2);
-			o.put("state", answered(s, u, x) ? 1 : 0);
+			o.put("state", answered(s, u, x) ? 1 : 2);
 			out.add(o);
 		}
 		return Store.ok("questionList", out);
 	}
 
-	/** Question detail; answerState 0 while the user has not answered it right (then the options are shown). */
+	/** Question detail; answerState 0 while the user has not answered it right (then the options are shown), 2 when its budget is used up. */
 	static JSONObject detail(Store s, JSONObject q) {
 		JSONObject x = s.find("questions", "qid", q.get("qid"));
 		if (x == null) return Store.fail("noQuestion");
 		JSONObject o = Store.ok();
 		o.putAll(Store.pick(x, "qid", "entQuestionsPic", "title", "AStr", "BStr", "CStr", "DStr", "coin"));
-		o.put("answerState", answered(s, s.user(q), x) ? 1 : 0);
+		o.put("answerState", answered(s, s.user(q), x) ? 1 : x.getIntValue("canAnswerCounts") <= 0 ? 2 : 0);
 		o.put("ptListJson", x.getJSONArray("pages") == null ? new JSONArray() : x.getJSONArray("pages"));
 		o.put("enterpriseName", Catalogue.storeName(s, x.getIntValue("eid")));
 		JSONArray products = new JSONArray(), vouchers = new JSONArray();
@@ -115,6 +116,20 @@ class Questions {
 			t.put("createTime", Store.now());
 			s.add("tasks", t);
 		}
+		return Store.ok();
+	}
+
+	/** A store's new quiz ad (advertising/coinad/StoreQuestionActivity): pending review (state 0) until approved. */
+	static JSONObject create(Store s, JSONObject q) {
+		JSONObject st = Merchant.ownStore(s, q);
+		if (st == null || Store.isEmpty(q.getString("title")) || Store.isEmpty(q.getString("answer"))
+				|| q.getIntValue("coin") <= 0 || q.getIntValue("canAnswerCounts") <= 0) return Store.fail("failure");
+		JSONObject x = Store.pick(q, "title", "AStr", "BStr", "CStr", "DStr", "answer", "coin", "canAnswerCounts");
+		x.put("qid", s.nextId("questions", "qid"));
+		x.put("eid", st.getIntValue("eid"));
+		x.put("state", 0);
+		x.put("createTime", Store.now());
+		s.add("questions", x);
 		return Store.ok();
 	}
 

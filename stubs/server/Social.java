@@ -43,6 +43,7 @@ class Social {
 			JSONObject t = target(s, type, f.get("id"));
 			if (t == null) continue;
 			JSONObject o = type == 21 ? Guide.item(t) : Catalogue.item(s, t);
+			if (type == 21) o.remove("pid"); // the Taobao item id: the app reads favourites as goods, whose pid is an int
 			o.put("fid", f.getIntValue("id"));
 			out.add(o);
 		}
@@ -159,12 +160,12 @@ class Social {
 		return s.add("comments", c);
 	}
 
-	/** A rated top-level comment; one per user per item. */
+	/** A rated top-level comment (its text may be empty); one per user per item. */
 	static JSONObject createComment(Store s, JSONObject q) {
 		JSONObject u = s.user(q);
 		if (u == null) return Store.fail("noUser");
 		int type = q.getIntValue("type"), id = q.getIntValue("id");
-		if (Store.isEmpty(q.getString("content")) || target(s, type, id) == null) return Store.fail("failure");
+		if (target(s, type, id) == null) return Store.fail("failure");
 		if (!s.all("comments", c -> c.getIntValue("type") == type && c.getIntValue("id") == id && c.getIntValue("parent") == 0
 				&& c.getIntValue("userid") == u.getIntValue("id")).isEmpty()) {
 			return Store.fail("repeat");

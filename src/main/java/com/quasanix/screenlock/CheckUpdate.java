@@ -145,7 +145,7 @@ public class CheckUpdate {
                         File folder = new File(path);
                         if(!folder.exists() || !folder.isDirectory())
                             folder.mkdirs();
-                        request.setDestinationInExternalPublicDir("path", "ScreenLock.apk");
+                        request.setDestinationInExternalPublicDir(path, "ScreenLock.apk");
                     }else
                         request.setDestinationInExternalFilesDir(ctx, null, "ScreenLock.apk");
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

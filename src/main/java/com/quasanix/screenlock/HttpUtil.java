@@ -243,7 +243,7 @@ public class HttpUtil {
 			arrayList.remove(file);
 		}
 		for (File file : arrayList) {
-			file.delete();
+			if (file.getName().endsWith("_")) file.delete();
 		}
 	}
 

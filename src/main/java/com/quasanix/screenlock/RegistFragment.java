@@ -239,7 +239,7 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 
 		@Override
 		protected void onPostExecute(String RegistEarnMoneyresult) {
-			if (result == null) {
+			if (RegistEarnMoneyresult == null) {
 				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				rem_t = null;
 			} else {
@@ -274,7 +274,7 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 						Toast.makeText(context, "验证码错误", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(context, result, Toast.LENGTH_SHORT)
+						Toast.makeText(context, RegistEarnMoneyresult, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {

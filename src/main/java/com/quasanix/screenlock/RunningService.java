@@ -98,7 +98,7 @@ public class RunningService extends Service {
 			stoptNotification();
 			break;
 		case COMMAND_SCREENLOCK_ON:
-			startReceiver();
+			if (screenOnReceiver == null) startReceiver();
 			break;
 		case COMMAND_SCREENLOCK_OFF:
 			stopReceiver();

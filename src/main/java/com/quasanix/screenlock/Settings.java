@@ -151,7 +151,7 @@ public class Settings {
 		// 基本信息
 		.remove("mobile").remove("password")
 		.remove("nickname").remove("trueName").remove("sex")
-		.remove("birthday").remove("alipaypay")
+		.remove("birthday").remove("alipaypay").remove("address").remove("wxpay").remove("eid")
 		// 钱包
 		.remove("inviteCode").remove("sirCode")
 		.remove("money").remove("coin")

@@ -120,12 +120,14 @@ public class VerificationImpl implements View.OnClickListener, Runnable {
 						button.setText(R.string.btn_verification);
 						button.setEnabled(true);
 						handler.removeCallbacks(runnable);
+						timeLeft = TIME_DELAY;
 					} else if ("exist".equals(jsonResult.optString("result"))) {
 						Toast.makeText(context, "手机号已被注册",
 								Toast.LENGTH_SHORT).show();
 						button.setText(R.string.btn_verification);
 						button.setEnabled(true);
 						handler.removeCallbacks(runnable);
+						timeLeft = TIME_DELAY;
 					} else if ("success"
 							.equals(jsonResult.optString("result"))) {
 						Toast.makeText(context, "验证码已发出，请查收",

@@ -28,6 +28,8 @@ public abstract class AppTest {
         server = new StubServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
         host = new Host();
         app = RuntimeEnvironment.getApplication();
     }
@@ -80,5 +82,6 @@ public abstract class AppTest {
         type(R.id.et_account_number, phone);
         type(R.id.et_password, "123456");
         tap(R.id.tv_login);
+        for (int i = 0; i < 50 && !(host.top() instanceof com.quasanix.screenlock.activity.MainActivity); i++) host.run(200);
     }
 }

@@ -55,11 +55,14 @@ public class Host {
     private void step() {
         // Robolectric keeps one queue of started screens for the whole app: they were started by the screen on top.
         Activity starter = top();
+        // The queue gives the newest first: launch them in the order they were started.
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(starter).getNextStartedActivityForResult()) != null) {
-            if (next.intent.getComponent() == null) continue;
-            launch(next.intent);
-            if (next.requestCode >= 0) requests.put(top(), new Object[] {starter, next.requestCode});
+        while ((next = shadowOf(starter).getNextStartedActivityForResult()) != null) started.add(0, next);
+        for (ShadowActivity.IntentForResult s : started) {
+            if (s.intent.getComponent() == null) continue;
+            launch(s.intent);
+            if (s.requestCode >= 0) requests.put(top(), new Object[] {starter, s.requestCode});
         }
         while (stack.size() > 1 && top().isFinishing()) {
             Activity done = top();

@@ -32,6 +32,8 @@ public class Start {
         System.setProperty("http.proxyHost", "127.0.0.1");
         server.StubServer stub = new server.StubServer();
         System.setProperty("http.proxyPort", String.valueOf(stub.start(0)));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.connectPort()));
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

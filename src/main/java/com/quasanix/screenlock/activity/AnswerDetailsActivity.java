@@ -222,10 +222,6 @@ public class AnswerDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    /**
-     * With flag false the dialog is shown without changing any of its text. It displays whatever
-     * the layout or an earlier call left in it.
-     */
     private void showDialog(boolean flag, int coin) {
         if (flag) {
             StringBuffer sb = new StringBuffer();
@@ -244,6 +240,9 @@ public class AnswerDetailsActivity extends BaseActivity implements View.OnClickL
             sb.length();
             mResultDialog.show();
         } else {
+            mGetCoinTv.setText("很遗憾，回答错误");
+            mGetCoinTv.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_cry_face, 0, 0);
+            mConfirmTv.setText("再想想");
             mResultDialog.show();
         }
     }

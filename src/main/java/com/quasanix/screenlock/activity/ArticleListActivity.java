@@ -59,7 +59,7 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
 			end = start+9;		
 		}
 
-		serverImpl.getArticleList(getIntent().getStringExtra("typeId"), 1, 10, new ServerCallbackListener<ArticleList>() {
+		serverImpl.getArticleList(getIntent().getStringExtra("typeId"), start, end, new ServerCallbackListener<ArticleList>() {
 
 			@Override
 			public void onSuccess(ArticleList data) {

@@ -71,7 +71,7 @@ public class ExchangeHotSearchActivity extends BaseActivity implements OnClickLi
 					public void onClick(View v) {
 						Intent intent=new Intent(context,SearchResultActivity.class);
 						intent.putExtra("from", getIntent().getIntExtra("from", 0));
-						intent.putExtra("keyword", ((TextView)v).getText());
+						intent.putExtra("keyword", ((TextView)v).getText().toString());
 						startActivity(intent);
 						finish();
 					}

@@ -57,7 +57,7 @@ public class FillInviteCodeActivity extends BaseActivity implements OnClickListe
 						new ServerCallbackListener<User>() {
 							@Override
 							public void onSuccess(User data) {
-								settings.modifyUserInfo("inviteCode", inviteCode);
+								settings.modifyUserInfo("sirCode", inviteCode);
 								Toast.makeText(context, "补填完成", 0).show();
 								pd.dismiss();
 								finish();

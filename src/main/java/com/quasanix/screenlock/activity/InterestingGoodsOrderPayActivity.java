@@ -112,9 +112,9 @@ public class InterestingGoodsOrderPayActivity extends BaseActivity implements Vi
                         intent.getIntExtra("id", -1),
                         type,
                         1,
-                        intent.getStringExtra("et_addr"),
-                        intent.getStringExtra("et_tel"),
-                        intent.getStringExtra("et_name"),
+                        intent.getStringExtra("addr"),
+                        intent.getStringExtra("tel"),
+                        intent.getStringExtra("name"),
                         mailingfrom,
                         uid,
                         accountPay,
@@ -174,11 +174,14 @@ public class InterestingGoodsOrderPayActivity extends BaseActivity implements Vi
         @Override
         public void onSuccess(SimpleResult data) {
             if (data != null) {
-                InterestingGoodsOrderPayActivity.this.setResult(RESULT_OK);
-                finish();
                 switch (ifSuccess) {
                     case 1:
+                        InterestingGoodsOrderPayActivity.this.setResult(RESULT_OK);
+                        finish();
                         Toast.makeText(context, "提交成功，请到“我的订单”查询", Toast.LENGTH_SHORT).show();
+                        break;
+                    default:
+                        Toast.makeText(context, "支付未完成，订单已取消", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

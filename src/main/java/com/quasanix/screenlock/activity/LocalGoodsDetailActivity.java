@@ -131,10 +131,10 @@ public class LocalGoodsDetailActivity extends BaseActivity implements XListView.
       id = intent.getIntExtra("id", -1);
       type = intent.getIntExtra("type", -1);
       isCanShop = intent.getBooleanExtra("isCanShop", false);
-      // eid arrives as a string and stays 0 when the extra is absent or empty.
-      String intent_eid = intent.getStringExtra("eid");
-      if(!TextUtils.isEmpty(intent_eid))
-    	eid = Integer.parseInt(intent_eid);
+      // eid arrives as an int from most senders and as a string from some; it stays 0 when absent or empty.
+      Object intent_eid = intent.getExtras() == null ? null : intent.getExtras().get("eid");
+      if(intent_eid != null && !TextUtils.isEmpty(intent_eid.toString()))
+    	eid = Integer.parseInt(intent_eid.toString());
       mShareUtils  = new ShareUtils(this);
       mShareUtils.setShareType(new short[] {0, 1, 4, 3, 2});//分享平台类型
 	 	  mSelectCountUtils = new SelectCountUtils(this);

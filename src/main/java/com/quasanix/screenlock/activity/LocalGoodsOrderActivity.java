@@ -165,7 +165,7 @@ public class LocalGoodsOrderActivity extends BaseActivity implements View.OnClic
                         Intent intent = new Intent(context, LocalGoodsOrderPayActivity.class);
                         intent.putExtra("type", this.intent.getIntExtra("type", -1));
                         intent.putExtra("id", this.intent.getIntExtra("id", -1));
-                        intent.putExtra("select", select);
+                        intent.putExtra("select", Integer.parseInt(et_count));
                         intent.putExtra("name", et_name);
                         intent.putExtra("tel", et_tel);
                         intent.putExtra("total", tv_total.getText().toString());

@@ -93,8 +93,8 @@ public class LocalGoodsOrderPayActivity extends BaseActivity implements
 				tv_pay.setClickable(false);
 				serverImpl.createProductOrder(intent.getIntExtra("id", -1),
 						settings.getUid(), intent.getIntExtra("select", -1),
-						"自提", intent.getStringExtra("name"),
-						intent.getStringExtra("tel"), 1,
+						"自提", intent.getStringExtra("tel"),
+						intent.getStringExtra("name"), 1,
 						mCreateProductOrderListener);
 				break;
 			}

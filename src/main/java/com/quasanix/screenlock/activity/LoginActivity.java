@@ -14,7 +14,7 @@ import com.quasanix.screenlock.WelcomeActivity;
 import com.quasanix.screenlock.bean.User;
 import com.quasanix.screenlock.server.ServerCallbackListener;
 import com.quasanix.screenlock.util.Settings;
-import com.quasanix.screenlock.util.share.QQutils;
+import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.util.share.WButils;
 import com.quasanix.screenlock.util.share.WXutils;
 

@@ -160,10 +160,16 @@ public class RobRedPacketActivity extends BaseActivity implements
 	 * 将app的数据与js交互,分享
 	 */
 	@JavascriptInterface
-	public void shareStore(String title, String intro, String url,
-						   String logoUrl) {
-		mShareUtils.setShareContent(logoUrl, title, intro, url);
-		mShareUtils.showShare();
+	public void shareStore(final String title, final String intro, final String url,
+						   final String logoUrl) {
+		// 网页调用在 JavaBridge 线程，对话框要在主线程建
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mShareUtils.setShareContent(logoUrl, title, intro, url);
+				mShareUtils.showShare();
+			}
+		});
 	}
 
 	// 页面点击事件

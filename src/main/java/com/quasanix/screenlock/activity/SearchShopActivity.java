@@ -71,7 +71,7 @@ public  class SearchShopActivity extends BaseActivity  implements View.OnClickLi
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context,ShopSearchResultActivity.class);
-					intent.putExtra("keyword", ((TextView)v).getText());
+					intent.putExtra("keyword", ((TextView)v).getText().toString());
 					startActivity(intent);
 					// The result screen replaces this one instead of stacking on top of it.
 					finish();

@@ -719,7 +719,7 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 					mStoreNewGoods.setList(today);
 					newList.add(mStoreNewGoods);
 				}
-				List<Product> yestoday = data.getToListJson();
+				List<Product> yestoday = data.getYeListJson();
 				if (yestoday != null && yestoday.size() > 0) {
 					StoreNewGoods mStoreNewGoods = new StoreNewGoods();
 					// On the first of a month the previous day is the last day of the prior month.

@@ -196,7 +196,7 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
                 if (position>=2){
                     Intent intent =new Intent(context,LocalGoodsDetailActivity.class);
                     intent.putExtra("id",mGoodsList.get(position-2).getId());
-                    intent.putExtra("type",16);
+                    intent.putExtra("type",mGoodsList.get(position-2).getType());
                     intent.putExtra("isCanShop",true);
                     startActivity(intent);
                 }

@@ -98,9 +98,9 @@ public class RedPacketListAdapter extends BaseAdapter implements OnClickListener
 		sb.append(String.valueOf(h.getTotalCount()));
 		holder.redPacketCount.setText(sb);
 		
-		// Only hours are compared, and strictly: with start "14:00" the button opens at 15, not at
-		// 14. Non-numeric text makes parseInt throw.
-		if (Integer.parseInt(startTime) < Integer.parseInt(nowTime)) {// 已经到时间
+		// Only hours are compared: with start "14:00" the button opens from 14:00. Non-numeric
+		// text makes parseInt throw.
+		if (Integer.parseInt(startTime) <= Integer.parseInt(nowTime)) {// 已经到时间
 			// 可以显示立即抢或已抢光
 			if (reduceCount > 0) {
 				holder.robRedPacketButton.setTextColor(mContext.getResources().getColorStateList(R.color.selector_f54545_fff));

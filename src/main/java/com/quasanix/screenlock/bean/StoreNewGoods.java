@@ -3,12 +3,13 @@ package com.quasanix.screenlock.bean;
 import java.util.List;
 
 /**
- * toListJson comes from the server; data (a date label) and list are filled by the store screen, one
+ * toListJson (today) and yeListJson (the day before) come from the server; data (a date label) and list are filled by the store screen, one
  * StoreNewGoods per day shown.
  */
 public class StoreNewGoods {
 	private String result;
 	private List<Product> toListJson;
+	private List<Product> yeListJson;
 	private String data;
 	private List<Product> list;
 
@@ -26,6 +27,14 @@ public class StoreNewGoods {
 
 	public void setToListJson(List<Product> toListJson) {
 		this.toListJson = toListJson;
+	}
+
+	public List<Product> getYeListJson() {
+		return yeListJson;
+	}
+
+	public void setYeListJson(List<Product> yeListJson) {
+		this.yeListJson = yeListJson;
 	}
 
 	public String getData() {

@@ -60,7 +60,7 @@ public class ExchangeBaseFragment extends Fragment
 				.getDimensionPixelSize(R.dimen.main_tab_height);
 		b = (int) (b * 0.98f);
 		footer.setPadding(0, b, 0, 0);
-		view.addFooterView(footer);
+		view.addFooterView(footer, null, false);
 
 		view.setOnScrollListener(this);
 		view.setAdapter(onCreateAdapter());

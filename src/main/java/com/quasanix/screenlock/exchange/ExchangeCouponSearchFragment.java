@@ -198,9 +198,9 @@ public class ExchangeCouponSearchFragment extends Fragment implements XListView.
     @Override
     public void onRefresh() {
         // Fetching is left to the owner. The list changes only when the owner calls setCoupons,
-        // and that call also stops the indicator.
-        if (refreshLoadListener != null) {
-            refreshLoadListener.onRefresh();
+        // and that call also stops the indicator; a declined refresh stops it at once.
+        if (refreshLoadListener == null || !refreshLoadListener.onRefresh()) {
+            xListView.stopRefresh();
         }
         // 获取当前系统时间
         xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
@@ -213,8 +213,8 @@ public class ExchangeCouponSearchFragment extends Fragment implements XListView.
     public void onLoadMore() {
         // The owner's fetch result comes back through setCoupons, which also decides whether
         // load-more stays enabled.
-        if (refreshLoadListener != null) {
-            refreshLoadListener.onLoad();
+        if (refreshLoadListener == null || !refreshLoadListener.onLoad()) {
+            xListView.stopLoadMore();
         }
     }
 }

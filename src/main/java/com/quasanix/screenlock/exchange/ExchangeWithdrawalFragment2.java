@@ -85,7 +85,7 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 			// For example, a tab height of 100 px gives 98 px of footer padding.
 			b = (int) (b * 0.98f);
 			footer.setPadding(0, b, 0, 0);
-			xListView.addFooterView(footer);
+			xListView.addFooterView(footer, null, false);
 
 			// 首次加载数据
 			if (task == null) {

@@ -215,6 +215,7 @@ public class FreeCouponActivity extends CustomActionBarActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position 0 is the gallery header
+		if (position == 0) return;
 		Intent intent = new Intent(this, CouponDetailActivity2.class);
 		intent.putExtra("vid", adapter.getItem(position - 1).getGid());
 		intent.putExtra("title", adapter.getItem(position - 1).getTitle());

@@ -218,8 +218,8 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 					json.put("address",addr);
 					break;
 				}
-				json.put("mobile", s.getUserInfo("mobile"));
-				json.put("contact", s.getUserInfo("nickname"));
+				json.put("mobile", et_mobile.getText().toString());
+				json.put("contact", et_name.getText().toString());
 			} catch (Exception e) {
 				Log.i("《ProductOrderTask》", "doInBackground");
 				e.printStackTrace();

@@ -78,8 +78,8 @@ public class CouponSearchResultFragment extends BaseFragment implements XListVie
 			return;
 		}
 		
-		// Paging restarts at 1..10 on refresh and otherwise moves on by 10. It does not continue
-		// from rows supplied through setGoodsList.
+		// Paging restarts at 1..10 on refresh and otherwise moves on by 10, also after the first
+		// page supplied through setGoodsList.
 		if (isRefresh) {
 			start = 1;
 			end   = 10;
@@ -158,6 +158,7 @@ public class CouponSearchResultFragment extends BaseFragment implements XListVie
 	public void setGoodsList(List<Goods> list){
 		mGoodsList.clear();
 		mGoodsList.addAll(list);
+		end = 10;
 		
 		if(mExchangeListAdapter != null){
 			if(list.size()<10)

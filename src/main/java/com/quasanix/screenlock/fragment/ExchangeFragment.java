@@ -1004,7 +1004,7 @@ public class ExchangeFragment extends BaseFragment
 						int j = 0;
 						for (int i = 0; i < pListJson.size(); i++) {
 							if(i % 5 == 0){
-								mExchangeFragmentListItem = mExchangeFragmentListAdapter.getItem(i);
+								mExchangeFragmentListItem = i + j < mExchangeFragmentListAdapter.getCount() ? mExchangeFragmentListAdapter.getItem(i + j) : null;
 								if(null == mExchangeFragmentListItem) {
 									mExchangeFragmentListItem = new ExchangeFragmentListItem();
 									mExchangeFragmentListItem.setItem(false);
@@ -1014,7 +1014,7 @@ public class ExchangeFragment extends BaseFragment
 							}
 							product = pListJson.get(i);
 							// the adapter count is read each time, since items may be appended in this loop
-							if(i < mExchangeFragmentListAdapter.getCount()) {
+							if(i + j < mExchangeFragmentListAdapter.getCount()) {
 								mExchangeFragmentListItem = mExchangeFragmentListAdapter.getItem(i + j);
 								mExchangeFragmentListItem.setPic(product.getSmallPic());
 								mExchangeFragmentListItem.setTitle(product.getEnterName());
@@ -1108,6 +1108,8 @@ public class ExchangeFragment extends BaseFragment
 			if(null != data){
 				List<Product> pListJson = data.getpListJson();
 				if(null != pListJson && pListJson.size() > 0){
+					// a refresh replaces the strip instead of adding to it
+					mExchangeFragmentHotProductListAdapter.setList(new ArrayList<Product>());
 					for (int i = 0; i < pListJson.size(); i++) {
 						mExchangeFragmentHotProductListAdapter.addExchangeFragmentListItem(pListJson.get(i));
 					}

@@ -465,9 +465,9 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
 
                     // Confirming a second-level row commits both levels.
                     Vicinity2FilterList vicinity2FilterList = (Vicinity2FilterList) mVicinity1FilterList.get(currentVicinity1).getSecondMenu().get(position);
-                    // currentVicinity2 still holds the previous choice here; it is assigned below.
+                    currentVicinity2 = position;
                     // Coordinates come from the chosen row unless the first group is selected and
-                    // that previous index is non-zero. In that case the device location is used.
+                    // the chosen row is not its first. In that case the device location is used.
                     if (currentVicinity1 != 0 || currentVicinity2 == 0) {
                         latitude = vicinity2FilterList.getLatitude();
                         longitude = vicinity2FilterList.getLongitude();
@@ -494,7 +494,6 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
                     if (!activity.isFinishing()) {
                         pd.show();
                     }
-                    currentVicinity2 = position;
                     loadGoodsList(true);
                     // Second-level rows hold their label in a child TextView with id text, while
                     // single-list rows are TextViews themselves.

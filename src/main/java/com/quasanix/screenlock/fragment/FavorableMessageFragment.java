@@ -80,6 +80,7 @@ public class FavorableMessageFragment extends BaseFragment implements XListView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1) return;
 		Message message = mMessageList.get(position - 1);
 		switch (message.getType()) {
 		case 15:

@@ -121,6 +121,7 @@ public class GiftSearchResultFragment extends BaseFragment implements XListView.
 	public void setGiftList(List<Gift> giftList) {
 		mGiftList.clear();
 		mGiftList.addAll(giftList);
+		end = 10;
 		if (mGiftListAdapter != null) {
 			if (giftList.size() < 10) {
 				mXListView.setPullLoadEnable(false);

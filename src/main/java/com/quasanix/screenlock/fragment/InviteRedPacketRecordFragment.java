@@ -48,7 +48,7 @@ public class InviteRedPacketRecordFragment extends BaseFragment implements XList
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
 		// The adapter is given mList itself, so changes to mList show after notifyDataSetChanged.
-		mRedPacketRecordAdapter = new RedPacketRecordAdapter(context, mList, 0);
+		mRedPacketRecordAdapter = new RedPacketRecordAdapter(context, mList, RedPacketRecordAdapter.INVITE);
 		mXListView.setAdapter(mRedPacketRecordAdapter);
 		mXListView.setPullLoadEnable(false);// 默认不加载更多数据
 		mXListView.setXListViewListener(this);// 设置监听

@@ -43,7 +43,7 @@ public class ProductFavoriteFragment extends BaseFragment implements XListView.I
         mXListView = (XListView) mParentView.findViewById(R.id.xListView);
         // Reuses the exchange-filter layout with its filter bar hidden.
         mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
-        mFavoriteAdapter = new FavoriteAdapter(context, mFavoriteList, 15);
+        mFavoriteAdapter = new FavoriteAdapter(context, mFavoriteList, 16);
         mXListView.setAdapter(mFavoriteAdapter);
         // Pull-to-load stays off, so only refresh feeds this list, and only stopRefresh needs
         // calling.

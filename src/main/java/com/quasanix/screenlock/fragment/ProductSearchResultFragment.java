@@ -141,6 +141,7 @@ public class ProductSearchResultFragment extends BaseFragment implements XListVi
 	public void setGoodsList(List<Goods> list) {
 		mGoodsList.clear();
 		mGoodsList.addAll(list);
+		end = 10;
 		if (mExchangeListAdapter != null) {
 			if (list.size() < 10) {
 				mXListView.setPullLoadEnable(false);

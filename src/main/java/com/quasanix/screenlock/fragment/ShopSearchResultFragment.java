@@ -136,6 +136,7 @@ public class ShopSearchResultFragment extends BaseFragment implements XListView.
 	public void setShopList(List<Shop> list) {
 		mShopList.clear();
 		mShopList.addAll(list);
+		end = 10;
 		if (mShopListAdapter != null) {
 			if (list.size() < 10) {
 				mXListView.setPullLoadEnable(false);

@@ -88,6 +88,7 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 		picImpl.setActivity(this);
 
 		list.setOnItemClickListener(this);
+		list.setOnScrollListener(this);
 		list.setAdapter(adapter = new Adapter());
 
 		// 请求图片
@@ -202,7 +203,9 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+		if (position == 0) {
+			return;
+		}
 		Intent intent = null;
 		// One is subtracted for the header view, since adapter index 0 is list position 1. Type 15
 		// opens the coupon detail keyed by "vid", and type 16 opens the product detail keyed by
@@ -359,9 +362,10 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 			case SCROLL_STATE_IDLE:
 				int lastposition = view.getLastVisiblePosition();
 				int count = adapter == null ? 0 : adapter.getCount();
-				// A page is requested only when scrolling comes to rest with this position in
-				// view, no task is running, and more data is expected.
-				if (lastposition == count - 1) {
+				// A page is requested only when scrolling comes to rest with the last item (at
+				// position count, after the header) in view, no task is running, and more data is
+				// expected.
+				if (lastposition == count) {
 					if (task == null && hasMore) {
 						task = new ProductTask(adapter);
 						AsyncTaskCompat.executeParallel(task);

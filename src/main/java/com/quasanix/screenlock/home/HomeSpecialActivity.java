@@ -55,6 +55,9 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 	/** 加载商品列表的任务 */
 	private ProductTask task;
 
+	/** Rows the server has sent so far, kept or not: the next page starts after them. */
+	private int fetched;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -168,6 +171,9 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == 0) {
+			return;
+		}
 		// Every row opens the coupon detail. Subtracting one from the position skips the header.
 		Intent intent = new Intent(this, CouponDetailActivity2.class);
 		intent.putExtra("vid", adapter.getItem(position - 1).getGid());
@@ -197,22 +203,21 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 
 		@Override
 		protected String doInBackground(Object... object) {
-			// Here the window is computed when the task runs, from the item count at that moment.
-			// Zero items give 1 to 10; ten items give 11 to 20.
+			// Here the window is computed when the task runs, from the server rows fetched so far
+			// (the list keeps only some of them). None gives 1 to 10; ten give 11 to 20.
 			int start;
 			int end;
 			JSONObject jsonPost = new JSONObject();
 			try {
 				// 计算下载起始位置
-				int count = adapter.getCount();
-				if (count == 0) {
+				if (fetched == 0) {
 					start = 1;
 					// When nothing has loaded yet, the list is cleared before the first page is
 					// requested.
 					products.clear();
 				}
 				else {
-					start = count + 1;
+					start = fetched + 1;
 				}
 				end = start + 9;
 
@@ -257,6 +262,7 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 							Toast.makeText(HomeSpecialActivity.this, "没有更多数据了噢", Toast.LENGTH_SHORT).show();
 						}
 						else {
+							fetched += len;
 							for (int i = 0; i < len; i++) {
 								JSONObject jsonProduct = array.getJSONObject(i);
 								int state = jsonProduct.optInt("type");

@@ -258,6 +258,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 									GeneralGoods gg = new GeneralGoods();
 									gg.setCreateTime(createTime);
 									index = coinHistory.size();
+									days++;
 									coinHistory.add(gg);
 								}
 								history.setTitle(jsonProduct

@@ -205,6 +205,7 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 							if(!isRefresh && getActivity() != null)
 								Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 							xListView.setPullLoadEnable(false);
+							adapter.notifyDataSetChanged();
 							return ;
 						}
 						for(int i = 0; i < array.length(); i++){

@@ -190,6 +190,7 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 						if (getActivity() != null) {
 							Toast.makeText(getActivity(), "没有更多数据了噢", Toast.LENGTH_SHORT).show();
 						}
+						adapter.notifyDataSetChanged();
 						return;
 					}
 					for (int i = 0; i < array.length(); i++) {

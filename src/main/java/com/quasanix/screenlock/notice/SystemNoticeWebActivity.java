@@ -178,7 +178,7 @@ public class SystemNoticeWebActivity extends CustomActionBarActivity implements 
                     if (!dir.exists() || !dir.isDirectory()) {
                         dir.mkdirs();
                     }
-                    request.setDestinationInExternalPublicDir("path",
+                    request.setDestinationInExternalPublicDir(path,
                             "代金券申请协议书" + ".doc");
                 } else {
                     request.setDestinationInExternalFilesDir(this, null, "代金券申请协议书" + ".doc");

@@ -31,7 +31,7 @@ public class SignInReceiver extends BroadcastReceiver {
         gotoIntent.putExtra("from", SIGN_IN_NOTIFICATION);
         // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0, so the "from"
         // extra set above is always the one delivered.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, gotoIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, gotoIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));

@@ -163,6 +163,10 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
 
                 setTitle("抢红包");
                 menuLayout = findViewById(R.id.ll);
+                TextView control = (TextView) getActionBar().getCustomView().findViewById(R.id.control);
+                control.setText("菜单");
+                control.setVisibility(View.VISIBLE);
+                control.setOnClickListener(this);
                 webView.setOnTouchListener(this);
 
                 initLocation();// 获取定位
@@ -238,7 +242,7 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
     }
 
     private String getEid() {
-        return "14";
+        return new Settings(this).getUserInfo("eid");
     }
 
     @Override
@@ -302,7 +306,7 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                new WXutils(RedEnvelopeActivity.this).share(0, bitmap, bundle.getString("title"),
+                                new WXutils(RedEnvelopeActivity.this).share(1, bitmap, bundle.getString("title"),
                                         bundle.getString("intro"), bundle.getString("url"));
                             }
 
@@ -332,7 +336,7 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                new WXutils(RedEnvelopeActivity.this).share(1, bitmap, bundle.getString("title"),
+                                new WXutils(RedEnvelopeActivity.this).share(0, bitmap, bundle.getString("title"),
                                         bundle.getString("intro"), bundle.getString("url"));
                             }
 

@@ -102,10 +102,10 @@ public class LockLayer implements SlideUnlockView.LockListener {
         View lockView = View.inflate(context, R.layout.activity_lockscreen, null);
         ScrollImageView adView = (ScrollImageView) lockView.findViewById(R.id.adView);
         int[] images = {R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3};
-        // A random built-in wallpaper is set first. The getAd() result then replaces it.
+        // A random built-in wallpaper is set first. The getAd() result, when there is one, replaces it.
         adView.setImageResource(images[new Random().nextInt(images.length)]);
         Bitmap image = getAd();
-        adView.setImageBitmap(image);
+        if (image != null) adView.setImageBitmap(image);
 
         lockSeek = (SlideUnlockView) lockView.findViewById(R.id.lockView);
         lockSeek.setLockListener(this);
@@ -230,6 +230,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
             Intent i = new Intent(context, RunningService.class);
             i.putExtra("command", 7);
             i.putExtra("money", money);
+            i.putExtra("uid", new Settings(context).getUid());
             context.startService(i);
         }
         unlock();

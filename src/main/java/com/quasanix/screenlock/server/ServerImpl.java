@@ -3196,7 +3196,7 @@ public class ServerImpl implements Server {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mApiImpl.onAdClick(params, new ApiResponseListener<JSONObject>(){
+		mApiImpl.getArticleDetail(params, new ApiResponseListener<JSONObject>(){
 
 			@Override
 			public void onRequestSuccess(JSONObject data) {

@@ -30,6 +30,16 @@ public class QQutils{
     private static String nickname;
     private static String sex;
     private static String headPortrait;
+    private QQLoginListener qqLoginListener;
+
+    /** 登录成功回调；未设置时登录成功后关闭当前页面 */
+    public interface QQLoginListener {
+        void onQQLoginSuccess();
+    }
+
+    public void setQQLoginListener(QQLoginListener listener) {
+        this.qqLoginListener = listener;
+    }
 
     public QQutils(Activity activity) {
         this.activity = activity;
@@ -265,6 +275,10 @@ public class QQutils{
                     settings.modifyUserInfo("coin", jsonResult.optString("coin"));
                     settings.modifyUserInfo("mobilecheck", String.valueOf(jsonResult.optInt("mobilecheck")));
                     settings.modifyUserInfo("headimgurl", jsonResult.optString("headPortrait"));
+                    if (qqLoginListener != null) {
+                        qqLoginListener.onQQLoginSuccess();
+                        return;
+                    }
                     Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent();

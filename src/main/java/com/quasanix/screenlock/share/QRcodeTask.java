@@ -122,8 +122,6 @@ public class QRcodeTask extends AsyncTask<Object, Object, String> {
                     is.close();
                     fos.flush();
                     fos.close();
-                } else {
-                    Toast.makeText(context, "连接服务器失败，错误代码：" + code, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -55,6 +55,7 @@ public class SearchStoreResultActivity extends CustomActionBarActivity implement
 		ListView lv = (ListView) findViewById(R.id.list_view);
 		lv.addHeaderView(header);
 		lv.setOnItemClickListener(this);
+		lv.setOnScrollListener(this);
 		lv.setAdapter(adapter = new Adapter());
 		// st serves as the busy flag. It is set when a task starts and cleared in onPostExecute,
 		// so only one page request runs at a time.

@@ -487,6 +487,8 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 			intent = new Intent(getApplicationContext(), ProductDetailActivity.class);
 			intent.putExtra("pid", beans.get(position).id);
 			break;
+		default:
+			return;
 		}
 		intent.putExtra("title", beans.get(position).name);
 		startActivity(intent);

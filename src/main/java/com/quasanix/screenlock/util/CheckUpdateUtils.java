@@ -149,7 +149,7 @@ public class CheckUpdateUtils {
                             if (!folder.exists() || !folder.isDirectory()) {
                                 folder.mkdirs();
                             }
-                            request.setDestinationInExternalPublicDir("path", "ScreenLock.apk");
+                            request.setDestinationInExternalPublicDir(path, "ScreenLock.apk");
                         } else {
                             //设置到应用外部目录
                             request.setDestinationInExternalFilesDir(context, null, "ScreenLock.apk");

@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.quasanix.screenlock.CustomActionBarActivity;
 import com.quasanix.screenlock.R;
+import com.quasanix.screenlock.advertising.release.CouponManageActivity;
+import com.quasanix.screenlock.advertising.release.ProductManageActivity;
 
 /**
- * 金币广告：商家发布的问答广告（用户答题得金币）。
+ * 金币广告：商家发布的问答广告（用户答题得金币），以及用金币兑换的代金券、商品的发布。
  */
 public class CoinAdActivity extends CustomActionBarActivity implements View.OnClickListener {
 
@@ -18,6 +20,8 @@ public class CoinAdActivity extends CustomActionBarActivity implements View.OnCl
         setTitle("金币广告");
         setContentView(R.layout.activity_coin_ad);
         findViewById(R.id.tv_question).setOnClickListener(this);
+        findViewById(R.id.tv_coupon).setOnClickListener(this);
+        findViewById(R.id.tv_product).setOnClickListener(this);
     }
 
     @Override
@@ -25,6 +29,12 @@ public class CoinAdActivity extends CustomActionBarActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.tv_question:
                 startActivity(new Intent(this, StoreQuestionListActivity.class));
+                break;
+            case R.id.tv_coupon:
+                startActivity(new Intent(this, CouponManageActivity.class));
+                break;
+            case R.id.tv_product:
+                startActivity(new Intent(this, ProductManageActivity.class));
                 break;
         }
     }

@@ -32,9 +32,9 @@ public class VerificationStoreFragment extends Fragment implements View.OnClickL
         		break;
         	}
         	default:
-        			new Settings(getActivity()).getUserInfo("storeState");
-                    if(!TextUtils.isEmpty(eid)) {
-                    	 switch(Integer.parseInt(eid)) {
+        			String storeState = new Settings(getActivity()).getUserInfo("storeState");
+                    if(!TextUtils.isEmpty(storeState)) {
+                    	 switch(Integer.parseInt(storeState)) {
                          case 0:
                         	    tv.setText("您的注册申请还在审核中，请耐心等待");
                              break;

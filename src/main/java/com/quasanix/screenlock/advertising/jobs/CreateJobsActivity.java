@@ -215,6 +215,9 @@ private RadioGroup tabs;
 				settings.modifyUserInfo("jobsEnterpriseIntro", settings.getUserInfo("storeIntro"));
 			}
 			
+			// 标记草稿已就绪，预览页直接显示上面写入的内容
+			settings.modifyUserInfo("jobsInfo", "jobsInfo");
+			settings.modifyUserInfo("jobsEnterpriseInfo", "jobsEnterpriseInfo");
 			intent.putExtra("look", "look");
 			startActivity(intent);
 			break;

@@ -102,8 +102,10 @@ public class JobsDetailActivity extends CustomActionBarActivity implements Radio
     }
 	@Override
 	protected void onDestroy() {
-		Settings settings = new Settings(JobsDetailActivity.this);
-		settings.delJobsInfo();
+		// 预览（look）显示的是发布页的草稿，关闭预览时保留
+		if (TextUtils.isEmpty(getIntent().getStringExtra("look"))) {
+			new Settings(JobsDetailActivity.this).delJobsInfo();
+		}
 		super.onDestroy();
 	}
 	@Override

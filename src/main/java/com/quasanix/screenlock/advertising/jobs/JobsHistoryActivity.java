@@ -276,6 +276,7 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
                     if ("success".equals(jsonResult.optString("result"))) {
                         jbs.clear();
                         count = 0;
+                        adapter.notifyDataSetChanged();
                         AsyncTaskCompat.executeParallel(new JobsHistoryTask());
                     } else {
                         Toast.makeText(JobsHistoryActivity.this, "下架失败，请稍候再试", Toast.LENGTH_SHORT).show();

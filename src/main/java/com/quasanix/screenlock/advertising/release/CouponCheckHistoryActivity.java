@@ -98,7 +98,7 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 		switch (product.getState()) {
 		case 0:
 			holder.progress.setProgress(50);
-			holder.state.setText("审核通过");
+			holder.state.setText("审核中");
 			holder.state.setTextColor(-7829368);
 			break;
 		case 1:

@@ -132,7 +132,9 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
         int m = calendar.get(Calendar.MONTH);
         int d = calendar.get(Calendar.DAY_OF_MONTH);
         startTimeNum = new int[]{y, m, d};
-        endTimeNum = new int[]{y, m + 2, 1};
+        Calendar end = Calendar.getInstance();
+        end.set(y, m + 2, 1);
+        endTimeNum = new int[]{end.get(Calendar.YEAR), end.get(Calendar.MONTH), 1};
         String tStr = String.format(Locale.getDefault(), "%d-%02d-%02d", startTimeNum[0], startTimeNum[1] + 1, startTimeNum[2]);
         startTime.setText(tStr);
         tStr = String.format(Locale.getDefault(), "%d-%02d-%02d", endTimeNum[0], endTimeNum[1] + 1, endTimeNum[2]);
@@ -180,7 +182,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
             case R.id.tv_carema:
                 hideShare();
                 try {
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), R.id.iv1);
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_LARGE);
                 } catch (Exception e) {
                     Toast.makeText(v.getContext(), "启动摄像头失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -311,6 +313,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                 break;
             case R.id.yes:
                 Settings settings = new Settings(this);
+                settings.modifyUserInfo("productDraft", "productDraft");
                 settings.modifyUserInfo("productTitle", et_title.getText().toString().trim());
                 settings.modifyUserInfo("productName", et_name.getText().toString().trim());
                 settings.modifyUserInfo("productMoney", et_money.getText().toString().trim());
@@ -356,7 +359,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
         imgSelector[0].startAnimation(c);
         imgSelector[0].setVisibility(View.VISIBLE);
 
-        if (array == null || array.size()==0 || array.get(0) == null)
+        if (array == null || array.size() <= viewId || array.get(viewId) == null)
             return;
         imgSelector[0].findViewById(R.id.tv_del).setVisibility(View.VISIBLE);
         imgSelector[0].findViewById(R.id.tv_del).setOnClickListener(this);

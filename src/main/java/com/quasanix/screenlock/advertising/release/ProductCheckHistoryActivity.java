@@ -239,7 +239,7 @@ public class ProductCheckHistoryActivity extends CustomActionBarActivity impleme
 		switch (product.getState()) {
 		case 0:
 			holder.progress.setProgress(50);
-			holder.state.setText("审核通过");
+			holder.state.setText("审核中");
 			holder.state.setTextColor(0xFF888888);
 			break;
 		case 1:// 审核通过

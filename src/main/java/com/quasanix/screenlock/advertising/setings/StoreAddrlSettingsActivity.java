@@ -1,60 +1,35 @@
 package com.quasanix.screenlock.advertising.setings;
 
-import android.os.Bundle;
 import android.support.v4.os.AsyncTaskCompat;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.quasanix.screenlock.CustomActionBarActivity;
-import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.Settings;
+import com.quasanix.screenlock.advertising.TextEditActivity;
 
 import org.json.JSONObject;
 
 /**
  * 店铺地址设置：以 "address" 字段提交 modifyEnterprise，成功后存入 "storeAddr" 并返回 RESULT_OK。
  */
-public class StoreAddrlSettingsActivity extends CustomActionBarActivity implements View.OnClickListener {
-    private EditText et;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle("详细地址");
-        setContentView(R.layout.activity_text_edit);
-        et = (EditText) findViewById(R.id.et);
-        et.setHint("请输入店铺详细地址");
-        et.setText(new Settings(this).getUserInfo("storeAddr"));
-
-        TextView save = (TextView) getActionBar().getCustomView().findViewById(R.id.yes);
-        save.setText("提交申请");
-        save.setVisibility(View.VISIBLE);
-        save.setOnClickListener(this);
+public class StoreAddrlSettingsActivity extends TextEditActivity {
+    public StoreAddrlSettingsActivity() {
+        super("storeAddr", "详细地址", "请输入店铺详细地址");
     }
 
     @Override
-    public void onClick(View v) {
-        final String text = et.getText().toString().trim();
-        if (TextUtils.isEmpty(text) || text.equals(new Settings(this).getUserInfo("storeAddr"))) {
-            Toast.makeText(this, "没有可提交的内容", Toast.LENGTH_SHORT).show();
-        } else {
-            AsyncTaskCompat.executeParallel(new ModifyStoreInfoTask(this, "address", text) {
-                @Override
-                protected void onPostExecute(String result) {
-                    // 提交成功时先记下新值，调用方收到结果后重新读取
-                    try {
-                        if ("success".equals(new JSONObject(result).optString("result"))) {
-                            new Settings(StoreAddrlSettingsActivity.this).modifyUserInfo("storeAddr", text);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+    protected void save(final String text) {
+        AsyncTaskCompat.executeParallel(new ModifyStoreInfoTask(this, "address", text) {
+            @Override
+            protected void onPostExecute(String result) {
+                // 提交成功时先记下新值，调用方收到结果后重新读取
+                try {
+                    if ("success".equals(new JSONObject(result).optString("result"))) {
+                        new Settings(StoreAddrlSettingsActivity.this).modifyUserInfo(key, text);
                     }
-                    super.onPostExecute(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
-        }
+                super.onPostExecute(result);
+            }
+        });
     }
 }

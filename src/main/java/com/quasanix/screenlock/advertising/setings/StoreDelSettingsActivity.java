@@ -116,7 +116,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 			final JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("eid", new Settings(
-						StoreDelSettingsActivity.this).getUid());
+						StoreDelSettingsActivity.this).getUserInfo("eid"));
 				jsonPost.put("content", content);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -210,7 +210,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 			try {
 				final Settings settings = new Settings(
 						StoreDelSettingsActivity.this);
-				jsonPost.put("eid", settings.getUid());
+				jsonPost.put("eid", settings.getUserInfo("eid"));
 
 			} catch (Exception e) {
 				Log.i("VerificationTask", "doInBackground");
@@ -224,8 +224,9 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 
 		@Override
 		protected void onPostExecute(final String result) {
-			Toast.makeText(StoreDelSettingsActivity.this, "网速不给力呀", 0)
-					.show();
+			if (result == null || !result.contains("\"success\""))
+				Toast.makeText(StoreDelSettingsActivity.this, "网速不给力呀", 0)
+						.show();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class StoreTelSettingsActivity extends CustomActionBarActivity implements
 			if (TextUtils.isEmpty(tel) || tel.length() < 10) {
 				Toast.makeText(this, "请输入正确电话号码", Toast.LENGTH_SHORT).show();
 			} else {
-				if(tel.equals(new Settings(this).getUserInfo("tel"))){
+				if(tel.equals(new Settings(this).getUserInfo("storeTel"))){
 					Toast.makeText(this, "没有可提交的内容", Toast.LENGTH_SHORT).show();
 				} else{
 					AsyncTaskCompat.executeParallel(new ModifyStoreInfoTask(this, "tel", tel));

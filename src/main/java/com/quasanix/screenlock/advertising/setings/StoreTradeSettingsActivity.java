@@ -67,6 +67,8 @@ public class StoreTradeSettingsActivity extends CustomActionBarActivity implemen
 					sb.deleteCharAt(sb.length()-1);
 				}
 				if(!TextUtils.isEmpty(sb.toString().trim())){
+					// 之后的修改申请都带上 ciids，先记下本次所选
+					new Settings(this).modifyUserInfo("ciids", sb.toString().trim());
 					AsyncTaskCompat.executeParallel(new ModifyStoreInfoTask(this, "ciids", sb.toString().trim()));
 				}
 			}
@@ -89,7 +91,7 @@ public class StoreTradeSettingsActivity extends CustomActionBarActivity implemen
 		protected String doInBackground(Object... object) {
 			JSONObject jsonPost = new JSONObject();
 			try {
-				jsonPost.put("pid", 14);
+				jsonPost.put("pid", Integer.parseInt(new Settings(StoreTradeSettingsActivity.this).getUserInfo("iid")));
 			} catch (Exception e) {
 				Log.i("《TradeTask》", "doInBackground");
 				e.printStackTrace();

@@ -72,6 +72,7 @@ public class AccountActivity extends CustomActionBarActivity implements
 			break;
 		case 1:
 			if (resultCode == RESULT_OK) {
+				adapter.setData(2, settings.getUserInfo("mobile"));
 				adapter.notifyDataSetChanged();
 			}
 			break;

@@ -156,7 +156,7 @@ public class FavoritesStoreFragment extends Fragment implements
                             GeneralGoods coupon = new GeneralGoods();
                             JSONObject jsonCoupon = array.getJSONObject(i);
                             coupon.setSmallPic(jsonCoupon.optString("logo"));
-                            coupon.setTitle(jsonCoupon.optString("enterpriseNaem"));
+                            coupon.setTitle(jsonCoupon.optString("enterpriseName"));
                             coupon.setGid(jsonCoupon.optInt("eid"));
                             coupons.add(coupon);
                         }

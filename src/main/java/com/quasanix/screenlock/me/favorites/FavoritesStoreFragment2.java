@@ -205,7 +205,7 @@ public class FavoritesStoreFragment2 extends Fragment implements
                             GeneralGoods coupon = new GeneralGoods();
                             JSONObject jsonCoupon = array.getJSONObject(i);
                             coupon.setSmallPic(jsonCoupon.optString("logo"));
-                            coupon.setTitle(jsonCoupon.optString("enterpriseNaem"));
+                            coupon.setTitle(jsonCoupon.optString("enterpriseName"));
                             coupon.setGid(jsonCoupon.optInt("eid"));
                             coupons.add(coupon);
                         }

@@ -265,6 +265,7 @@ public class DiscountedHistoryActivity2 extends CustomActionBarActivity implemen
 						}
 
 						adapter.notifyDataSetChanged();
+						xListView.setPullLoadEnable(products.size() >= 10);
 					} else {
 						if (!isRefresh) {
 							Toast.makeText(getApplicationContext(), "没有更多数据了噢", Toast.LENGTH_SHORT).show();

@@ -417,6 +417,9 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 0) {
+            return;
+        }
         GuessLike item = likeList.get(position - 1);
         Intent intent = null;
         switch (item.type) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
+import com.quasanix.screenlock.share.QQutils;
 import com.quasanix.screenlock.util.Settings;
 import com.quasanix.screenlock.widget.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -525,7 +526,7 @@ public class ShareUtils {
 				// the "sms_body" extra.
 				Intent intent=new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"));  
 				StringBuilder sb=new StringBuilder();
-				sb.append(Constants.MQ_TITLE).append("同时，每1名邀请好友加入就多得1.5元，上不封顶，每月轻轻松松几百块零花钱，你也快来试试吧！注册时填写我的邀请码").append(inviteCode).append("下载地址").append("http://invite.example/screen/ShareQrcode?uid=");
+				sb.append(Constants.MQ_TITLE).append("同时，每1名邀请好友加入就多得1.5元，上不封顶，每月轻轻松松几百块零花钱，你也快来试试吧！注册时填写我的邀请码").append(inviteCode).append("下载地址").append("http://invite.example/screen/ShareQrcode?uid=").append(new Settings(mContext).getUid());
 		        intent.putExtra("sms_body", sb.toString());  
 		        mActivity.startActivity(intent);  
 				break;
