@@ -255,8 +255,11 @@ class Accounts {
 	static JSONObject share(Store s, JSONObject q) {
 		JSONObject u = s.user(q);
 		if (u == null) return Store.fail("failure");
-		JSONObject o = Store.ok("shareLink", "http://api.app-server.example/mqscreenthird/ShareQrcode?uid=" + u.getString("id"));
-		o.put("qrcodeLink", Store.IMG + "qrcode/" + u.getString("id") + ".png");
+		String link = "http://api.app-server.example/mqscreenthird/ShareQrcode?uid=" + u.getString("id");
+		String name = "qrcode" + u.getString("id") + ".png";
+		s.images.put(name, StubServer.qrCode(link));
+		JSONObject o = Store.ok("shareLink", link);
+		o.put("qrcodeLink", Store.IMG + name);
 		return o;
 	}
 

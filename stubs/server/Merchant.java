@@ -4,6 +4,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -263,9 +264,11 @@ class Merchant {
 	/** Apply to become a merchant: a store under review (entState 0) owned by the user. */
 	static JSONObject createStore(Store s, JSONObject q) {
 		JSONObject u = s.user(q);
-		if (u == null || s.find("stores", "uid", u.get("id")) != null || Store.isEmpty(q.getString("enterpriseName"))) return Store.fail("failure");
+		JSONObject old = u == null ? null : s.find("stores", "uid", u.get("id"));
+		if (u == null || (old != null && old.getIntValue("entState") != 2) || Store.isEmpty(q.getString("enterpriseName"))) return Store.fail("failure");
+		if (old != null) s.list("stores").remove(old); // a rejected application is replaced by the new one, under its eid
 		JSONObject st = new JSONObject(true);
-		st.put("eid", s.nextId("stores", "eid"));
+		st.put("eid", old != null ? old.getIntValue("eid") : s.nextId("stores", "eid"));
 		st.put("uid", u.getIntValue("id"));
 		st.put("star", "5.0");
 		st.put("carouselPicArray", new JSONArray());
@@ -342,11 +345,18 @@ class Merchant {
 		return o;
 	}
 
+	/** Takes down the store's jobs whose ids are listed comma-joined in "id"; none is changed if one is not the store's. */
 	static JSONObject takeDownJob(Store s, JSONObject q) {
-		JSONObject j = s.find("jobs", "id", q.get("id"));
-		if (j == null || j.getIntValue("eid") != q.getIntValue("eid")) return Store.fail("failure");
-		j.put("state", 2);
-		j.put("endTime", Store.now());
+		List<JSONObject> jobs = new ArrayList<>();
+		for (String id : q.getString("id").split(",")) {
+			JSONObject j = s.find("jobs", "id", id.trim());
+			if (j == null || j.getIntValue("eid") != q.getIntValue("eid")) return Store.fail("failure");
+			jobs.add(j);
+		}
+		for (JSONObject j : jobs) {
+			j.put("state", 2);
+			j.put("endTime", Store.now());
+		}
 		return Store.ok();
 	}
 }

@@ -206,7 +206,7 @@ class Orders {
 		out.put("title", g == null ? "" : g.getString("title"));
 		out.put("simpleMoney", String.valueOf(Store.num(o.getDoubleValue("costMoney") / Math.max(1, o.getIntValue("count")))));
 		out.put("simpleCoin", o.getIntValue("costCoin") / Math.max(1, o.getIntValue("count")));
-		out.put("startTime", g == null ? "" : g.getString("startTime"));
+		out.put("startTime", o.getString("createTime")); // the order's time, shown as 下单时间
 		out.put("endTime", g == null ? "" : g.getString("endTime"));
 		return out;
 	}
@@ -228,11 +228,12 @@ class Orders {
 		JSONObject st = s.find("stores", "eid", o.get("eid"));
 		out.put("enterpriseAddress", st == null ? "" : st.getString("address"));
 		out.put("enterpriseTel", st == null ? "" : st.getString("tel"));
+		JSONObject g = goodsOf(s, o);
 		JSONArray codes = new JSONArray();
 		for (JSONObject c : s.all("codes", c -> o.getString("orderNumber").equals(c.getString("orderNumber")))) {
 			JSONObject x = Store.pick(c, "shortNum", "state", "vid");
 			x.put("vochersName", out.getString("vochersName"));
-			x.put("startTime", out.getString("startTime"));
+			x.put("startTime", g == null ? "" : g.getString("startTime")); // a code is valid from the coupon's start
 			x.put("endTime", out.getString("endTime"));
 			codes.add(x);
 		}

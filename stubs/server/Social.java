@@ -24,8 +24,9 @@ class Social {
 		r.put("comment/createReply", Social::reply);
 	}
 
-	/** The item a favourite or comment points at: goods (15/16), a store (20) or shopping-guide goods (21). */
+	/** The item a favourite or comment points at: goods (15/16), a question (19), a store (20) or shopping-guide goods (21). */
 	static JSONObject target(Store s, int type, Object id) {
+		if (type == 19) return s.find("questions", "qid", id);
 		if (type == 20) return s.find("stores", "eid", id);
 		if (type == 21) return s.find("guideGoods", "id", id);
 		JSONObject g = s.find("goods", "id", id);

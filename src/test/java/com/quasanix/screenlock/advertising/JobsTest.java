@@ -38,17 +38,19 @@ public class JobsTest extends MerchantBase {
     }
 
     @Test
-    public void takeDownPublishedJob() throws Exception {
+    public void takeDownPublishedJobs() throws Exception {
         jobsMenu();
         assertTrue(tap(R.id.tv_q_a) instanceof JobsHistoryActivity);
-        assertTrue(screenText(), screenText().contains("咖啡师"));
+        assertTrue(screenText(), screenText().contains("咖啡师") && screenText().contains("收银员"));
         tapBar(R.id.control);
         tap(R.id.shelves);
         assertEquals("请选择要下架的招聘信息", toast());
         tapRow(R.id.list_view, "咖啡师");
+        tapRow(R.id.list_view, "收银员");
         tap(R.id.shelves);
         assertEquals(2, row("jobs", "id", 1).getIntValue("state"));
-        assertFalse(screenText(), screenText().contains("咖啡师"));
+        assertEquals(2, row("jobs", "id", 3).getIntValue("state"));
+        assertFalse(screenText(), screenText().contains("咖啡师") || screenText().contains("收银员"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.advertising.home.StoreRegistActivity;
 import com.quasanix.screenlock.advertising.setings.StoreInformationSettingsActivity;
 import com.quasanix.screenlock.advertising.setings.StoreTelSettingsActivity;
+import com.quasanix.screenlock.me.business.BusinessHomeActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -43,6 +44,18 @@ public class StoreTest extends MerchantBase {
         merchantHome("13800000005");
         assertTrue(screenText(), screenText().contains("您的注册申请不通过"));
         assertTrue(tap(R.id.tv1) instanceof StoreRegistActivity);
+        type(R.id.et_name, "小刚鲜果铺");
+        tap(R.id.tv_trade);
+        tapGrid("购物");
+        tap(R.id.tv_addr);
+        tapRow(R.id.list, "汕头市");
+        type(R.id.et_tel, "13800000005");
+        type(R.id.et_addr, "汕头市澄海区1号");
+        assertTrue(tap(R.id.tv_yes) instanceof BusinessHomeActivity);
+        JSONObject store = row("stores", "uid", 5);
+        assertEquals("小刚鲜果铺", store.getString("enterpriseName"));
+        assertEquals(4, store.getIntValue("eid"));
+        assertEquals(0, store.getIntValue("entState"));
     }
 
     @Test

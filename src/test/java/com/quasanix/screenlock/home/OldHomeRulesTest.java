@@ -51,6 +51,12 @@ public class OldHomeRulesTest extends OldScreensTest {
         await(() -> !server.store.all("shopFavs", f -> f.getIntValue("uid") == 1 && f.getIntValue("eid") == 2).isEmpty(), "the favourite");
         tap(R.id.ll_comment_button);
         assertTrue(host.top() instanceof CommentActivity);
+        tap(R.id.yes);
+        type(R.id.content1, "题目很有趣");
+        tap(R.id.send);
+        assertEquals("评论成功", toast());
+        await(() -> screenText().contains("题目很有趣"), "the comment on the question");
+        assertEquals(19, server.store.find("comments", "content", "题目很有趣").getIntValue("type"));
         back();
         tap(R.id.ll_share_button);
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.c).getVisibility());
