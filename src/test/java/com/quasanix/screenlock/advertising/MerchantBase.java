@@ -108,4 +108,15 @@ public abstract class MerchantBase extends AppTest {
         }
         throw new AssertionError("no cell " + text + " in " + Host.texts(grid));
     }
+
+    /** Fills the store registration form's required fields: name, industry, city (汕头市), phone and address. */
+    protected void fillRegistration(String name, String industry, String tel, String address) throws InterruptedException {
+        type(R.id.et_name, name);
+        tap(R.id.tv_trade);
+        tapGrid(industry);
+        tap(R.id.tv_addr);
+        tapRow(R.id.list, "汕头市");
+        type(R.id.et_tel, tel);
+        type(R.id.et_addr, address);
+    }
 }

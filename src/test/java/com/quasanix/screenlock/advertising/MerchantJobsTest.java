@@ -66,11 +66,7 @@ public class MerchantJobsTest extends MerchantBase {
         merchantHome("13800000001");
         assertTrue(screenText(), screenText().contains("您还不是商家"));
         assertTrue(tap(R.id.tv1) instanceof StoreRegistActivity);
-        type(R.id.et_name, "街角面包房");
-        tap(R.id.tv_trade);
-        tapGrid("购物");
-        tap(R.id.tv_addr);
-        tapRow(R.id.list, "汕头市");
+        fillRegistration("街角面包房", "购物", "0754-12345678", "汕头市龙湖区金湖路1号");
         assertEquals("购物", text(R.id.tv_trade));
         assertEquals("汕头市", text(R.id.tv_addr));
         tap(R.id.iv);
@@ -78,8 +74,6 @@ public class MerchantJobsTest extends MerchantBase {
         camera(400, 300);
         assertTrue(top() instanceof ClipPictureActivity);
         assertTrue(tapBar(R.id.yes) instanceof StoreRegistActivity);
-        type(R.id.et_tel, "0754-12345678");
-        type(R.id.et_addr, "汕头市龙湖区金湖路1号");
         type(R.id.et_intro, "现烤面包");
         assertTrue(tap(R.id.tv_yes) instanceof BusinessHomeActivity);
         JSONObject store = row("stores", "uid", 1);

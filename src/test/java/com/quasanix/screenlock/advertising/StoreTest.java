@@ -44,13 +44,7 @@ public class StoreTest extends MerchantBase {
         merchantHome("13800000005");
         assertTrue(screenText(), screenText().contains("您的注册申请不通过"));
         assertTrue(tap(R.id.tv1) instanceof StoreRegistActivity);
-        type(R.id.et_name, "小刚鲜果铺");
-        tap(R.id.tv_trade);
-        tapGrid("购物");
-        tap(R.id.tv_addr);
-        tapRow(R.id.list, "汕头市");
-        type(R.id.et_tel, "13800000005");
-        type(R.id.et_addr, "汕头市澄海区1号");
+        fillRegistration("小刚鲜果铺", "购物", "13800000005", "汕头市澄海区1号");
         assertTrue(tap(R.id.tv_yes) instanceof BusinessHomeActivity);
         JSONObject store = row("stores", "uid", 5);
         assertEquals("小刚鲜果铺", store.getString("enterpriseName"));

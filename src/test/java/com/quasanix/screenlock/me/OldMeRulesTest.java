@@ -200,6 +200,23 @@ public class OldMeRulesTest extends OldScreensTest {
     }
 
     @Test
+    public void historyLongerThanTheScreenScrollsToItsEndOnBothTabs() throws Exception {
+        JSONObject user = server.store.find("users", "id", 2);
+        for (int i = 1; i <= 12; i++) {
+            server.store.book(user, "money", i, "奖励" + i).put("createTime", "2024-06-" + (10 + i) + " 09:00:00");
+            server.store.book(user, "coin", i, "答题" + i).put("createTime", "2024-06-" + (10 + i) + " 10:00:00");
+        }
+        open("13800000002", BalanceHistoryActivity.class, new Intent());
+        for (int tab = 0; tab < 2; tab++) {
+            AdapterView<?> list = page(tab);
+            await(() -> list.getCount() > 12, "the first page");
+            assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+            swipeToEnd(list);
+            assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        }
+    }
+
+    @Test
     public void withdrawalRecordsLoadMoreThanOnePage() throws Exception {
         for (int i = 1; i <= 12; i++) {
             JSONObject d = new JSONObject(true);

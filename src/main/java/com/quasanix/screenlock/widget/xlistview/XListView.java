@@ -97,8 +97,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
-		// 初始高度 0，下拉时逐渐露出
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// 初始高度 0，下拉时逐渐露出（高度设在内容上：ListView 把行高 0 当作不限）
+		mHeaderContent.getLayoutParams().height = 0;
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = (LinearLayout) inflater.inflate(R.layout.xlistview_footer, null);
@@ -180,16 +180,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
 		if (height < 0) {
 			height = 0;
 		}
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 		// 下拉头露出时 onDrop，完全收起时 onUnDrop
 		if (height > 0 && !mDropped) {
 			mDropped = true;
