@@ -20,7 +20,7 @@ public class HttpGetter {
 		File file = bean.getFile();
 		if (file.exists())
 			return Result.OK;
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(bean.getUrl()).openConnection();
@@ -40,7 +40,10 @@ public class HttpGetter {
 				out.close();
 				in.close();
 			}
-			return tmp.renameTo(file) ? Result.OK : Result.FAILED;
+			if (tmp.renameTo(file))
+				return Result.OK;
+			tmp.delete();
+			return file.exists() ? Result.OK : Result.FAILED;
 		} catch (Exception e) {
 			tmp.delete();
 			return Result.FAILED;
