@@ -30,7 +30,7 @@ public class CacheImpl extends SQLiteOpenHelper {
 	public CacheData getCacheData(String uri) {
 		CacheData cd = null;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cur = db.query("t_data", null, "uri LIKE ?", new String[] { uri },
+		Cursor cur = db.query("t_data", null, "uri = ?", new String[] { uri },
 				null, null, null);
 		if (cur != null) {
 			if (cur.moveToNext()) {
@@ -63,13 +63,13 @@ public class CacheImpl extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		Cursor cur = db.query("t_data", null, "uri LIKE ?", new String[] { uri },
+		Cursor cur = db.query("t_data", null, "uri = ?", new String[] { uri },
 				null, null, null);
 		if (cur == null){
 			result = db.insert("t_data", null, values);
 		} else {
 			if (cur.moveToNext())
-				result = db.update("t_data", values, "uri LIKE ?",new String[] { uri });
+				result = db.update("t_data", values, "uri = ?",new String[] { uri });
 			else
 				result = db.insert("t_data", null, values);
 			cur.close();
