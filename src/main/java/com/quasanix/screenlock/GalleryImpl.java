@@ -64,8 +64,12 @@ public class GalleryImpl {
 					return false;
 				default:
 					if (x < 0 || (event.getY() - y) >= 5
-							|| (event.getY() - y) <= -5)
+							|| (event.getY() - y) <= -5) {
+						handler.removeCallbacks(autoSwitchTask);
+						if (getCount() > 1)
+							handler.postDelayed(autoSwitchTask, SWITCH_TIME);
 						return false;
+					}
 					showNext();
 					return false;
 
