@@ -116,8 +116,8 @@ public class GalleryImpl5 {
 				case MotionEvent.ACTION_DOWN:
 					x = event.getX();
 					y = event.getY();
-					// Auto-switching pauses while the finger is down. showNext and showPrevious
-					// post it again.
+					// Auto-switching pauses while the finger is down. Any other action, as well as
+					// showNext and showPrevious, posts it again.
 					handler.removeCallbacks(autoSwitchTask);
 					return true;
 				case MotionEvent.ACTION_MOVE:
@@ -137,10 +137,14 @@ public class GalleryImpl5 {
 				// Any other action, such as a release, counts as a tap if no switch happened and
 				// vertical drift stayed under 5 px.
 				default:
+					if (getCount() > 1) {
+						handler.removeCallbacks(autoSwitchTask);
+						handler.postDelayed(autoSwitchTask, SWITCH_TIME);
+					}
 					if (x < 0 || event.getY() - y >= 5 || event.getY() - y <= -5)
 						return false;
 					else {
-						if (array!=null && array.length()>0) {
+						if (array!=null && index < array.length()) {
 							JSONObject json = array.optJSONObject(index);
 							// Types 0 and unknown open nothing, but the click is still reported
 							// below. Types 17 and 18 open the same screen.
