@@ -193,16 +193,25 @@ public class HttpUtil {
 			long time = con.getLastModified();
 			// 获得输入流
 			InputStream is = con.getInputStream();
-			// 获得输出流
-			FileOutputStream os = new FileOutputStream(file);
-			byte[] buf = new byte[256];
-			int len = 0;
-			while ((len = is.read(buf)) > -1) {
-				os.write(buf, 0, len);
+			boolean done = false;
+			try {
+				// 获得输出流
+				FileOutputStream os = new FileOutputStream(file);
+				try {
+					byte[] buf = new byte[256];
+					int len = 0;
+					while ((len = is.read(buf)) > -1) {
+						os.write(buf, 0, len);
+					}
+					os.flush();
+				} finally {
+					os.close();
+				}
+				done = true;
+			} finally {
+				if (!done) file.delete();
+				is.close();
 			}
-			is.close();
-			os.flush();
-			os.close();
 			file.setLastModified(time);
 			get = true;
 			break;
