@@ -253,10 +253,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         return null;  
     }
     private void busybox(){
+    	Process process = null;
+    	BufferedReader br = null;
     	try {
-			Process process = Runtime.getRuntime().exec("busybox ifconfig");
+			process = Runtime.getRuntime().exec("busybox ifconfig");
 			InputStreamReader is = new InputStreamReader(process.getInputStream());
-			BufferedReader br = new BufferedReader(is);
+			br = new BufferedReader(is);
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				if (line.contains("HWaddr")) {
@@ -292,6 +294,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		} catch (Exception e) {
 			Toast.makeText(context, "登录失败，错误代码：6", 0).show();
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}  
     }
     
