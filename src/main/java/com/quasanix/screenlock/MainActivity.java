@@ -375,6 +375,10 @@ public class MainActivity extends BaseMainActivity implements
 	private class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			if (settings == null) {
+				mLocationClient.stop();
+				return;
+			}
 			switch (location.getLocType()) {
 			// GPS定位结果
 			case BDLocation.TypeGpsLocation:
@@ -438,6 +442,13 @@ public class MainActivity extends BaseMainActivity implements
 		if (this.pushImpl != null) {
 			this.pushImpl.onPause(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 }
