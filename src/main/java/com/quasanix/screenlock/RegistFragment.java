@@ -133,7 +133,8 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			et_regist_password
-					.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			et_regist_password
 					.setInputType(InputType.TYPE_CLASS_TEXT
