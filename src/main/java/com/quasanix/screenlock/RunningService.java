@@ -62,6 +62,12 @@ public class RunningService extends Service {
 		locklayer = new LockLayer(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		stopReceiver();
+		super.onDestroy();
+	}
+
 	private void startReceiver() {
 		if (screenOnReceiver == null) {
 			screenOnReceiver = new ScreenOnReceiver();
