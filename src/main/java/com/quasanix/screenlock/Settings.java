@@ -277,12 +277,13 @@ public class Settings {
 		long now = System.currentTimeMillis();
 		if((now - time[0]) >= OneHour) {
 			final Calendar calendar = Calendar.getInstance();
-			final int today = calendar.get(Calendar.DAY_OF_MONTH);
+			final int today = calendar.get(Calendar.DAY_OF_YEAR);
+			final int year = calendar.get(Calendar.YEAR);
 			for(long t : time) {
 				if(t != 0) {
 					calendar.setTimeInMillis(t);
-					int date = calendar.get(Calendar.DAY_OF_MONTH);
-					if(today == date) {
+					int date = calendar.get(Calendar.DAY_OF_YEAR);
+					if(today == date && year == calendar.get(Calendar.YEAR)) {
 						return "0.02";
 					}
 				}
