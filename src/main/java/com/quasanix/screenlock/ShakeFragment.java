@@ -34,6 +34,7 @@ public class ShakeFragment extends Fragment implements SensorEventListener, Runn
 	private AnimationDrawable animation;
 	private YaoYiYaoTask yyyt;
 	private SoundPool soundPool;
+	private int soundId;
 	private final int ROCKPOWER = 18;
 	private View view;
 	int shakeCount = 0;
@@ -71,7 +72,28 @@ public class ShakeFragment extends Fragment implements SensorEventListener, Runn
 		if (soundPool == null) {
 			soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		}
-		soundPool.load(getActivity(), R.raw.yaoyiyao, 1);
+		soundId = soundPool.load(getActivity(), R.raw.yaoyiyao, 1);
+	}
+
+	@Override
+	public void onPause() {
+		mSensorManager.unregisterListener(this);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(this);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -87,7 +109,7 @@ public class ShakeFragment extends Fragment implements SensorEventListener, Runn
 			view.findViewById(R.id.rl1).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.rl2).setVisibility(View.INVISIBLE);
 			view.findViewById(R.id.rl3).setVisibility(View.INVISIBLE);
-			soundPool.unload(1);
+			soundPool.unload(soundId);
 		} else {
 			tv1.setText(String.valueOf(timeLeft));
 			handler.postDelayed(this, 1000);
@@ -102,7 +124,7 @@ public class ShakeFragment extends Fragment implements SensorEventListener, Runn
 		if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 			if ((Math.abs(values[0]) > ROCKPOWER || Math.abs(values[1]) > ROCKPOWER || Math.abs(values[2]) > ROCKPOWER)) {
 				shakeCount++;
-				soundPool.play(1, 1, 1, 0, 0, 1);
+				soundPool.play(soundId, 1, 1, 0, 0, 1);
 			}
 		}
 	}
@@ -128,8 +150,8 @@ public class ShakeFragment extends Fragment implements SensorEventListener, Runn
 		case R.id.btn:
 			if (yyyt == null) {
 				yyyt = new YaoYiYaoTask();
+				AsyncTaskCompat.executeParallel(yyyt);
 			}
-			AsyncTaskCompat.executeParallel(yyyt);
 			break;
 		}
 	}
