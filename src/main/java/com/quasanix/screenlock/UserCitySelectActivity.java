@@ -95,6 +95,18 @@ public class UserCitySelectActivity extends CustomActionBarActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (citySelectTask != null) {
+			citySelectTask.cancel(true);
+			if (citySelectTask.pd != null) {
+				citySelectTask.pd.dismiss();
+				citySelectTask.pd = null;
+			}
+		}
+		super.onDestroy();
+	}
+
 	private ViewHolder createItemView(View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {// 没有可复用的listitem，创建新的listitem并关联viewholder
@@ -211,6 +223,10 @@ public class UserCitySelectActivity extends CustomActionBarActivity implements
 			if (pd != null) {
 				pd.dismiss();
 				pd = null;
+			}
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "网速不给力呀",
+						Toast.LENGTH_SHORT).show();
 			}
 			try {
 				if (result != null) {
