@@ -130,6 +130,8 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 		webView.clearHistory();
 		webView.clearFormData();
 		webView.destroyDrawingCache();
+		webView.removeJavascriptInterface("recommendationAndroid");
+		webView.destroy();
 		context.deleteDatabase("webview.db");
         context.deleteDatabase("webviewCache.db");
 		super.onDestroy();
@@ -197,7 +199,7 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 							data.optString("smallPic"), 
 							data.optString("title"), 
 							data.optString("intro"), 
-							String.format(url, gaid));
+							String.format(SHARE_URL, gaid));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
