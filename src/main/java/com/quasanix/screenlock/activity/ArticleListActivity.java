@@ -85,6 +85,9 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
 
 			@Override
 			public void onFailure(String message) {
+				if(!isRefresh){
+					end = start-1;
+				}
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				pd.dismiss();
 				mXListView.stopRefresh();
