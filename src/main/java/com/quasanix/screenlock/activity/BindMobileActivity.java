@@ -66,6 +66,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
@@ -128,7 +134,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private boolean checkMobileFormat() {
-		String mobileReg = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String mobileReg = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		if (TextUtils.isEmpty(mAccountNumberEt.getText().toString())) {
 			Toast.makeText(context, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return false;
@@ -157,6 +163,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				mHandler.removeCallbacks(mRunnable);
+				mCountDown = 50;
 				mVerificationCodeTv.setText("获取验证码");
 				mVerificationCodeTv.setClickable(true);
 
