@@ -91,9 +91,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // Resetting to 1 makes the success callback replace the list instead of appending to it.
         start = 1;
         serverImpl.getCommentList(type, id, start, start + 9, settings.getUid(), mGetCommentListener);
-        // Load-more is enabled again right away. The callback turns it off if the new page is
-        // short or empty.
-        xListView.setPullLoadEnable(true);
+        // Load-more stays off until the callback sees a full new page.
+        xListView.setPullLoadEnable(false);
     }
 
     @Override
@@ -164,6 +163,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             // already shown.
             if (start == 1) {
                 tv_empty.setVisibility(View.VISIBLE);
+            } else {
+                xListView.setPullLoadEnable(true);
             }
             dismissPD();
             xListView.stopRefresh();
