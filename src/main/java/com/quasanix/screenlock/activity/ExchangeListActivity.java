@@ -178,6 +178,13 @@ public class ExchangeListActivity extends BaseActivity implements RadioGroup.OnC
 		 }
 		 mLocationClient.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 	
 	
 	
