@@ -61,6 +61,11 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		pd.setCanceledOnTouchOutside(false);
 	}
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		//点击返回键
@@ -119,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		boolean flag = false;
 		if(TextUtils.isEmpty(mAccountNumberEt.getText().toString())){
 			Toast.makeText(context,"手机号码不能为空", 0).show();
-		}else if(!(mAccountNumberEt.getText().toString().matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"))){
+		}else if(!(mAccountNumberEt.getText().toString().matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$"))){
 			Toast.makeText(context,"手机号码格式有误", 0).show();
 		}else{
 			return true;
