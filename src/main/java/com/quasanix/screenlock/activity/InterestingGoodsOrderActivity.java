@@ -158,8 +158,8 @@ public class InterestingGoodsOrderActivity extends BaseActivity implements View.
 			StringBuilder sb2 = new StringBuilder("￥").append(total);
 			tv_price.setText(sb2);
 			tv_total.setText(sb2);
-			// Every form other than 1 is stored as 2, and that is the value the pay screen
-			// receives.
+			// Every form other than 1 is stored as 2. The pickup toggle of form 3 switches it
+			// between 2 and 1.
 			mailingForm = 2;
 			isMail = true;
 
@@ -249,7 +249,7 @@ public class InterestingGoodsOrderActivity extends BaseActivity implements View.
 			
 		//自提优惠
 		case R.id.tv_self:
-			switch (mailingForm) {
+			switch (this.intent.getIntExtra("mailingForm", 1)) {
 			case 3:
 				BitmapDrawable draw;
 				if (isMail) {
@@ -278,6 +278,7 @@ public class InterestingGoodsOrderActivity extends BaseActivity implements View.
 						draw.getMinimumHeight());
 				tv_self.setCompoundDrawables(null, null, draw, null);
 				isMail = !isMail;
+				mailingForm = isMail ? 2 : 1;
 				break;
 
 			default:

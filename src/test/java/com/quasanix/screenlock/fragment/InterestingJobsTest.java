@@ -15,6 +15,7 @@ import com.quasanix.screenlock.activity.InterestingGoodsOrderActivity;
 import com.quasanix.screenlock.activity.InterestingGoodsOrderPayActivity;
 import com.quasanix.screenlock.activity.InterestingGoodsOrderUserInfoActivity;
 import com.quasanix.screenlock.activity.LocalGoodsDetailActivity;
+import com.quasanix.screenlock.activity.LocalGoodsOrderUserInfoActivity;
 import com.quasanix.screenlock.activity.MainActivity;
 import com.quasanix.screenlock.activity.MoonBoxActivity;
 
@@ -106,6 +107,28 @@ public class InterestingJobsTest extends TabTestBase {
         assertEquals("张三", order.getString("contact"));
         assertEquals("汕头市龙湖区1号", order.getString("address"));
         assertEquals(93.0, user(4).getDoubleValue("money"), 0.001);
+    }
+
+    @Test
+    public void goodsThatMayBeMailedOrPickedUpAreOrderedWithoutTheFeeWhenPickedUp() throws Exception {
+        server.store.find("interestGoods", "id", 401).put("mailingForm", 3);
+        loginAs("13800000004");
+        start(InterestingGoodsDetailActivity.class, new Intent().putExtra("id", 401));
+        assertOn(InterestingGoodsOrderActivity.class, tap(R.id.btn_apply_exchange));
+        assertTrue(screenText().contains("￥7"));
+        tap(R.id.tv_self);
+        assertOn(LocalGoodsOrderUserInfoActivity.class, tap(R.id.rl_info));
+        type(R.id.et_name, "张三");
+        type(R.id.et_tel, "13900000000");
+        tap(R.id.tv_ok);
+        String text = screenText();
+        assertTrue(text, text.contains("自提") && !text.contains("￥7"));
+
+        assertOn(InterestingGoodsOrderPayActivity.class, tap(R.id.tv_pay));
+        assertOn(MainActivity.class, tap(R.id.tv_pay));
+        assertEquals("提交成功，请到“我的订单”查询", toast());
+        assertEquals(1.0, lastInterestOrder(4).getDoubleValue("costMoney"), 0.001);
+        assertEquals(99.0, user(4).getDoubleValue("money"), 0.001);
     }
 
     @Test
