@@ -56,7 +56,8 @@ public class InterestingGoodsOrderPayActivity extends BaseActivity implements Vi
         uid = settings.getUid();
 
         bd_total = new BigDecimal(intent.getStringExtra("total"));
-        bd_money = new BigDecimal(settings.getUserInfo("money"));
+        String storedMoney = settings.getUserInfo("money");
+        bd_money = TextUtils.isEmpty(storedMoney) ? BigDecimal.ZERO : new BigDecimal(storedMoney);
         if (bd_total.compareTo(bd_money) > 0) {
             accountPay = bd_money.toString();
             otherPay = bd_total.subtract(bd_money).toString();
