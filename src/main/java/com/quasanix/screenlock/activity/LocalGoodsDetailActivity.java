@@ -609,6 +609,7 @@ public class LocalGoodsDetailActivity extends BaseActivity implements XListView.
 
 		@Override
     public void onSuccess(CommentList data) {
+			mlv_comment.setAdapter(null);
 			if(data != null) {
 				List<Comment> mCommentList = data.getCommentList();
 				if(mCommentList != null && mCommentList.size() > 0) {
@@ -630,12 +631,17 @@ public class LocalGoodsDetailActivity extends BaseActivity implements XListView.
 
 		@Override
     public void onSuccess(ProductList data) {
+			BitmapDrawable normal = (BitmapDrawable)getResources().getDrawable(R.drawable.ic_favorite_normal);
+			normal.setBounds(0, 0, normal.getMinimumWidth(), normal.getMinimumHeight());
+			tv_favorites.setCompoundDrawables(null, normal, null, null);
+			tv_favorites.setTextColor(0xFF626670);
+			isFavorites = false;
 			if(data != null) {
 				List<Product> productList = data.getProductList();
 				if(productList != null && productList.size() > 0) {
 					for(short i = 0; i < productList.size(); i++) {
-						// This only marks the item as favorited. It never clears the mark, so the
-						// state already shown is kept when the item is absent.
+						// The mark is cleared above and set again only when the item is in the
+						// favorites list.
 						if(id == productList.get(i).getId()) {
 							BitmapDrawable draw = (BitmapDrawable)getResources().getDrawable(R.drawable.ic_favorite_pressed);
 					  	draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
@@ -805,6 +811,10 @@ public class LocalGoodsDetailActivity extends BaseActivity implements XListView.
 
 		@Override
     public void onSuccess(SearchResultList data) {
+			rl_tv_favorites.setBackgroundResource(R.drawable.shape_favorites_button_normal);
+			rl_tv_favorites.setTextColor(0xFF000000);
+			rl_tv_favorites.setText("+收藏");
+			isShopFavorites = false;
 			if(data != null) {
 				List<Shop> mSearchResultList = data.getShopList();
 				if(mSearchResultList != null && mSearchResultList.size() > 0) {
