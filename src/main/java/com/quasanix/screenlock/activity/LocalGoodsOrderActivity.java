@@ -128,7 +128,7 @@ public class LocalGoodsOrderActivity extends BaseActivity implements View.OnClic
     @Override
     public void afterTextChanged(Editable mEditable) {
         String string = mEditable.toString().trim();
-        if (mEditable.length() > 0 && !"0".equals(string) && Integer.parseInt(string) <= count) {
+        if (mEditable.length() > 0 && !"0".equals(string) && new BigDecimal(string).compareTo(new BigDecimal(count)) <= 0) {
             BigDecimal bigDecimal = new BigDecimal(string);
             StringBuilder sb = new StringBuilder();
             if (!TextUtils.isEmpty(money) && !"0".equals(money)) {
@@ -147,7 +147,7 @@ public class LocalGoodsOrderActivity extends BaseActivity implements View.OnClic
             len = mEditText.getText().toString().trim().length();
             mEditText.setSelection(len);
             mEditText.getSelectionEnd();
-        } else {
+        } else if (!"1".equals(string)) {
             mEditText.setText("1");
         }
     }
