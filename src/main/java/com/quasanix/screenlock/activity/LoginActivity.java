@@ -372,14 +372,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             String line;
             // Reading stops at the first line containing "HWaddr". If none does, line ends as null
             // and the code-3 branch runs.
-            while (true) {
-                line = br.readLine();
-                if (line == null) {
-                    break;
+            try {
+                while (true) {
+                    line = br.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    if (line.contains("HWaddr")) {
+                        break;
+                    }
                 }
-                if (line.contains("HWaddr")) {
-                    break;
-                }
+            } finally {
+                br.close();
+                proc.destroy();
             }
             String result = line;
             if (!TextUtils.isEmpty(result)) {
