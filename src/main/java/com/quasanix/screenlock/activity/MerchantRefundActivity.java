@@ -95,6 +95,10 @@ public class MerchantRefundActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onFailure(String message) {
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						if (!isRefresh) {
+							end = start - 1;
+							start = end - 9;
+						}
 						mXListView.stopRefresh();
 						mXListView.stopLoadMore();
 						pd.dismiss();
