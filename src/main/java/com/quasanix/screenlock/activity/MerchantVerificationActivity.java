@@ -78,7 +78,7 @@ public class MerchantVerificationActivity extends BaseActivity implements
 			start=1;
 			end=10;
 		}else{
-			// The next page begins right after the last requested end. After 11–20 this asks for
+			// The next page begins right after the last loaded end. After 11–20 this asks for
 			// 21–30.
 			start=end+1;
 			end=start+9;
@@ -106,6 +106,10 @@ public class MerchantVerificationActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailure(final String message) {
+				if(!isRefresh){
+					end=start-1;
+					start=end-9;
+				}
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				mXListView.stopRefresh();
 				mXListView.stopLoadMore();
