@@ -93,6 +93,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_my_account);
 
         settings = new Settings(context);
+        if (savedInstanceState != null) {
+            mTempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
+        }
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         mPhotoIv = (SimpleDraweeView) findViewById(R.id.iv_photo);
@@ -150,6 +153,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         pd.setMessage("修改中...");
         pd.setCanceledOnTouchOutside(false);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempPhotoUri", mTempPhotoUri);
     }
 
     @Override
@@ -396,7 +405,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         final int month = mDatePicker.getMonth() + 1;
                         final int day = mDatePicker.getDayOfMonth();
                         sb.append(year).append("年").append(month).append("月").append(day).append("日");
-                        if (!sb.equals(settings.getUserInfo("birthday"))) {
+                        if (!sb.toString().equals(settings.getUserInfo("birthday"))) {
                             pd.show();
                             serverImpl.modifyUserBirthday(settings.getUid(), sb.toString(), new ServerCallbackListener<User>() {
                                 @Override
@@ -423,6 +432,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                                     pd.dismiss();
                                 }
                             });
+                        } else {
+                            sb.setLength(0);
+                            isModifyMoBirthday = true;
                         }
                         break;
                     } else {
