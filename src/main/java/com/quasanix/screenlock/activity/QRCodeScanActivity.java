@@ -150,6 +150,7 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 			camera.autoFocus(null);
 			camera.setPreviewCallback(null);
 			camera.release();
+			camera = null;
 		}
 	}
 
@@ -162,8 +163,9 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		int dataWidth = surfaceView.getWidth();
-		int dataHeight = surfaceView.getHeight();
+		Camera.Size previewSize = camera.getParameters().getPreviewSize();
+		int dataWidth = previewSize.height;
+		int dataHeight = previewSize.width;
 		// Height is passed before width, which matches the preview turned 90°. Every frame starts
 		// its own decoding thread.
 		new DecodingQRCodeThread(data, dataHeight, dataWidth, scanTop, scanLeft, (int) scanHeight, (int) scanWidth, false, this).start();
@@ -184,7 +186,9 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 
 	@Override
 	public void onDecodingFailure() {
-		camera.autoFocus(this);
+		if (camera != null) {
+			camera.autoFocus(this);
+		}
 	}
 
 	/**
@@ -196,7 +200,9 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 		switch (v.getId()) {
 		case R.id.tv_negative:
 			messageDialog.dismiss();
-			camera.autoFocus(this);
+			if (camera != null) {
+				camera.autoFocus(this);
+			}
 			break;
 		case R.id.tv_positive:
 			if (msg.startsWith("http://")) {
@@ -206,7 +212,9 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 				startActivity(intent);
 			}
 			messageDialog.dismiss();
-			camera.autoFocus(this);
+			if (camera != null) {
+				camera.autoFocus(this);
+			}
 			break;
 
 		default:

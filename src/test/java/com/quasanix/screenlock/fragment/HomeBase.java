@@ -132,7 +132,7 @@ public abstract class HomeBase extends AppTest {
     }
     /**
      * Opens the camera preview on the scanner and lets the camera focus and hand over one preview frame holding a QR code of
-     * the text inside the scan box. The frame is the camera's: landscape, so the screen's height is its width.
+     * the text inside the scan box. The frame has the camera's preview size, landscape.
      */
     protected void showToCamera(String text) throws Exception {
         SurfaceView surface = (SurfaceView) view(R.id.surfaceView);
@@ -141,7 +141,8 @@ public abstract class HomeBase extends AppTest {
         }
         Camera camera = ReflectionHelpers.getField(host.top(), "camera");
         View box = view(R.id.scan);
-        int width = surface.getHeight(), height = surface.getWidth();
+        Camera.Size preview = camera.getParameters().getPreviewSize();
+        int width = preview.width, height = preview.height;
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         int size = Math.min(box.getWidth(), box.getHeight()) - 20;
