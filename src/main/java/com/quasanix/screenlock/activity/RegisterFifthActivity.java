@@ -44,6 +44,10 @@ public class RegisterFifthActivity extends BaseActivity implements View.OnClickL
     private static final int TAKE_ALBUM = 1;
     private static final int TAKE_CROP = 2;
     private Uri mTempPhotoUri;
+    /**
+     * The crop output of the last successful crop, or null while no avatar has been produced.
+     */
+    private Uri mPhotoUri;
     private Dialog mPhotoSelectMenu;
     private SimpleDraweeView mPhotoIv;
     private DatePickerDialog mDatePickerDialog;
@@ -138,8 +142,8 @@ public class RegisterFifthActivity extends BaseActivity implements View.OnClickL
                 String sex = "";
 
                 // mTempPhotoUri is set as soon as the camera or album is opened, before any image
-                // has been produced.
-                if (mTempPhotoUri == null) {
+                // has been produced, so the check uses mPhotoUri, set only after a successful crop.
+                if (mPhotoUri == null) {
                     Toast.makeText(context, "请设置您的头像", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -160,8 +164,8 @@ public class RegisterFifthActivity extends BaseActivity implements View.OnClickL
                 }
 
                 // The avatar is uploaded from the crop output path, which is the same file held in
-                // mTempPhotoUri.
-                File file = new File(mTempPhotoUri.getPath());
+                // mPhotoUri.
+                File file = new File(mPhotoUri.getPath());
 
                 switch (mUserSexRg.getCheckedRadioButtonId()) {
                     case R.id.rb_man:
@@ -286,6 +290,7 @@ public class RegisterFifthActivity extends BaseActivity implements View.OnClickL
             case TAKE_CROP:
                 if (resultCode == RESULT_OK) {
                     // The avatar preview is updated only after a successful crop.
+                    mPhotoUri = mTempPhotoUri;
                     mPhotoIv.setImageURI(mTempPhotoUri);
                 }
                 break;
