@@ -104,6 +104,12 @@ public class RegisterSecondActivity extends BaseActivity implements View.OnClick
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码倒计时
 	 */
