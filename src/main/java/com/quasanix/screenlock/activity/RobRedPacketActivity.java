@@ -79,6 +79,7 @@ public class RobRedPacketActivity extends BaseActivity implements
 			// 页面开始加载时进行操作
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				isError = false;
 				if (!isFinishing()) {
 					pd.show();
 				}
@@ -206,6 +207,8 @@ public class RobRedPacketActivity extends BaseActivity implements
 	// 页面被销毁
 	@Override
 	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
 		mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 		mWebView.clearCache(true);
 		mWebView.clearHistory();
