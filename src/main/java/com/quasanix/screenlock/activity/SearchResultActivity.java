@@ -54,6 +54,7 @@ public class SearchResultActivity extends BaseActivity implements
 	 * it reaches the number of requests sent (2 or 4).
 	 */
 	private int mLoadFinishCount;
+	private int mSearchGeneration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class SearchResultActivity extends BaseActivity implements
 		// Reset before each search so counts from an earlier keyword cannot close the dialog
 		// early.
 		mLoadFinishCount = 0;
+		final int generation = ++mSearchGeneration;
 		// Showing a dialog on a finishing activity can fail, so the show is skipped then.
 		if (!isFinishing()){
 			pd.show();
@@ -123,6 +125,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(SearchResultList data) {
+						if (generation != mSearchGeneration) return;
 						mCouponSearchResultFragment.setGoodsList(data
 								.getVouJson());
 						// Failures count too, otherwise one failed request would leave the dialog
@@ -141,6 +144,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String message) {
+						if (generation != mSearchGeneration) return;
 						mLoadFinishCount++;
 						if (from == FROM_ALL_SEARCH){
 							if (mLoadFinishCount == 4){
@@ -158,6 +162,7 @@ public class SearchResultActivity extends BaseActivity implements
 				new ServerCallbackListener<SearchResultList>() {
 					@Override
 					public void onSuccess(SearchResultList data) {
+						if (generation != mSearchGeneration) return;
 						mProductSearchResultFragment.setGoodsList(data
 								.getProJson());
 						mLoadFinishCount++;
@@ -174,6 +179,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String message) {
+						if (generation != mSearchGeneration) return;
 						mLoadFinishCount++;
 						if (from == FROM_ALL_SEARCH){
 							if (mLoadFinishCount == 4){
@@ -193,6 +199,7 @@ public class SearchResultActivity extends BaseActivity implements
 					new ServerCallbackListener<SearchResultList>() {
 						@Override
 						public void onSuccess(SearchResultList data) {
+							if (generation != mSearchGeneration) return;
 							mShopSearchResultFragment.setShopList(data
 									.geteListJson());
 							mLoadFinishCount++;
@@ -203,6 +210,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String message) {
+							if (generation != mSearchGeneration) return;
 							mLoadFinishCount++;
 							if (mLoadFinishCount == 4){
 								pd.dismiss();
@@ -213,6 +221,7 @@ public class SearchResultActivity extends BaseActivity implements
 					new ServerCallbackListener<SearchResultList>() {
 						@Override
 						public void onSuccess(SearchResultList data) {
+							if (generation != mSearchGeneration) return;
 							mGiftSearchResultFragment.setGiftList(data
 									.getsListJson());
 							mLoadFinishCount++;
@@ -223,6 +232,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String message) {
+							if (generation != mSearchGeneration) return;
 							mLoadFinishCount++;
 							if (mLoadFinishCount == 4){
 								pd.dismiss();
