@@ -241,6 +241,10 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(String message) {
+				if (!isRefresh) {
+					end = start - 1;
+					start = end - 9;
+				}
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				mXListView.stopRefresh();
 				mXListView.stopLoadMore();
