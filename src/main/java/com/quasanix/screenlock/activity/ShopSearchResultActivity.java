@@ -108,6 +108,9 @@ public class ShopSearchResultActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) {
+					end = start - 1;
+				}
 				mXListView.stopRefresh();
 				mXListView.stopLoadMore();
 				pd.dismiss();
