@@ -620,6 +620,12 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 						mgv_all.setVisibility(View.VISIBLE);
 						tv_empty_second.setVisibility(View.GONE);
 					}
+				} else {
+					mgv_all.setVisibility(View.GONE);
+					if (index_second == 0) {
+						tv_empty_second.setText("没有推荐商品噢");
+						tv_empty_second.setVisibility(View.VISIBLE);
+					}
 				}
 
 			}
@@ -667,6 +673,12 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 					if (index_second == 1) {
 						mgv_coin.setVisibility(View.VISIBLE);
 						tv_empty_second.setVisibility(View.GONE);
+					}
+				} else {
+					mgv_coin.setVisibility(View.GONE);
+					if (index_second == 1) {
+						tv_empty_second.setText("没有银元商品噢");
+						tv_empty_second.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -746,6 +758,12 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 						mlv_new.setVisibility(View.VISIBLE);
 						tv_empty.setVisibility(View.GONE);
 					}
+				} else {
+					mlv_new.setVisibility(View.GONE);
+					if (index == 1) {
+						tv_empty.setText("没有新上架商品噢");
+						tv_empty.setVisibility(View.VISIBLE);
+					}
 				}
 
 			}
@@ -777,6 +795,12 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 					if (index == 2) {
 						mgv_hot.setVisibility(View.VISIBLE);
 						tv_empty.setVisibility(View.GONE);
+					}
+				} else {
+					mgv_hot.setVisibility(View.GONE);
+					if (index == 2) {
+						tv_empty.setText("没有热销商品噢");
+						tv_empty.setVisibility(View.VISIBLE);
 					}
 				}
 
