@@ -70,6 +70,7 @@ public class AnswerDetailsAdapter extends BaseAdapter {
         } else {
             holder.pic.setVisibility(View.VISIBLE);
             final SimpleDraweeView pic = holder.pic;
+            pic.setAspectRatio(2.0f);
             // The picture keeps its own width:height once loaded, at full row width.
             pic.setController(Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(answerDetails.getPic()))
