@@ -62,22 +62,23 @@ public class DiscountPrivilegeGridAdapter extends BaseAdapter {
         Product product = mList.get(position);
         holder.problemPic.setImageURI(Uri.parse(product.getSmallPic()));
         holder.problemName.setText(product.getProductName());
-        // Money shows as "￥ m" and coin as "c银元", joined by "+" when both are present and not "0".
+        // Money shows as "￥ m" and coin as "c银元", joined by "+" when both are present and not zero.
         // For example, money "9.9" and coin "100" give "￥ 9.9+100银元".
         String money = product.getNeedMoney();
-        if (!TextUtils.isEmpty(money) && !"0".equals(money)) {
+        boolean hasMoney = !TextUtils.isEmpty(money) && !"0".equals(money) && !"0.0".equals(money);
+        if (hasMoney) {
             sb.append("￥ ").append(money);
         }
         String coin = product.getNeedCoin();
         if (!TextUtils.isEmpty(coin) && !"0".equals(coin)) {
-            if (!TextUtils.isEmpty(money) && !"0".equals(money)) {
+            if (hasMoney) {
                 sb.append("+");
             }
             sb.append(coin).append("银元");
         }
-        // "免费" is added only when money is empty or exactly "0.0" and coin is empty or exactly
+        // "免费" is added only when money is empty, "0" or "0.0" and coin is empty or exactly
         // "0".
-        if (((TextUtils.isEmpty(money) || (!TextUtils.isEmpty(money) && "0.0".equals(money))) &&
+        if ((!hasMoney &&
                 (TextUtils.isEmpty(coin) || (!TextUtils.isEmpty(coin) && "0".equals(coin))))) {
             sb.append("免费");
         }
