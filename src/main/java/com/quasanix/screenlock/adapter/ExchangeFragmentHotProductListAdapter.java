@@ -130,19 +130,19 @@ public class ExchangeFragmentHotProductListAdapter extends BaseAdapter {
         // Same price text as the discount grid, but built in a fresh builder for each row.
         StringBuilder sb = new StringBuilder();
         String money = mFragmentListItem.getNeedMoney();
-        if (!TextUtils.isEmpty(money) && !"0".equals(money)) {
+        if (!TextUtils.isEmpty(money) && !"0".equals(money) && !"0.0".equals(money)) {
             sb.append("￥ ").append(money);
         }
         String coin = mFragmentListItem.getNeedCoin ();
         if (!TextUtils.isEmpty(coin) && !"0".equals(coin)) {
-            if (!TextUtils.isEmpty(money) && !"0".equals(money)) {
+            if (!TextUtils.isEmpty(money) && !"0".equals(money) && !"0.0".equals(money)) {
                 sb.append("+");
             }
             sb.append(coin).append("银元");
         }
-        // "免费" is added only when money is empty or exactly "0.0" and coin is empty or exactly
+        // "免费" is added only when money is empty, "0" or "0.0" and coin is empty or exactly
         // "0".
-        if (((TextUtils.isEmpty(money) || (!TextUtils.isEmpty(money) && "0.0".equals(money))) &&
+        if (((TextUtils.isEmpty(money) || "0".equals(money) || "0.0".equals(money)) &&
                 (TextUtils.isEmpty(coin) || (!TextUtils.isEmpty(coin) && "0".equals(coin))))) {
             sb.append("免费");
         }
