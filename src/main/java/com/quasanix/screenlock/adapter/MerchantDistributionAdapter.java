@@ -38,8 +38,7 @@ public class MerchantDistributionAdapter extends BaseAdapter implements View.OnC
 	
 	/**
 	 * Remember which row and which action the confirm dialog is for: mButton 0 is distribution, 1
-	 * is refund. Both are set on a row button click and read again on confirm and in the server
-	 * callback.
+	 * is refund. Both are set on a row button click and read again on confirm.
 	 */
 	private int				mPosition, mButton;
 	
@@ -133,8 +132,7 @@ public class MerchantDistributionAdapter extends BaseAdapter implements View.OnC
 				.append(merchantOrder.getMailingForm());
 		
 		// 0 and 1 show both buttons, 3 hides both, 4 hides distribution but keeps refund. Any
-		// other state changes neither, so a recycled view keeps the visibility of the row it last
-		// showed.
+		// other state hides both.
 		switch (merchantOrder.getState())
 		{
 		case 0:
@@ -156,6 +154,10 @@ public class MerchantDistributionAdapter extends BaseAdapter implements View.OnC
 			sb.append("\n状态：已配送");
 			holder.distribution.setVisibility(View.GONE);
 			holder.refund.setVisibility(View.VISIBLE);
+			break;
+		default:
+			holder.distribution.setVisibility(View.GONE);
+			holder.refund.setVisibility(View.GONE);
 			break;
 		}
 		
@@ -202,6 +204,8 @@ public class MerchantDistributionAdapter extends BaseAdapter implements View.OnC
 			// It cannot be closed by touching outside; only the callbacks below dismiss it.
 			pd.show();
 			
+			final int position = mPosition;
+			
 			if (mButton == 0)
 			{
 				mServerImpl.merchantDistribution(settings.getUserInfo("eid"), mList.get(mPosition)
@@ -217,7 +221,7 @@ public class MerchantDistributionAdapter extends BaseAdapter implements View.OnC
 								
 								// Local state is set to 4 so the row hides its distribution button
 								// without reloading the list.
-								mList.get(mPosition).setState(4);
+								mList.get(position).setState(4);
 								notifyDataSetChanged();
 							}
 							
@@ -243,7 +247,7 @@ public class MerchantDistributionAdapter extends BaseAdapter implements View.OnC
 								pd.dismiss();
 								
 								// State 3 hides both buttons for this row.
-								mList.get(mPosition).setState(3);
+								mList.get(position).setState(3);
 								notifyDataSetChanged();
 							}
 							
