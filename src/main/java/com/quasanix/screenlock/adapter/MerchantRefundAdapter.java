@@ -37,8 +37,7 @@ public class MerchantRefundAdapter extends BaseAdapter implements View.OnClickLi
 	private StringBuffer				sb	= new StringBuffer();
 	
 	/**
-	 * The row whose refund awaits confirmation; set on the refund click and read on confirm and in
-	 * the callback.
+	 * The row whose refund awaits confirmation; set on the refund click and read on confirm.
 	 */
 	private int							mPosition;
 	
@@ -185,6 +184,8 @@ public class MerchantRefundAdapter extends BaseAdapter implements View.OnClickLi
 			
 			pd.show();
 			
+			final VouchersOrderDetail refundOrder = mList.get(mPosition);
+			
 			// Argument order here is uid, then eid, then order number.
 			mServerImpl.merchantVoucherRefund(settings.getUid(), settings.getUserInfo("eid"), mList
 					.get(mPosition).getOrderNumber(),
@@ -197,7 +198,7 @@ public class MerchantRefundAdapter extends BaseAdapter implements View.OnClickLi
 							
 							pd.dismiss();
 							
-							VouchersOrderDetail vouchersOrderDetail = mList.get(mPosition);
+							VouchersOrderDetail vouchersOrderDetail = refundOrder;
 							// Both the order and its first voucher entry are set to 2, so the
 							// state label and the status line both show refunded.
 							vouchersOrderDetail.setState(2);
