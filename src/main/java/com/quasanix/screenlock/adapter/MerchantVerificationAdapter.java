@@ -66,9 +66,9 @@ public class MerchantVerificationAdapter extends BaseAdapter
 			((TextView) convertView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			// Padding is 15 and 5 times density in pixels, e.g. density 2 gives 30px left and
 			// right, 10px top and bottom.
-			convertView.setPadding((int) mDisplayMetrics.density * 15,
-					(int) mDisplayMetrics.density * 5, (int) mDisplayMetrics.density * 15,
-					(int) mDisplayMetrics.density * 5);
+			convertView.setPadding((int) (mDisplayMetrics.density * 15),
+					(int) (mDisplayMetrics.density * 5), (int) (mDisplayMetrics.density * 15),
+					(int) (mDisplayMetrics.density * 5));
 		}
 		
 		MerchantVerification merchantVerification = mList.get(position);
