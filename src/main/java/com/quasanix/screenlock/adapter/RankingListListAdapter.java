@@ -1,6 +1,7 @@
 package com.quasanix.screenlock.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -68,9 +69,9 @@ public class RankingListListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only the first three positions get a badge colour; every other row leaves the background
-		// colour as it already is.
-		GradientDrawable drawable = (GradientDrawable) holder.ranking.getBackground();
+		// Only the first three positions get a badge colour; every other row keeps the layout's
+		// background colour.
+		GradientDrawable drawable = (GradientDrawable) holder.rankingBackground.getConstantState().newDrawable().mutate();
 		switch (position) {
 		case 0:
 			drawable.setColor(0xfff54545);
@@ -84,6 +85,7 @@ public class RankingListListAdapter extends BaseAdapter {
 		default:
 			break;
 		}
+		holder.ranking.setBackgroundDrawable(drawable);
 		// The rank text is position + 1, so position 0 shows "1".
 		HomeRanking hr = mList.get(position);
 		// 第几名
@@ -118,9 +120,11 @@ public class RankingListListAdapter extends BaseAdapter {
 		SimpleDraweeView userPhoto;
 		TextView text;
 		TextView count;
+		Drawable rankingBackground;
 		
 		public ViewHolder(View convertView) {
 			ranking = (TextView) convertView.findViewById(R.id.tv_ranking);
+			rankingBackground = ranking.getBackground();
 			userPhoto = (SimpleDraweeView) convertView.findViewById(R.id.iv_user_photo);
 			text = (TextView) convertView.findViewById(R.id.tv_text);
 			count = (TextView) convertView.findViewById(R.id.tv_count);
