@@ -105,7 +105,7 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 		}
 		sb.append("\n数量：").append(p.getCount()).append("\n下单时间：").append(p.getCreateTime()).append("\n收货地址：").append(p.getEnterpriseAddress()).append("\n配送方式：").append(p.getIntro());
 		// State 1 shows the delivery button, and state 4 adds the delivered line and hides it.
-		// Other states leave the button's visibility as it was.
+		// Other states hide the button as well.
 		switch (p.getState()) {
 		case 1:
 			holder.delivery.setVisibility(View.VISIBLE);
@@ -115,6 +115,7 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 			holder.delivery.setVisibility(View.GONE);
 			break;
 		default:
+			holder.delivery.setVisibility(View.GONE);
 			break;
 		}
 		holder.intro.setText(sb);
@@ -141,7 +142,9 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 		// pt is non-null while a page load is in flight. A pull to refresh then starts nothing and
 		// only stops the spinner.
 		if (pt == null) {
+			hasMore = true;
 			products.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			AsyncTaskCompat.executeParallel(pt = new ProductTask());
 		} else if (swipe != null) {
 			swipe.setRefreshing(false);
