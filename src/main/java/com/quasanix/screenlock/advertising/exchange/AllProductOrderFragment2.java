@@ -74,7 +74,7 @@ public class AllProductOrderFragment2 extends Fragment
 			xListView.setAdapter(adapter = new Adapter());
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			if (pt == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -145,6 +145,10 @@ public class AllProductOrderFragment2 extends Fragment
 				holder.delivery.setVisibility(View.GONE);
 				holder.refund.setVisibility(View.VISIBLE);
 				break;
+			default:
+				holder.delivery.setVisibility(View.GONE);
+				holder.refund.setVisibility(View.GONE);
+				break;
 		}
 		holder.intro.setText(sb);
 		holder.delivery.setTag(product);
@@ -182,15 +186,19 @@ public class AllProductOrderFragment2 extends Fragment
 	/** 下拉刷新 */
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
-		if (pt == null) AsyncTaskCompat.executeParallel(pt = new ProductTask());
+		if (pt == null) {
+			isRefresh = true;
+			AsyncTaskCompat.executeParallel(pt = new ProductTask());
+		}
 		else xListView.stopRefresh();
 		xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 	}
 
 	public void onLoadMore() {
-		isRefresh = false;
-		if (pt == null) AsyncTaskCompat.executeParallel(pt = new ProductTask());
+		if (pt == null) {
+			isRefresh = false;
+			AsyncTaskCompat.executeParallel(pt = new ProductTask());
+		}
 		else xListView.stopLoadMore();
 	}
 
@@ -351,7 +359,7 @@ public class AllProductOrderFragment2 extends Fragment
 							product.setCount(jsonProduct.optInt("count"));
 							products.add(product);
 						}
-						if (products.size() < 10) xListView.setPullLoadEnable(false);
+						if (array.length() < 10) xListView.setPullLoadEnable(false);
 						else xListView.setPullLoadEnable(true);
 					} else {
 						if (!isRefresh && getActivity() != null)
