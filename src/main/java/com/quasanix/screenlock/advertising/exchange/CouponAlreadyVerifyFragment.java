@@ -128,7 +128,7 @@ public class CouponAlreadyVerifyFragment extends Fragment implements SwipeRefres
 				swipe.setRefreshing(false);
 			}
 			if (result != null
-					|| getActivity() == null) {
+					&& getActivity() != null) {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
@@ -154,7 +154,7 @@ public class CouponAlreadyVerifyFragment extends Fragment implements SwipeRefres
 					Log.i("《ProductTask》", "onPostExecute");
 					e.printStackTrace();
 				}
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), "网速不给力呀，努力加载中", Toast.LENGTH_SHORT)
 				.show();
 			}
