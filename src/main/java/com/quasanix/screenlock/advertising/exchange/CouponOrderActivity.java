@@ -226,7 +226,7 @@ public class CouponOrderActivity extends CustomActionBarActivity implements Adap
 							product.setIntro(jsonProduct.toString());
 							products.add(product);
 						}
-						if(products.size() < 10) {
+						if(array.length() < 10) {
 							xListView.setPullLoadEnable(false);
 						} else {
 							xListView.setPullLoadEnable(true);
