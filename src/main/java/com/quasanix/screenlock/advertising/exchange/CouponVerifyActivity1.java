@@ -76,7 +76,25 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        pd = null;
+        if (pt != null) {
+            pt.cancel(true);
+            pt = null;
+        }
+        if (cvt != null) {
+            cvt.cancel(true);
+            cvt = null;
+        }
+        super.onDestroy();
+    }
+
     private class ProductTask extends AsyncTask<Object, Object, String> {
+        private final boolean refresh = isRefresh;
 
         @Override
         protected String doInBackground(Object... object) {
@@ -85,7 +103,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
             try {
                 int start;
 
-                if (isRefresh) {
+                if (refresh) {
                     start = 1;
                 } else {
                     start = adapter.getCount() + 1;
@@ -132,15 +150,16 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
                 JSONObject jsonResult = new JSONObject(result);
 
                 if ("success".equals(jsonResult.optString("result"))) {
-                    if (isRefresh) {
+                    if (refresh) {
                         products.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     JSONArray array = jsonResult
                             .optJSONArray("entVoucherList");
 
                     if (array == null || array.length() == 0) {
-                        if (!isRefresh) {
+                        if (!refresh) {
                             Toast.makeText(getApplicationContext(),
                                     "没有更多数据了噢", Toast.LENGTH_SHORT).show();
                         }
@@ -161,7 +180,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
                             products.add(product);
                         }
 
-                        if (products.size() < 10) {
+                        if (array.length() < 10) {
                             xListView.setPullLoadEnable(false);
                         } else {
                             xListView.setPullLoadEnable(true);
@@ -317,6 +336,8 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
 
     private class CouponVerifyTask extends AsyncTask<Object, String, String> {
         private ProgressDialog pd;
+        private final String vcode = et_verification.getText().toString()
+                .trim();
 
         @Override
         protected String doInBackground(Object... param) {
@@ -329,8 +350,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
                 if (!TextUtils.isEmpty(eid)) {
                     jsonPost.put("eid", Integer.parseInt(eid));
                 }
-                jsonPost.put("vcode", et_verification.getText().toString()
-                        .trim());
+                jsonPost.put("vcode", vcode);
             } catch (Exception e) {
                 Log.i("《CouponVerifyTask》", "doInBackground");
                 e.printStackTrace();
@@ -370,9 +390,12 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
 
                 if ("success".equals(jsonResult.optString("result"))) {
                     products.clear();
-                    if (pt == null) {
-                        AsyncTaskCompat.executeParallel(pt = new ProductTask());
+                    adapter.notifyDataSetChanged();
+                    isRefresh = true;
+                    if (pt != null) {
+                        pt.cancel(true);
                     }
+                    AsyncTaskCompat.executeParallel(pt = new ProductTask());
                     et_verification.setText("");
                     Toast.makeText(getApplicationContext(), "验证成功",
                             Toast.LENGTH_SHORT).show();
