@@ -69,6 +69,13 @@ public class CouponVerifyActivity2 extends CustomActionBarActivity implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fs[position] = f;
+            return f;
+        }
+
+        @Override
         public int getCount() {
             return fs.length;
         }
