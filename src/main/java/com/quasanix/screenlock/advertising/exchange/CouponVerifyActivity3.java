@@ -219,6 +219,7 @@ public class CouponVerifyActivity3 extends CustomActionBarActivity implements Ab
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
 						products.clear();
+						adapter.notifyDataSetChanged();
 						if(pt == null){
 							pt = new ProductTask();
 							AsyncTaskCompat.executeParallel(pt);
