@@ -132,6 +132,7 @@ public class UnshippedProductOrderFragment extends Fragment implements
 		for (int i = 0; i < this.products.size(); i++) {
 			if (orderNumber.equals(this.products.get(i).getOrderNumber())) {
 				this.products.remove(i);
+				i--;
 			}
 		}
 			adapter.notifyDataSetChanged();
@@ -177,6 +178,8 @@ public class UnshippedProductOrderFragment extends Fragment implements
 			// The list is emptied before the task starts, so the task counts 0 rows and requests
 			// from 1 again.
 			products.clear();
+			hasMore = true;
+			adapter.notifyDataSetChanged();
 			AsyncTaskCompat.executeParallel(productTask = new ProductTask());
 		} else if (swipe != null) {
 			swipe.setRefreshing(false);
@@ -257,8 +260,10 @@ public class UnshippedProductOrderFragment extends Fragment implements
 						// further paging.
 						if (array == null || array.length() == 0) {
 							hasMore = false;
-							Toast.makeText(getActivity(), "没有更多数据了喔",
-									Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "没有更多数据了喔",
+										Toast.LENGTH_SHORT).show();
+							}
 						} else {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject o = array.getJSONObject(i);
@@ -366,8 +371,10 @@ public class UnshippedProductOrderFragment extends Fragment implements
 	private class DeliveryTask extends AsyncTask<Object, Object, String> {
 		private ProgressDialog progressDialog;
 		View v;
+		private GeneralGoods goods;
 		private DeliveryTask(View v) {
 			this.v = v;
+			this.goods = (GeneralGoods) v.getTag();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -381,7 +388,7 @@ public class UnshippedProductOrderFragment extends Fragment implements
 		protected String doInBackground(Object... params) {
 			JSONObject data = new JSONObject();
 			try {
-				GeneralGoods pro = (GeneralGoods) v.getTag();
+				GeneralGoods pro = goods;
 				Settings settings = new Settings(getActivity());
 				data.put("orderNum", pro.getOrderNumber());
 				data.put("uid", settings.getUid());
@@ -414,21 +421,27 @@ public class UnshippedProductOrderFragment extends Fragment implements
 					JSONObject jObj = new JSONObject(result);
 					String r = jObj.optString("result");
 					if ("success".equals(r)) {
-						GeneralGoods product = (GeneralGoods) v.getTag();
+						GeneralGoods product = goods;
 						// On success the delivered order is removed from the local list instead of
 						// the list being reloaded.
 						orderNumber = product.getOrderNumber();
 						refreshAdapter(orderNumber);
 						
-						Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT)
+									.show();
+						}
 					} else {
-						Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "网速不给力呀",
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "网速不给力呀",
+								Toast.LENGTH_SHORT).show();
+					}
 					Log.i("《ProductTask》", "onPostExecute");
 					e.printStackTrace();
 				}
