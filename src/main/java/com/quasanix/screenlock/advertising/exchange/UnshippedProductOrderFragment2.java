@@ -148,8 +148,8 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 	
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if(pt == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(pt = new ProductTask());
 		} else {
 			xListView.stopRefresh();
@@ -176,8 +176,8 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if(pt == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(pt = new ProductTask());
 		} else {
 			xListView.stopLoadMore();
@@ -326,7 +326,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 					            product.setCount(jsonProduct.optInt("count"));
 								products.add(product);
 							}
-							if (products.size() < 10) {
+							if (array.length() < 10) {
 								xListView.setPullLoadEnable(false);
 							} else {
 								xListView.setPullLoadEnable(true);
@@ -353,8 +353,10 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 	private class DeliveryTask extends AsyncTask<Object, Object, String> {
 		private ProgressDialog pd;
 		View v;
+		private GeneralGoods goods;
 		private DeliveryTask(View v) {
 			this.v = v;
+			this.goods = (GeneralGoods) v.getTag();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -369,7 +371,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 			JSONObject jsonPost = new JSONObject();
 			try {
 				Settings settings = new Settings(getActivity());
-				jsonPost.put("orderNum", ((GeneralGoods) v.getTag()).getOrderNumber());
+				jsonPost.put("orderNum", goods.getOrderNumber());
 				jsonPost.put("uid", settings.getUid());
 				jsonPost.put("eid", settings.getUserInfo("eid"));
 			} catch (Exception e) {
@@ -386,21 +388,21 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 				pd.dismiss();
 				pd = null;
 			}
-			if (result == null && getActivity() != null) {
-				Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
+			if (result == null) {
+				if (getActivity() != null) Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 				dt = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
-						orderNumber = ((GeneralGoods) v.getTag()).getOrderNumber();
+						orderNumber = goods.getOrderNumber();
 						refreshAdapter(orderNumber);
-						Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 					Log.i("《ProductTask》", "onPostExecute");
 					e.printStackTrace();
 				}
@@ -412,8 +414,10 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 	private class RefundTask extends AsyncTask<Object, Object, String> {
 		private ProgressDialog pd;
 		View v;
+		private GeneralGoods goods;
 		private RefundTask(View v) {
 			this.v = v;
+			this.goods = (GeneralGoods) v.getTag();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -428,7 +432,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 			JSONObject jsonPost = new JSONObject();
 			try {
 				Settings settings = new Settings(getActivity());
-				jsonPost.put("orderNum", ((GeneralGoods) v.getTag()).getOrderNumber());
+				jsonPost.put("orderNum", goods.getOrderNumber());
 				jsonPost.put("uid", settings.getUid());
 				jsonPost.put("eid", settings.getUserInfo("eid"));
 			} catch (Exception e) {
@@ -452,7 +456,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 				try {
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
-						orderNumber2 = ((GeneralGoods) v.getTag()).getOrderNumber();
+						orderNumber2 = goods.getOrderNumber();
 						refreshAdapter(orderNumber2);
 						if (getActivity() != null) Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
 					} else if ("noOrPrd".equals(jsonResult.optString("result"))) {
