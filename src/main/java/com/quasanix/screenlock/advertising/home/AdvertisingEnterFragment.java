@@ -36,9 +36,8 @@ public class AdvertisingEnterFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only one lookup is pending at a time. umt is cleared only when a response reaches the
-        // parsing branch, so a failed connection with the activity attached leaves it set and
-        // later resumes start nothing.
+        // Only one lookup is pending at a time. umt is cleared once the lookup finishes, including
+        // a failed connection, so a later resume starts a new lookup.
         if (umt == null) {
             umt = new UserMsgTask();
             AsyncTaskCompat.executeParallel(umt);
@@ -81,6 +80,7 @@ public class AdvertisingEnterFragment extends Fragment {
             }
             if (result == null && getActivity() != null) {
                 Toast.makeText(getActivity(), "连接服务器失败，错误码UserMsgTask01", Toast.LENGTH_SHORT).show();
+                umt = null;
             } else {
                 try {
                     JSONObject jsonResult = new JSONObject(result);
