@@ -54,6 +54,18 @@ public class StoreCitySelectActivity extends CustomActionBarActivity implements 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ct != null) {
+            ct.cancel(true);
+            if (ct.pd != null) {
+                ct.pd.dismiss();
+                ct.pd = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     private static class ViewHolder {
         View convertView;
         TextView city;
@@ -144,6 +156,10 @@ public class StoreCitySelectActivity extends CustomActionBarActivity implements 
                 pd.dismiss();
                 pd = null;
             }
+            if (result == null) {
+                Toast.makeText(StoreCitySelectActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 if (result != null && "success".equals(result.optString("result"))) {
                     JSONArray array = result.optJSONArray("cityList");
@@ -167,8 +183,8 @@ public class StoreCitySelectActivity extends CustomActionBarActivity implements 
                         // Entries must be sorted by initial within A–Z. If the last C city is at
                         // index 4 and the first F city at index 5, D, E and F all get 5, and
                         // letters after the last present one stay 0. Out-of-order or non-letter
-                        // initials run curChar past the table and throw into the catch, so the
-                        // list is not refreshed.
+                        // initials run curChar past the table and throw into the catch, which
+                        // shows the cities read so far.
                         for (char c = str[1].toUpperCase(Locale.getDefault()).charAt(0); c != chars[curChar]; curChar++) {
                             position[curChar + 1] = i;
                         }
@@ -177,6 +193,7 @@ public class StoreCitySelectActivity extends CustomActionBarActivity implements 
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
+                adapter.notifyDataSetChanged();
                 Toast.makeText(StoreCitySelectActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
                 Log.i("CitySelectTask", "onPostExecute");
 
