@@ -122,6 +122,14 @@ public class StoreRegistActivity extends CustomActionBarActivity implements View
 
     @Override
     protected void onDestroy() {
+        if (cst != null) {
+            if (cst.pd != null) {
+                cst.pd.dismiss();
+                cst.pd = null;
+            }
+            cst.cancel(true);
+            cst = null;
+        }
         new Settings(this).delStoreInfo();
         super.onDestroy();
     }
