@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 public class StoreTradeSelectAdapter extends RecyclerView.Adapter<StoreTradeSelectAdapter.ViewHolder> {
 
-    private static ArrayList<TradeBean> mValues;
-    private static Activity mActivity;
+    private ArrayList<TradeBean> mValues;
+    private Activity mActivity;
 
     public void setData(ArrayList<TradeBean> values, Activity activity) {
         mValues = values;
@@ -40,7 +40,7 @@ public class StoreTradeSelectAdapter extends RecyclerView.Adapter<StoreTradeSele
         holder.title.setText(tb.title);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView title;
 
         public ViewHolder(View v) {
