@@ -419,6 +419,7 @@ private RadioGroup tabs;
 	
 	private class CreateJobsTask extends AsyncTask<Object, String, String> {
 		private ProgressDialog pd;
+		private String phone;
 		
 		@Override
 		protected String doInBackground(Object... param) {
@@ -439,7 +440,7 @@ private RadioGroup tabs;
 				jsonPost.put("properties", settings.getUserInfo("jobsKind"));
 				jsonPost.put("welfare", settings.getUserInfo("jobsWelfare"));
 				// Sends the phone from the text box, matching what validation checked.
-				jsonPost.put("phone", ((EditText) findViewById(R.id.tv_tel_2)).getText().toString().trim());
+				jsonPost.put("phone", phone);
 			} catch (Exception e) {
 				Log.i("《CreateJobsTask》", "doInBackground");
 				e.printStackTrace();
@@ -451,6 +452,7 @@ private RadioGroup tabs;
 		
 		@Override
 		protected void onPreExecute() {
+			phone = ((EditText) findViewById(R.id.tv_tel_2)).getText().toString().trim();
 			pd = new ProgressDialog(CreateJobsActivity.this);
 			pd.setMessage("提交中...");
 			pd.setCanceledOnTouchOutside(false);
