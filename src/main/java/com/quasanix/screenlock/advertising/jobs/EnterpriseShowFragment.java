@@ -25,6 +25,7 @@ public class EnterpriseShowFragment extends Fragment{
 	private ImageLoader loader;
 	private View view;
 	private Settings settings;
+	private JobsTask jobsTask;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -32,12 +33,21 @@ public class EnterpriseShowFragment extends Fragment{
 		loader = ImageLoader.getInstance().init(getActivity());
 		view = inflater.inflate(R.layout.fragment_enterprise_show, null);
 		if (TextUtils.isEmpty(settings.getUserInfo("jobsEnterpriseInfo"))||TextUtils.isEmpty(getActivity().getIntent().getStringExtra("look"))) {
-			AsyncTaskCompat.executeParallel(new JobsTask());
+			jobsTask = new JobsTask();
+			AsyncTaskCompat.executeParallel(jobsTask);
 		}else {
 			init();
 		}
 		
 		return view;
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (jobsTask != null && jobsTask.pd != null) {
+			jobsTask.pd.dismiss();
+			jobsTask.pd = null;
+		}
 	}
 	private void init(){
 		if (!TextUtils.isEmpty(settings.getUserInfo("jobsEnterpriseLogo"))) {
