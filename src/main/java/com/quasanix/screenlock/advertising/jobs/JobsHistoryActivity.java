@@ -32,6 +32,8 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
     private ArrayList<JobsBean> jbs = new ArrayList<>();
     private boolean isGone = true;
     private int count = 0;
+    private boolean isLoading = false;
+    private JobsHistoryTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +44,19 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         list.setOnScrollListener(this);
-        AsyncTaskCompat.executeParallel(new JobsHistoryTask());
+        AsyncTaskCompat.executeParallel(task = new JobsHistoryTask());
         TextView save = (TextView) getActionBar().getCustomView().findViewById(R.id.control);
         save.setVisibility(View.VISIBLE);
         save.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (task != null && task.pd != null) {
+            task.pd.dismiss();
+            task.pd = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -165,9 +176,18 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
     private class JobsHistoryTask extends AsyncTask<Object, Object, String> {
 
         private ProgressDialog pd;
+        private int start;
 
         @Override
         protected void onPreExecute() {
+            isLoading = true;
+            int count = adapter.getCount();
+            if (count == 0) {
+                start = 1;
+                jbs.clear();
+            } else {
+                start = count + 1;
+            }
             pd = new ProgressDialog(JobsHistoryActivity.this);
             pd.setMessage("列表加载中...");
             pd.setCanceledOnTouchOutside(false);
@@ -178,14 +198,6 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
         protected String doInBackground(Object... object) {
             JSONObject jsonPost = new JSONObject();
             try {
-                int start;
-                int count = adapter.getCount();
-                if (count == 0) {
-                    start = 1;
-                    jbs.clear();
-                } else {
-                    start = count + 1;
-                }
                 int end = start + 9;
                 Settings settings = new Settings(JobsHistoryActivity.this);
                 jsonPost.put("eid", settings.getUserInfo("eid"));
@@ -202,6 +214,7 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
 
         @Override
         protected void onPostExecute(String result) {
+            isLoading = false;
             if (pd != null) {
                 pd.dismiss();
                 pd = null;
@@ -277,7 +290,7 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
                         jbs.clear();
                         count = 0;
                         adapter.notifyDataSetChanged();
-                        AsyncTaskCompat.executeParallel(new JobsHistoryTask());
+                        AsyncTaskCompat.executeParallel(task = new JobsHistoryTask());
                     } else {
                         Toast.makeText(JobsHistoryActivity.this, "下架失败，请稍候再试", Toast.LENGTH_SHORT).show();
                     }
@@ -296,8 +309,8 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 int lastposition = view.getLastVisiblePosition();
                 int count = adapter == null ? 0 : adapter.getCount();
-                if (lastposition == count - 1) {
-                    AsyncTaskCompat.executeParallel(new JobsHistoryTask());
+                if (lastposition == count - 1 && !isLoading) {
+                    AsyncTaskCompat.executeParallel(task = new JobsHistoryTask());
                 }
                 break;
         }
