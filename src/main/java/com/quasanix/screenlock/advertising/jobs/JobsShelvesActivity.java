@@ -30,6 +30,7 @@ public class JobsShelvesActivity extends CustomActionBarActivity implements Adap
 
     private Adapter adapter;
     private ArrayList<JobsBean> jbs = new ArrayList<>();
+    private JobsHistoryTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,17 @@ public class JobsShelvesActivity extends CustomActionBarActivity implements Adap
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         list.setOnScrollListener(this);
-        AsyncTaskCompat.executeParallel(new JobsHistoryTask());
+        task = new JobsHistoryTask();
+        AsyncTaskCompat.executeParallel(task);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (task != null && task.pd != null) {
+            task.pd.dismiss();
+            task.pd = null;
+        }
+        super.onDestroy();
     }
 
     private class Adapter extends BaseAdapter {
@@ -110,9 +121,17 @@ public class JobsShelvesActivity extends CustomActionBarActivity implements Adap
     private class JobsHistoryTask extends AsyncTask<Object, Object, String> {
 
         private ProgressDialog pd;
+        private int start;
 
         @Override
         protected void onPreExecute() {
+            int count = adapter.getCount();
+            if (count == 0) {
+                start = 1;
+                jbs.clear();
+            } else {
+                start = count + 1;
+            }
             pd = new ProgressDialog(JobsShelvesActivity.this);
             pd.setMessage("列表加载中...");
             pd.setCanceledOnTouchOutside(false);
@@ -123,14 +142,6 @@ public class JobsShelvesActivity extends CustomActionBarActivity implements Adap
         protected String doInBackground(Object... object) {
             JSONObject jsonPost = new JSONObject();
             try {
-                int start;
-                int count = adapter.getCount();
-                if (count == 0) {
-                    start = 1;
-                    jbs.clear();
-                } else {
-                    start = count + 1;
-                }
                 int end = start + 9;
                 Settings settings = new Settings(JobsShelvesActivity.this);
                 jsonPost.put("eid", settings.getUserInfo("eid"));
@@ -186,8 +197,9 @@ public class JobsShelvesActivity extends CustomActionBarActivity implements Adap
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 int lastposition = view.getLastVisiblePosition();
                 int count = adapter == null ? 0 : adapter.getCount();
-                if (lastposition == count - 1) {
-                    AsyncTaskCompat.executeParallel(new JobsHistoryTask());
+                if (lastposition == count - 1 && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
+                    task = new JobsHistoryTask();
+                    AsyncTaskCompat.executeParallel(task);
                 }
                 break;
         }
