@@ -14,11 +14,11 @@ import java.util.ArrayList;
 public class BitmapSelectAdapter extends
 		RecyclerView.Adapter<BitmapSelectAdapter.ViewHolder> {
 	/**
-	 * Both fields are static, so every adapter instance shares the list and activity passed by the
-	 * last setData call.
+	 * The list is static, so every adapter instance shares the list passed by the last setData
+	 * call.
 	 */
 	private static ArrayList<BitmapBean> mValues;
-	private static Activity mActivity;
+	private Activity mActivity;
 
 	public void setData(ArrayList<BitmapBean> datas, Activity activity) {
 		mValues = datas;
@@ -41,6 +41,9 @@ public class BitmapSelectAdapter extends
 			// The bitmap reference is dropped before the bean leaves the list. Both calls read
 			// getAdapterPosition, so they point at the same item only because nothing changes in
 			// between.
+			if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+				return;
+			}
 			mValues.get(getAdapterPosition()).bitmap = null;
 			mValues.remove(getAdapterPosition());
 			notifyDataSetChanged();
