@@ -174,6 +174,28 @@ public class MerchantJobsTest extends MerchantBase {
     }
 
     @Test
+    public void publishedCouponsLoadTheirNextPageWhenScrolledToTheEnd() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            JSONObject coupon = (JSONObject) row("goods", "id", 101).clone();
+            server.store.add("goods", coupon.fluentPut("id", 900 + i).fluentPut("name", i + "元代金券"));
+        }
+        merchantHome("13800000004");
+        tap(R.id.tv_about_us);
+        tap(R.id.tv_coupon);
+        assertTrue(tap(R.id.tv_customer_service) instanceof CouponCheckHistoryActivity);
+        ListView list = (ListView) top().findViewById(R.id.list_view);
+        assertEquals(10, list.getCount());
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10, -i * 100, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, -2000, 0));
+        host.run(2000);
+        assertEquals(13, list.getCount());
+    }
+
+    @Test
     public void createProductFromSavedDraftThenSeeItUnderReview() throws Exception {
         merchantHome("13800000004");
         tap(R.id.tv_about_us);

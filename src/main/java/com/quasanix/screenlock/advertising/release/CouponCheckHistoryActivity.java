@@ -50,6 +50,7 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 
 		final ListView list = (ListView) findViewById(R.id.list_view);
 		list.setOnItemClickListener(this);
+		list.setOnScrollListener(this);
 		list.setAdapter(adapter = new Adapter());
 		// A non-null task means a request is pending. It is cleared only in onPostExecute.
 		if (this.task == null) {
@@ -311,10 +312,9 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 					Log.i("《ProductTask》", "onPostExecute");
 					e.printStackTrace();
 				}
-				// This runs only when a response string arrived. After a null result, task stays
-				// set, and neither onCreate nor the scroll handler starts another request.
-				task = null;
 			}
+			// This runs on every outcome, so a later scroll can start another request.
+			task = null;
 		}
 	}
 
