@@ -123,7 +123,7 @@ public class CouponDetailActivity extends CustomActionBarActivity {
 						tv_intro.setText(json.optString("intro"));
 						final String tel = json.optString("enterpriseTel");
 						StringBuilder tels = new StringBuilder(getString(R.string.exchange_tel));
-						if(tel!=null){
+						if(tel.length()>0){
 							tels.append(tel);
 						}else{
 							tels.append('-');
@@ -133,6 +133,9 @@ public class CouponDetailActivity extends CustomActionBarActivity {
 							
 							@Override
 							public void onClick(View v) { 
+								if(tel.length()==0){
+									return;
+								}
 								Intent intent = new Intent(Intent.ACTION_DIAL);
 		                        // ACTION_DIAL only pre-fills the dialer; the user still places the
 		                        // call.
@@ -143,7 +146,7 @@ public class CouponDetailActivity extends CustomActionBarActivity {
 						});
 						tv_tel.setText(tels);
 						String addr = json.optString("enterpriseAddress");
-						if(addr!=null){
+						if(addr.length()>0){
 							addr = new StringBuilder(getString(R.string.exchange_addr)).append(addr).toString();
 						}else{
 							addr = new StringBuilder(getString(R.string.exchange_addr)).append('-').toString();
