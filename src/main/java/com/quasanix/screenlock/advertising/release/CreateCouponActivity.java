@@ -33,6 +33,7 @@ import com.quasanix.screenlock.notice.SystemNoticeWebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -273,8 +274,7 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
                     Toast.makeText(this, "单个可兑换数不能大于总兑换数", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                // "未填写" is the placeholder until init replaces it with "已填写" once an intro is
-                // saved.
+                // "未填写" is the placeholder until it becomes "已填写" once an intro is saved.
                 if ("未填写".equals(tv_description_edit.getText().toString().trim())) {
                     Toast.makeText(this, "代金券描述未填写", Toast.LENGTH_SHORT).show();
                     break;
@@ -349,9 +349,10 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 0: // 介绍描述编辑
-                    // init also rewrites each text field that has a non-empty saved draft value,
-                    // not only the description label.
-                    init();
+                    // Only the description label is refreshed; the text fields keep their current values.
+                    if (!TextUtils.isEmpty(new Settings(this).getUserInfo("couponIntro"))) {
+                        tv_description_edit.setText("已填写");
+                    }
                     break;
                 case REQUEST_CODE_SMALL: // 选择照片的回调
                     if (data != null) {
@@ -381,7 +382,17 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
         if (bitmap == null) { // 照片由文件获得
             try {
                 InputStream is = this.getContentResolver().openInputStream(data.getData());
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -508,6 +519,7 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
 
     private class CreateCouponTask extends AsyncTask<Object, String, String> {
         private ProgressDialog pd;
+        private boolean badInput;
         @Override
         protected String doInBackground(Object... param) {
             Settings settings = new Settings(CreateCouponActivity.this);
@@ -536,6 +548,10 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
                 if (!TextUtils.isEmpty(eid)) {
                     jsonPost.put("eid", Integer.parseInt(eid));
                 }
+            } catch (NumberFormatException e) {
+                badInput = true;
+                e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 Log.i("《" + this.getClass().getSimpleName() + "》", "doInBackground");
                 e.printStackTrace();
@@ -560,7 +576,7 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
                 pd = null;
             }
             if (result == null) {
-                Toast.makeText(CreateCouponActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+                Toast.makeText(CreateCouponActivity.this, badInput ? "输入数值有误" : "网速不给力呀", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject jsonResult = new JSONObject(result);
