@@ -34,6 +34,7 @@ import com.quasanix.screenlock.notice.SystemNoticeWebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -410,7 +411,8 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                 setBitmapPaper(getResultBitmap(data));
                 break;
             case 0:// 从编辑页回来
-                init();
+                if (!TextUtils.isEmpty(new Settings(this).getUserInfo("productIntro")))
+                    tv_description_edit.setText("已填写");
                 break;
         }
     }
@@ -420,8 +422,13 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
         if (bitmap == null)
             try {
                 InputStream is = getContentResolver().openInputStream(data.getData());
-                bitmap = BitmapFactory.decodeStream(is);
-            } catch (FileNotFoundException e) {
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    if (is != null)
+                        is.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         return bitmap;
@@ -535,6 +542,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
     private class CreateCouponTask extends AsyncTask<Object, String, String> {
 
         private ProgressDialog pd;
+        private boolean badInput;
 
         @Override
         protected String doInBackground(Object... param) {
@@ -568,6 +576,10 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                 String eid = settings.getUserInfo("eid");
                 if (!TextUtils.isEmpty(eid))
                     jsonPost.put("eid", Integer.parseInt(eid));
+            } catch (NumberFormatException e) {
+                badInput = true;
+                e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 Log.i("《CreateCouponTask》", "doInBackground");
                 e.printStackTrace();
@@ -591,7 +603,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                 pd = null;
             }
             if (result == null) {
-                Toast.makeText(CreateProductActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+                Toast.makeText(CreateProductActivity.this, badInput ? "输入数值有误" : "网速不给力呀", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject jsonResult = new JSONObject(result);
