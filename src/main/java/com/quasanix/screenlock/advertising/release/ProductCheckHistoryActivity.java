@@ -135,6 +135,7 @@ public class ProductCheckHistoryActivity extends CustomActionBarActivity impleme
 				pd = null;
 			}
 			if (result == null) {
+				task = null;
 				Toast.makeText(ProductCheckHistoryActivity.this, "网速不给力呀", 0)
 						.show();
 			} else {
