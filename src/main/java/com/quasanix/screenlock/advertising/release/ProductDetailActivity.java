@@ -115,7 +115,7 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 						((TextView) findViewById(R.id.intro)).setText(json.optString("intro"));
 						final String tel = json.optString("enterpriseTel");
 						StringBuilder tels = new StringBuilder(getString(R.string.exchange_tel));
-						if (tel != null)
+						if (tel != null && tel.length() > 0)
 							tels.append(tel);
 						else
 							tels.append('-');
@@ -125,6 +125,8 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 							public void onClick(View v) {
 								// ACTION_DIAL only opens the dialer with the number filled in;
 								// nothing is called until the user confirms.
+								if (tel.length() == 0)
+									return;
 								Intent intent = new Intent(Intent.ACTION_DIAL);
 								intent.setData(Uri.parse("tel:" + tel));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -133,7 +135,7 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 						});
 						tv_tel.setText(tels);
 						String addr = json.optString("enterpriseAddress");
-						if (addr != null)
+						if (addr != null && addr.length() > 0)
 							addr = new StringBuilder(getString(R.string.exchange_addr)).append(addr).toString();
 						else
 							addr = new StringBuilder(getString(R.string.exchange_addr)).append('-').toString();
