@@ -255,6 +255,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 			btn_verification.setEnabled(true);
 			handler.removeCallbacks(this);
 			timeLeft = TIME_DELAY;
+			return;
 		} else {
 			btn_verification.setText(String.valueOf(timeLeft));
 			handler.postDelayed(this, 1000);
