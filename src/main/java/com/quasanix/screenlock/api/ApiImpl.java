@@ -2433,6 +2433,7 @@ public class ApiImpl implements Api
 					}, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError errorResponse) {
+							listener.onRequestFailure();
 							errorResponse.printStackTrace();
 						}
 					}));
