@@ -445,7 +445,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (null == gclt && adapter.isEnable()
 		// 拉到最后面的时候绑定数据
-				&& view.getLastVisiblePosition() == adapter.getCount() - 1) {
+				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			AsyncTaskCompat.executeParallel(gclt = new GetCommentListTask(
 					adapter.getCount() + 1));
 		}
@@ -726,7 +726,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 					final String tel = jo.optString("enterpriseTel");
 					StringBuilder tels = new StringBuilder(
 							getString(R.string.exchange_tel));
-					if (null != tel) {
+					if (!TextUtils.isEmpty(tel)) {
 						tels.append(tel);
 					} else {
 						tels.append('-');
@@ -735,6 +735,9 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 					tv_tel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (TextUtils.isEmpty(tel)) {
+								return;
+							}
 							Intent intent = new Intent(
 									Intent.ACTION_DIAL, //
 									Uri.parse("tel:" + tel));
@@ -745,7 +748,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 					tv_tel.setText(tels);
 
 					String addr = jo.optString("enterpriseAddress");
-					if (null != addr) {
+					if (!TextUtils.isEmpty(addr)) {
 						addr = getString(R.string.exchange_addr) + addr;
 					} else {
 						addr = getString(R.string.exchange_addr) + '-';
@@ -1218,6 +1221,32 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 				jsonObject = null;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ct != null) {
+			ct.cancel(true);
+			if (ct.progress != null) {
+				ct.progress.dismiss();
+			}
+			ct = null;
+		}
+		if (ct2 != null) {
+			ct2.cancel(true);
+			if (ct2.progress != null) {
+				ct2.progress.dismiss();
+			}
+			ct2 = null;
+		}
+		if (ct3 != null) {
+			ct3.cancel(true);
+			if (ct3.progress != null) {
+				ct3.progress.dismiss();
+			}
+			ct3 = null;
+		}
+		super.onDestroy();
 	}
 
 }
