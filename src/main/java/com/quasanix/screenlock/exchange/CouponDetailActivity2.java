@@ -720,6 +720,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 					} else {
 						ia.setItem(array2);
 						ia.notifyDataSetChanged();
+						holder.mlv.setVisibility(View.VISIBLE);
 					}
 				} else {
 					holder.mlv.setVisibility(View.GONE);
@@ -854,7 +855,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 						String tel = jsonResult.optString("enterpriseTel");
 						StringBuilder sb = new StringBuilder(
 								getString(R.string.exchange_tel));
-						if (tel != null) {
+						if (!TextUtils.isEmpty(tel)) {
 							sb.append(tel);
 						} else {
 							sb.append('-');
@@ -864,6 +865,9 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 						tv_tel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								if (TextUtils.isEmpty(tel)) {
+									return;
+								}
 								Intent intent = new Intent(Intent.ACTION_DIAL);
 								intent.setData(Uri.parse("tel:" + tel));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -873,7 +877,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 						tv_tel.setText(sb);
 						// 地址
 						format = jsonResult.optString("enterpriseAddress");
-						if (format != null) {
+						if (!TextUtils.isEmpty(format)) {
 							format = new StringBuilder(
 									getString(R.string.exchange_addr)).append(
 									format).toString();
