@@ -226,7 +226,7 @@ public class CouponOrderActivity extends CustomActionBarActivity implements View
 			BigDecimal mbiBigDecimal = new BigDecimal(count);			
 			if(need_money!=null)need_money.setText(getString(R.string.exchange_needMoney)+mbiBigDecimal.multiply(new BigDecimal(bundle.getString("money"))).toString());
 			if(need_coin!=null)need_coin.setText(getString(R.string.exchange_needCoin)+mbiBigDecimal.multiply(new BigDecimal(bundle.getInt("coin"))).toString());
-		}else{
+		}else if(!"1".equals(count)){
 			et_cashcoupon_num.setText("1");
 		}		
 	}
