@@ -397,9 +397,9 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
 
     @Override
     public void onRefresh() {
-        isRefresh = true;
         // While a request is in flight, a new pull is not queued. Only its indicator is stopped.
         if (task == null) {
+            isRefresh = true;
             AsyncTaskCompat.executeParallel(task = new CashCouponTask());
         }
         else {
@@ -410,10 +410,10 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // The isRefresh flag is set even when no task is started, so a running task reads the
-        // latest value when it builds its range.
-        isRefresh = false;
+        // The isRefresh flag is set only when a task is started, so a running task keeps the
+        // value it was started with.
         if (task == null) {
+            isRefresh = false;
             AsyncTaskCompat.executeParallel(task = new CashCouponTask());
         }
         else {
@@ -651,19 +651,15 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
                     }
                     else {
                         // The area choice is applied only when a second-level row is clicked.
-                        currentVicinity1 = tempVicinity;
-                        currentVicinity2 = position;
-                        TextView item = (TextView) view.findViewById(R.id.text);
-                        vicinityTv.setText(item.getText());
                         doublePopupWindow.dismiss();
 
                         // 刷新
-                        FilterVicinity2 entry = filterVicinityList.get(currentVicinity1).filterVicinity2List
-                                .get(currentVicinity2);
+                        FilterVicinity2 entry = filterVicinityList.get(tempVicinity).filterVicinity2List
+                                .get(position);
                         // Under first-level row 0, child 0 means the whole city (no coordinates).
                         // Other children use the device location with the entry's scope.
-                        if (currentVicinity1 == 0) {
-                            if (currentVicinity2 == 0) {// 全城
+                        if (tempVicinity == 0) {
+                            if (position == 0) {// 全城
                                 latitude = "";
                                 longitude = "";
                                 scope = "";
@@ -694,6 +690,10 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
                             longitude = entry.longitude;
                             scope = entry.scope;
                         }
+                        currentVicinity1 = tempVicinity;
+                        currentVicinity2 = position;
+                        TextView item = (TextView) view.findViewById(R.id.text);
+                        vicinityTv.setText(item.getText());
                     }
                     break;
                 case R.id.rl_type:
