@@ -118,6 +118,9 @@ public class ExchangeDetailActivity extends ListActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_apply_exchange:
+			if (bundle == null) {
+				break;
+			}
 			Intent intent = new Intent(this, CouponOrderActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -128,8 +131,8 @@ public class ExchangeDetailActivity extends ListActivity implements
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (adapter.isEnable()
-				&& view.getLastVisiblePosition() == adapter.getCount() - 1) {
+		if (adapter.isEnable() && scrollState == SCROLL_STATE_IDLE
+				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			AsyncTaskCompat.executeParallel(new GetCommentListTask(adapter
 					.getCount()));
 		}
@@ -161,7 +164,7 @@ public class ExchangeDetailActivity extends ListActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			swip.setRefreshing(false);
-			bundle = new Bundle();
+			Bundle bundle = new Bundle();
 			if (result == null) {
 				Toast.makeText(ExchangeDetailActivity.this, "网速不给力呀",
 						Toast.LENGTH_SHORT).show();
@@ -222,7 +225,7 @@ public class ExchangeDetailActivity extends ListActivity implements
 								.setText(number);
 						((TextView) header.findViewById(R.id.intro))
 								.setText(json.optString("intro"));
-						String tel = json.optString("enterpriseTel");
+						String tel = json.optString("enterpriseTel", null);
 						StringBuilder tels = new StringBuilder(
 								getString(R.string.exchange_tel));
 						if (tel != null) {
@@ -234,6 +237,9 @@ public class ExchangeDetailActivity extends ListActivity implements
 								.findViewById(R.id.tel);
 						tv_tel.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
+								if (tel == null) {
+									return;
+								}
 								Intent intent = new Intent(Intent.ACTION_DIAL);
 								intent.setData(Uri.parse("tel:" + tel));
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,7 +247,7 @@ public class ExchangeDetailActivity extends ListActivity implements
 							}
 						});
 						tv_tel.setText(tels);
-						String addr = json.optString("enterpriseAddress");
+						String addr = json.optString("enterpriseAddress", null);
 						if (addr != null) {
 							addr = new StringBuilder(
 									getString(R.string.exchange_addr)).append(
@@ -253,6 +259,7 @@ public class ExchangeDetailActivity extends ListActivity implements
 						}
 						((TextView) header.findViewById(R.id.addr))
 								.setText(addr);
+						ExchangeDetailActivity.this.bundle = bundle;
 					} else {
 						Toast.makeText(ExchangeDetailActivity.this,
 								R.string.http_fail, Toast.LENGTH_SHORT).show();
