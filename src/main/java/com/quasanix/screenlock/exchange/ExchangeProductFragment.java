@@ -45,6 +45,18 @@ public class ExchangeProductFragment extends ExchangeBaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (task != null) {
+			task.cancel(true);
+			if (task.pd != null && task.pd.isShowing())
+				task.pd.dismiss();
+			task.pd = null;
+			task = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onRefresh() {
 		super.onRefresh();
 		if (task == null) {
