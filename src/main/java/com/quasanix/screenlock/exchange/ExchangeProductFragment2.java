@@ -242,11 +242,11 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 	@Override
 	public void onRefresh()
 	{
-		isRefresh = true;
 		// Only one ProductTask runs at a time. While one is running, the pull gesture is ended
 		// without starting another request.
 		if (task == null)
 		{
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(task = new ProductTask());
 		}
 		else
@@ -260,9 +260,9 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 	@Override
 	public void onLoadMore()
 	{
-		isRefresh = false;
 		if (task == null)
 		{
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(task = new ProductTask());
 		}
 		else
@@ -525,6 +525,7 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 						vicinityTv.setTextColor(0xffff3333);
 						vicinityIv.setImageResource(R.drawable.ic_filter_arrow_checked);
 						
+						tempVicinity = currentVicinity1;
 						LevelListAdapter1.setData(filterVicinityList, currentVicinity1);
 						LevelListAdapter2.setData(filterVicinityList.get(currentVicinity1).filterVicinity2List, currentVicinity2);
 						
@@ -648,18 +649,15 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 					}
 					else
 					{
-						currentVicinity1 = tempVicinity; // 当前vicinity1位置更新
-						currentVicinity2 = position; // 当前vicinity2位置更新
-						vicinityTv.setText(((TextView) view.findViewById(R.id.text)).getText());
 						doublePopupWindow.dismiss();
 						
-						FilterVicinity2 filterVicinity2 = filterVicinityList.get(currentVicinity1).filterVicinity2List.get(currentVicinity2);
+						FilterVicinity2 filterVicinity2 = filterVicinityList.get(tempVicinity).filterVicinity2List.get(position);
 						
 						// First-level entry 0 uses the device location. Its sub-entry 0 means
 						// nationwide, sent as empty latitude, longitude and scope.
-						if (currentVicinity1 == 0)
+						if (tempVicinity == 0)
 						{
-							if (currentVicinity2 == 0)
+							if (position == 0)
 							{ // 全国
 								latitude = "";
 								longitude = "";
@@ -701,6 +699,9 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 							longitude = filterVicinity2.longitude;
 							scope = filterVicinity2.scope;
 						}
+						currentVicinity1 = tempVicinity; // 当前vicinity1位置更新
+						currentVicinity2 = position; // 当前vicinity2位置更新
+						vicinityTv.setText(((TextView) view.findViewById(R.id.text)).getText());
 					}
 					break;
 				case R.id.rl_type:
