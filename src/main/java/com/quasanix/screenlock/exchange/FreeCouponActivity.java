@@ -137,6 +137,7 @@ public class FreeCouponActivity extends CustomActionBarActivity implements
 			if (result == null) {
 				Toast.makeText(FreeCouponActivity.this, "网速不给力呀",
 						Toast.LENGTH_SHORT).show();
+				task = null;
 				return;
 			} else {
 				try {
