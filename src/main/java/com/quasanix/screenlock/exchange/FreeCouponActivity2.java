@@ -279,7 +279,7 @@ public class FreeCouponActivity2 extends CustomActionBarActivity implements Adap
 							}
 
 							// 判断是否是满的
-							if (products.size() < 10) {
+							if (array.length() < 10) {
 
 								list.setPullLoadEnable(false);
 
@@ -432,7 +432,7 @@ public class FreeCouponActivity2 extends CustomActionBarActivity implements Adap
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// 判断不是第一个图标，不是 图片
-		if (position != 0) {
+		if (position > 1) {
 
 			Intent intent = new Intent(getApplicationContext(), CouponDetailActivity2.class);
 
@@ -452,9 +452,9 @@ public class FreeCouponActivity2 extends CustomActionBarActivity implements Adap
 	@Override
 	public void onRefresh() {
 
-		isRefresh = true;
-
 		if (task == null) {
+
+			isRefresh = true;
 
 			// Re-enabled here because an earlier empty page may have turned it off.
 			list.setPullLoadEnable(true);
@@ -475,9 +475,9 @@ public class FreeCouponActivity2 extends CustomActionBarActivity implements Adap
 	@Override
 	public void onLoadMore() {
 
-		isRefresh = false;
-
 		if (task == null) {
+
+			isRefresh = false;
 
 			AsyncTaskCompat.executeParallel(task = new ProductTask());
 
