@@ -112,6 +112,18 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 			return f;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ExchangeBaseFragment f = (ExchangeBaseFragment) super.instantiateItem(container, position);
+			if (f != fs[position]) {
+				fs[position] = f;
+				if (position == viewpager.getCurrentItem()) {
+					f.setTopView(topView);
+				}
+			}
+			return f;
+		}
+
 		// 计算页面个数
 		public int getCount() {
 			return fs.length;
