@@ -182,6 +182,15 @@ public class MainExchangeFragment extends Fragment implements RadioGroup.OnCheck
 			return f;
 		}
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ExchangeBaseFragment f = (ExchangeBaseFragment) super.instantiateItem(container, position);
+			exchangeFragments[position] = f;
+			if (position == viewpager.getCurrentItem()) {
+				f.setTopView(topView);
+			}
+			return f;
+		}
+		@Override
 		public int getCount() {
 			return exchangeFragments.length;
 		}
