@@ -153,6 +153,20 @@ public class MainExchangeFragment2 extends Fragment implements RadioGroup.OnChec
 			return f;
 		}
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager shows restored pages, so the cached array must point at them.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = f;
+			if (f instanceof ExchangeProductFragment2) {
+				((ExchangeProductFragment2)f).setProductReLocationListener(MainExchangeFragment2.this);
+				((ExchangeProductFragment2)f).setOnReloadListener(MainExchangeFragment2.this);
+			} else if (f instanceof ExchangeCouponFragment2) {
+				((ExchangeCouponFragment2)f).setCouponReLocationListener(MainExchangeFragment2.this);
+				((ExchangeCouponFragment2)f).setOnReloadListener(MainExchangeFragment2.this);
+			}
+			return f;
+		}
+		@Override
 		public int getCount() {
 			return fragments.length;
 		}
