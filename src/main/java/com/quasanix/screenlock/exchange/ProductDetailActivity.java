@@ -728,6 +728,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 					} else {
 						old.setItem(jsonArray);
 						old.notifyDataSetChanged();
+						v.mlv.setVisibility(View.VISIBLE);
 					}
 				} else {
 					v.mlv.setVisibility(View.GONE);
@@ -888,7 +889,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 						String tel = jsonObj.optString("enterpriseTel");
 						final StringBuilder sb = new StringBuilder(
 								getString(R.string.exchange_tel));
-						if (tel != null) {
+						if (!TextUtils.isEmpty(tel)) {
 							sb.append(tel);
 						} else {
 							sb.append('-');
@@ -907,7 +908,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 						tvTel.setText(sb);
 
 						String address = jsonObj.optString("enterpriseAddress");
-						if (address != null) {
+						if (!TextUtils.isEmpty(address)) {
 							address = new StringBuilder(
 									getString(R.string.exchange_addr))
 									.append(address).toString();
