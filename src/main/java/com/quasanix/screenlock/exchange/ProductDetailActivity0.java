@@ -89,6 +89,8 @@ public class ProductDetailActivity0 extends ListActivity implements SwipeRefresh
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_apply_exchange:
+			if (bundle == null)
+				break;
 			Intent intent = new Intent(this, ProductOrderActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -192,12 +194,12 @@ public class ProductDetailActivity0 extends ListActivity implements SwipeRefresh
 			if (result == null) {
 				Toast.makeText(ProductDetailActivity0.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
 			} else {
-				bundle = new Bundle();
 				try {
 					JSONObject json = new JSONObject(result);
 					if (!"success".equals(json.optString("result"))){
 						Toast.makeText(ProductDetailActivity0.this, R.string.http_fail, Toast.LENGTH_SHORT).show();
 					}else{
+						bundle = new Bundle();
 						int n = 1;
 						JSONArray array = json.optJSONArray("picList");
 						if(null != array && array.length() != 0){
@@ -247,7 +249,7 @@ public class ProductDetailActivity0 extends ListActivity implements SwipeRefresh
 
 						final String tel = json.optString("enterpriseTel");
 						StringBuilder tels = new StringBuilder(getString(R.string.exchange_tel));
-						if (tel != null) {
+						if (tel.length() > 0) {
 							tels.append(tel);
 						} else {
 							tels.append('-');
@@ -265,7 +267,7 @@ public class ProductDetailActivity0 extends ListActivity implements SwipeRefresh
 						tv_tel.setText(tels);
 
 						String addr = json.optString("enterpriseAddress");
-						if (addr != null) {
+						if (addr.length() > 0) {
 							addr = getString(R.string.exchange_addr) + addr;
 						} else {
 							addr = getString(R.string.exchange_addr) + '-';
