@@ -184,8 +184,14 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 
 	private class ProductOrderTask extends AsyncTask<Object, String, String> {
 		private ProgressDialog pd;
+		private String addr, mobile, contact;
+		private int orderType;
 
 		protected void onPreExecute() {
+			orderType = type;
+			addr = ((EditText) findViewById(R.id.et_exchange_addr)).getText().toString();
+			mobile = et_mobile.getText().toString();
+			contact = et_name.getText().toString();
 			pd = new ProgressDialog(ProductOrderActivity.this);
 			pd.setMessage("订单提交中...");
 			pd.setCanceledOnTouchOutside(false);
@@ -206,20 +212,19 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 					json.put("mailingfrom", 0);
 					break;
 				case 3:
-					json.put("mailingfrom", type);
+					json.put("mailingfrom", orderType);
 					break;
 				}
-				switch (type) {
+				switch (orderType) {
 				case 1:
 					json.put("address","");
 					break;
 				case 2:
-					String addr = ((EditText) findViewById(R.id.et_exchange_addr)).getText().toString();
 					json.put("address",addr);
 					break;
 				}
-				json.put("mobile", et_mobile.getText().toString());
-				json.put("contact", et_name.getText().toString());
+				json.put("mobile", mobile);
+				json.put("contact", contact);
 			} catch (Exception e) {
 				Log.i("《ProductOrderTask》", "doInBackground");
 				e.printStackTrace();
@@ -307,7 +312,9 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 	public void afterTextChanged(Editable s) {
 		String num = s.toString().trim();
 		if (s.length()<=0||"0".equals(num)||Integer.parseInt(num)>bundle.getInt("exchangeCounts", 0)) {
-			et_number.setText("1");
+			if (!"1".equals(num)) {
+				et_number.setText("1");
+			}
 		}else {
 			BigDecimal num_money = new BigDecimal(num);
 			if (need_money!=null) {
