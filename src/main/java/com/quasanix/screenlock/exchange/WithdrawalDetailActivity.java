@@ -293,6 +293,7 @@ public class WithdrawalDetailActivity extends CustomActionBarActivity implements
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.btn_exchange_yes:
+                    dismiss();
                     finish();
                     break;
             }
