@@ -135,7 +135,7 @@ public class WithdrawalOrderActivity extends CustomActionBarActivity implements 
                 jsonPost.put("uid", settings.getUid());
                 jsonPost.put("trueName", settings.getUserInfo("trueName"));
                 jsonPost.put("alipay", settings.getUserInfo("alipaypay"));
-                jsonPost.put("moblile", settings.getUserInfo("moblile"));
+                jsonPost.put("moblile", settings.getUserInfo("tel"));
                 jsonPost.put("address", settings.getUserInfo("address"));
             } catch (Exception e) {
                 Log.i("《WithdrawalOrderTask》", "doInBackground");
