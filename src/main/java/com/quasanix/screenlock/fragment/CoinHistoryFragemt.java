@@ -59,8 +59,8 @@ public class CoinHistoryFragemt extends BaseFragment implements XListView.IXList
 	
 	/**
 	 * Each request asks for an inclusive window of 10 rows. A refresh asks for 1..10. Each
-	 * load-more moves the window on, so after end = 10 the next request is 11..20. The window
-	 * moves before the response arrives.
+	 * load-more moves the window on, so after end = 10 the next request is 11..20. A failed
+	 * load-more moves it back.
 	 */
 	private void loadList(final boolean isRefresh) {
 		if (isRefresh) {
@@ -100,6 +100,11 @@ public class CoinHistoryFragemt extends BaseFragment implements XListView.IXList
 					@Override
 					public void onFailure(String message) {
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();						
+						
+						if (!isRefresh) {
+							end = start - 1;
+							start = end - 9;
+						}
 						
 						mXListView.stopRefresh();
 						mXListView.stopLoadMore();
