@@ -109,6 +109,9 @@ public class CouponOrderFragment extends BaseFragment implements XListView.IXLis
 
 					@Override
 					public void onFailure(String message) {
+						if (!isRefresh) {
+							end = start - 1;
+						}
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();						
 						
 						mXListView.stopRefresh();
