@@ -113,6 +113,11 @@ public class CouponSearchResultFragment extends BaseFragment implements XListVie
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();						
 				
+				if (!isRefresh) {
+					end   = start - 1;
+					start = end - 9;
+				}
+				
 				mXListView.stopRefresh();
 				mXListView.stopLoadMore();
 			}
