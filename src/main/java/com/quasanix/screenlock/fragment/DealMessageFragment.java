@@ -102,6 +102,10 @@ public class DealMessageFragment extends BaseFragment implements XListView.IXLis
 
 					@Override
 					public void onFailure(String message) {
+						if (!isRefresh) {
+							end = start - 1;
+							start = end - 9;
+						}
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();						
 						
 						mXListView.stopRefresh();
