@@ -135,10 +135,11 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
             end = 10;
         } else {
             // Pages are ten rows wide and 1-based. A refresh asks for 1..10, then load-more asks
-            // for 11..20, 21..30 and so on. The range advances before the response arrives.
+            // for 11..20, 21..30 and so on. A failed load-more moves the range back.
             start = end + 1;
             end = start + 9;
         }
+        final int pageStart = start;
 
         serverImpl.getExchangeGoodsList(15, latitude, longitude, scope, iid, min, max, start, end, new ServerCallbackListener<ExchangeGoodsList>() {
             @Override
@@ -169,6 +170,10 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFailure(String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                if (!isRefresh && start == pageStart) {
+                    end = start - 1;
+                    start = end - 9;
+                }
 
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
@@ -310,6 +315,7 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
                 } else {
                     mVicinityTv.setTextColor(0xffff3333);
                     mVicinityIv.setImageResource(R.drawable.ic_exchange_filter_arrow_checked);
+                    tempVicinity = currentVicinity1;
                     mLevelListAdapter1.setData(mVicinity1FilterList, currentVicinity1);
                     mLevelListAdapter2.setData(mVicinity1FilterList.get(currentVicinity1).getSecondMenu(), currentVicinity2);
                     mDoublePopupWindow.showAsDropDown(mDivider);
@@ -396,15 +402,13 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
                         }
                         mLevelListAdapter2.notifyDataSetChanged();
                         // The first-level pick is held here and only committed to currentVicinity1
-                        // once a second-level row is clicked.
+                        // once a second-level row is applied.
                         tempVicinity = position;
                     } else {
-                        currentVicinity1 = tempVicinity;
-                        currentVicinity2 = position;
-                        Vicinity2FilterList vicinity2FilterList = mVicinity1FilterList.get(currentVicinity1).getSecondMenu().get(currentVicinity2);
+                        Vicinity2FilterList vicinity2FilterList = mVicinity1FilterList.get(tempVicinity).getSecondMenu().get(position);
                         // Every entry of the first group except its first row filters by the
                         // device's own location. All other entries carry their own coordinates.
-                        if (currentVicinity1 == 0 && currentVicinity2 != 0) {
+                        if (tempVicinity == 0 && position != 0) {
                             // An empty string is treated as a failed location, so the activity is
                             // asked to locate again. Null is not caught here; the next check
                             // treats it as location still in progress.
@@ -427,6 +431,8 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
                             latitude = vicinity2FilterList.getLatitude();
                             longitude = vicinity2FilterList.getLongitude();
                         }
+                        currentVicinity1 = tempVicinity;
+                        currentVicinity2 = position;
                         scope = vicinity2FilterList.getScope();
 
                         if (!activity.isFinishing())
