@@ -392,8 +392,9 @@ public class ExchangeFragment extends BaseFragment
 			if (null != data) {
 				// Kept as a field because AdvOnItemClickListener maps a pager position back to its
 				// ad through this list.
-				homeADList = data.getAdvListJson();
-				if (null != homeADList && homeADList.size() > 0) {
+				List<AD> adList = data.getAdvListJson();
+				if (null != adList && adList.size() > 0) {
+					homeADList = adList;
 					String[] img = new String[homeADList.size()];
 					for (int i = 0; i < img.length; i++) {
 						img[i] = homeADList.get(i).getAdvPic();
@@ -912,9 +913,9 @@ public class ExchangeFragment extends BaseFragment
 			}
 			break;
 		default:
-			// Positions past 2, other than 8, are product rows; positions 0 and 1 come before the
-			// adapter and are ignored.
-			if(position > 2 && position != 8){
+			// Positions past 2, other than 8, 14, 20, ..., are product rows; positions 0 and 1 come
+			// before the adapter and are ignored.
+			if(position > 2 && (position - 2) % 6 != 0){
 				ExchangeFragmentListItem mExchangeFragmentListItem2 = mExchangeFragmentListAdapter.getItem(position - 2);
 				Intent intent4 = new Intent(context, LocalGoodsDetailActivity.class);
 				intent4.putExtra("id", mExchangeFragmentListItem2.getId());
@@ -975,9 +976,12 @@ public class ExchangeFragment extends BaseFragment
 						start += 5;
 					}
 				} else {
-					// An empty page restarts from 1 and requests again at once.
-					start = 1;
-					serverImpl.getExchangeNewProductList(start, start + 4, mExchangeNewProductListListener);
+					// An empty later page restarts from 1 and requests again at once; an empty
+					// first page stops here.
+					if (start != 1) {
+						start = 1;
+						serverImpl.getExchangeNewProductList(start, start + 4, mExchangeNewProductListListener);
+					}
 				}
 			}
 		}
