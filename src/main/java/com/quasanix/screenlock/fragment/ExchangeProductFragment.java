@@ -75,7 +75,7 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
     private int currentPopupWindow;
     /**
      * First-level area row picked in the popup but not yet confirmed. It is copied to
-     * currentVicinity1 only when a second-level row is chosen.
+     * currentVicinity1 only when a second-level row is applied.
      */
     private int tempVicinity;
     private int currentVicinity1;
@@ -199,6 +199,9 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(String message) {
+                if (!isRefresh) {
+                    end = start - 1;
+                }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
@@ -357,6 +360,7 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
                     //二级菜单列表
                     mLevelListAdapter2.setData(mVicinity1FilterList.get(currentVicinity1).getSecondMenu(), currentVicinity2);
 
+                    tempVicinity = currentVicinity1;
                     mDoublePopupWindow.showAsDropDown(mDivider);
                     currentPopupWindow = R.id.rl_vicinity;
                 }
@@ -461,14 +465,11 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
                     mLevelListAdapter2.notifyDataSetChanged();
                     tempVicinity = position;
                 } else {
-                    currentVicinity1 = tempVicinity;
-
                     // Confirming a second-level row commits both levels.
-                    Vicinity2FilterList vicinity2FilterList = (Vicinity2FilterList) mVicinity1FilterList.get(currentVicinity1).getSecondMenu().get(position);
-                    currentVicinity2 = position;
+                    Vicinity2FilterList vicinity2FilterList = (Vicinity2FilterList) mVicinity1FilterList.get(tempVicinity).getSecondMenu().get(position);
                     // Coordinates come from the chosen row unless the first group is selected and
                     // the chosen row is not its first. In that case the device location is used.
-                    if (currentVicinity1 != 0 || currentVicinity2 == 0) {
+                    if (tempVicinity != 0 || position == 0) {
                         latitude = vicinity2FilterList.getLatitude();
                         longitude = vicinity2FilterList.getLongitude();
                     } else {
@@ -490,6 +491,8 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
                         latitude = myLatitude;
                         longitude = myLongitude;
                     }
+                    currentVicinity1 = tempVicinity;
+                    currentVicinity2 = position;
                     scope = vicinity2FilterList.getScope();
                     if (!activity.isFinishing()) {
                         pd.show();
