@@ -107,6 +107,10 @@ public class ExchangeWithdrawalFragment extends BaseFragment implements AdapterV
             @Override
             public void onFailure(String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                if (!isRefresh) {
+                    end = start - 1;
+                    start = end - 9;
+                }
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
                 pd.dismiss();
