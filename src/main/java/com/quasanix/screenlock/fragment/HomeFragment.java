@@ -528,15 +528,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								while (progress <= mTaskProgress) {
-									mRoundProgressBar.setProgress(progress++);
-									try {
-										Thread.sleep(15);
-									} catch (Exception e) {
-										e.printStackTrace();
+								synchronized (HomeFragment.this) {
+									while (progress <= mTaskProgress) {
+										mRoundProgressBar.setProgress(progress++);
+										try {
+											Thread.sleep(15);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
 									}
+									progress = 0;
 								}
-								progress = 0;
 							}
 						}).start();
 
