@@ -194,6 +194,7 @@ public class InterestingShoppingFragment extends BaseFragment implements View.On
 	}
 	
 	private void load() {
+    	 isError = false;
     	 mWebView.loadUrl(String.format(url, settings.getUid()));
 	}
 	
