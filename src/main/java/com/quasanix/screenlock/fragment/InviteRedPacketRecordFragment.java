@@ -97,6 +97,11 @@ public class InviteRedPacketRecordFragment extends BaseFragment implements XList
 			@Override
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) {
+					// Steps back to the previous range so the next load-more asks for this page again.
+					end = start - 1;
+					start = end - 9;
+				}
 				
 				mXListView.stopRefresh(); // 下拉刷新停止
 				mXListView.stopLoadMore();// 底部加载更多停止
