@@ -111,6 +111,7 @@ public class MerchantAllOrderFragment extends BaseFragment implements XListView.
 			@Override
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) { end = start - 1; start = end - 9; }
 				
 				mXListView.stopRefresh(); // 下拉刷新停止
 				mXListView.stopLoadMore();// 底部加载更多停止
