@@ -97,6 +97,11 @@ public class MerchantPendingOrderFragment extends BaseFragment implements XListV
 			@Override
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) {
+					// The failed page is requested again on the next load-more.
+					end = start - 1;
+					start = end - 9;
+				}
 				
 				mXListView.stopRefresh(); // 下拉刷新停止
 				mXListView.stopLoadMore();// 底部加载更多停止
