@@ -111,6 +111,12 @@ public class MoneyHistoryFragment extends BaseFragment implements XListView.IXLi
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				
+				// A failed load-more goes back to the previous range so the same page is asked for again.
+				if (!isRefresh) {
+					end = start - 1;
+					start = end - 9;
+				}
+				
 				mXListView.stopRefresh(); // 下拉刷新停止
 				mXListView.stopLoadMore();// 底部加载更多停止
 				
