@@ -63,7 +63,7 @@ public class PersonRedPacketRecordFragment extends BaseFragment implements XList
     private void loadList(final boolean IsRefresh) {
         if (IsRefresh) {
             // Pages are 1-based inclusive windows of 10: a refresh asks for 1..10, then 11..20,
-            // 21..30 and so on. The window advances before the request returns.
+            // 21..30 and so on. A failed load-more moves the window back.
             start = 1;
             end = 10;
         } else {
@@ -91,6 +91,7 @@ public class PersonRedPacketRecordFragment extends BaseFragment implements XList
 
             @Override
             public void onFailure(String message) {
+                if (!IsRefresh) { end = start - 1; start -= 10; }
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
