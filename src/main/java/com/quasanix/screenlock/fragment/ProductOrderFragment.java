@@ -62,7 +62,7 @@ public class ProductOrderFragment extends BaseFragment implements XListView.IXLi
 			start = 1;
 			end = 10;
 		} else {
-			start = end + 1;
+			start = mList.size() + 1;
 			end = start + 9;
 		}
 		serverImpl.getProductOrderList(new Settings(context).getUid(), start, end, new ServerCallbackListener<OrderList>() {
