@@ -98,6 +98,10 @@ public class ShopSearchResultFragment extends BaseFragment implements XListView.
 				@Override
 				public void onFailure(String message) {
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+					if (!isRefresh) {
+						end = start - 1;
+						start = end - 9;
+					}
 					mXListView.stopRefresh();
 					mXListView.stopLoadMore();
 				}
