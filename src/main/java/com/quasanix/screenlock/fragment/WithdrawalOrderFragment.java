@@ -85,6 +85,11 @@ public class WithdrawalOrderFragment extends BaseFragment implements XListView.I
 			@Override
 			public void onFailure(String message) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				if (!isRefresh) {
+					// Step the window back so the next load-more asks for the same page again.
+					end = start - 1;
+					start = end - 9;
+				}
 				mXListView.stopRefresh();
 				mXListView.stopLoadMore();
 			}
