@@ -73,8 +73,6 @@ public class AdvPicTask extends AsyncTask<Object, Object, String> {
 							AsyncTaskCompat.executeParallel(task);
 						}
 					} else {
-						settings.modifyUserInfo("advpic",
-								advpic);
 						task = new SaveAdvPicTask(advpic);
 						AsyncTaskCompat.executeParallel(task);
 					}
@@ -119,15 +117,21 @@ public class AdvPicTask extends AsyncTask<Object, Object, String> {
 						file.delete();
 					}
 					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
-					int l = 0;
-					byte[] buf = new byte[256];
-					while ((l = is.read(buf)) > -1) {
-						fos.write(buf, 0, l);
+					try {
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
+							int l = 0;
+							byte[] buf = new byte[256];
+							while ((l = is.read(buf)) > -1) {
+								fos.write(buf, 0, l);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
-					fos.flush();
-					fos.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -142,6 +146,9 @@ public class AdvPicTask extends AsyncTask<Object, Object, String> {
 
 		@Override
 		protected void onPostExecute(File file) {
+			if (file != null) {
+				settings.modifyUserInfo("advpic", url);
+			}
 			if (file != null && iv != null) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = false;
