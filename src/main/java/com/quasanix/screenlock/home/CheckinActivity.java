@@ -203,8 +203,8 @@ public class CheckinActivity extends CustomActionBarActivity implements
 			}
 
 			tv.setText(getItem(position));
+			tv.setChecked(isChecked(position));
 			if (isChecked(position)) {
-				tv.setChecked(true);
 				tv.setTextColor(0xffffffff);
 			}
 			return convertView;
@@ -265,7 +265,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 							sia.put(i, day);
 						}
 
-						if (cal.get(Calendar.DAY_OF_MONTH) == sia.get(array
+						if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == sia.get(array
 								.length() - 1)) {
 							int consecutiveDays = 1;
 							for (int i = array.length() - 1; i > 0; i--) {
@@ -280,15 +280,15 @@ public class CheckinActivity extends CustomActionBarActivity implements
 							ImageView giftImg2 = (ImageView) findViewById(R.id.img_gift2);
 							ImageView giftImg3 = (ImageView) findViewById(R.id.img_gift3);
 							ImageView giftImg4 = (ImageView) findViewById(R.id.img_gift4);
-							if (consecutiveDays > 5) {
+							if (consecutiveDays >= 5) {
 								giftImg.setImageResource(R.drawable.ic_gift_pressed);
-								if (consecutiveDays > 10) {
+								if (consecutiveDays >= 10) {
 									giftImg1.setImageResource(R.drawable.ic_gift1_pressed);
-									if (consecutiveDays > 15) {
+									if (consecutiveDays >= 15) {
 										giftImg2.setImageResource(R.drawable.ic_gift2_pressed);
-										if (consecutiveDays > 20) {
+										if (consecutiveDays >= 20) {
 											giftImg3.setImageResource(R.drawable.ic_gift3_pressed);
-											if (consecutiveDays > 25) {
+											if (consecutiveDays >= 25) {
 												giftImg4.setImageResource(R.drawable.ic_gift4_pressed);
 											}
 										}
