@@ -124,9 +124,7 @@ public class CheckinDialog extends AlertDialog implements View.OnClickListener {
 			CheckedTextView tv = (CheckedTextView) convertView
 					.findViewById(R.id.title);
 			tv.setText(getItem(position));
-			if (isChecked(position)) {
-				tv.setChecked(true);
-			}
+			tv.setChecked(isChecked(position));
 			return convertView;
 		}
 	}
