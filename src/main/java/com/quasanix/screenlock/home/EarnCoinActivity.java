@@ -125,6 +125,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 			break;
 		}
 		
+		holder.store_favorites.setOnCheckedChangeListener(null);
 		switch (question.getCount()) {
 		case 1:
 			holder.store_favorites.setChecked(true);
@@ -144,6 +145,9 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position < 1) {
+			return;
+		}
 		Intent intent = new Intent(this,QuestionActivity2.class);
 		intent.putExtra("qid", questions.get(position-1).getGid());
 		intent.putExtra("eid", questions.get(position-1).getEid());
@@ -216,6 +220,12 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 			hideShare();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -321,6 +331,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 		protected void onPostExecute(String jsonString) {
 			if (jsonString == null) {
 				Toast.makeText(EarnCoinActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+				task = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(jsonString);
@@ -448,8 +459,10 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 	private class AddFavoritesTask extends AsyncTask<Object, Object, String>{
 
 		CompoundButton buttonView;
+		int eid;
 		private AddFavoritesTask(CompoundButton buttonView) {
 			this.buttonView = buttonView;
+			this.eid = ((GeneralGoods)buttonView.getTag()).getEid();
 		}
 
 		@Override
@@ -460,7 +473,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity.this).getUid());
-				jsonPost.put("eid", ((GeneralGoods)buttonView.getTag()).getEid());
+				jsonPost.put("eid", eid);
 				
 				requestResult = HttpUtil.postJSON(requestUrl,jsonPost);
 			} catch (Exception e) {
@@ -484,7 +497,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 					else if ("success".equals(json.optString("result"))) {
 						// 收藏店铺成功
 						for (int i = 0; i < questions.size(); i++) {
-							if (questions.get(i).getEid() == ((GeneralGoods)buttonView.getTag()).getEid()) {
+							if (questions.get(i).getEid() == eid) {
 								questions.get(i).setCount(1);
 							}
 						}
@@ -511,8 +524,10 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 	private class DelFavoritesTask extends AsyncTask<Object, Object, String>{
 
 		CompoundButton buttonView;
+		int eid;
 		private DelFavoritesTask(CompoundButton buttonView) {
 			this.buttonView = buttonView;
+			this.eid = ((GeneralGoods)buttonView.getTag()).getEid();
 		}
 
 		@Override
@@ -523,7 +538,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity.this).getUid());
-				jsonPost.put("eid", ((GeneralGoods)buttonView.getTag()).getEid());
+				jsonPost.put("eid", eid);
 				
 				requestResult = HttpUtil.postJSON(requestUrl,jsonPost);
 			} catch (Exception e) {
@@ -544,7 +559,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 					if ("success".equals(json.optString("result"))) {
 						// 该店铺已取消收藏
 						for (int i = 0; i < questions.size(); i++) {
-							if (questions.get(i).getEid() == ((GeneralGoods)buttonView.getTag()).getEid()) {
+							if (questions.get(i).getEid() == eid) {
 								questions.get(i).setCount(2);
 							}
 						}
@@ -553,13 +568,13 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 					else {
 						Toast.makeText(buttonView.getContext(), R.string.del_favorites_fail, Toast.LENGTH_SHORT).show();
 						buttonView.setOnCheckedChangeListener(null);
-						buttonView.setChecked(false);
+						buttonView.setChecked(true);
 						buttonView.setOnCheckedChangeListener(EarnCoinActivity.this);
 					}
 				} catch (Exception e) {
 					Toast.makeText(buttonView.getContext(), "取消收藏失败", Toast.LENGTH_SHORT).show();
 					buttonView.setOnCheckedChangeListener(null);
-					buttonView.setChecked(false);
+					buttonView.setChecked(true);
 					buttonView.setOnCheckedChangeListener(EarnCoinActivity.this);
 					Log.i("DelFavoritesTask", "onPostExecute");
 					e.printStackTrace();
