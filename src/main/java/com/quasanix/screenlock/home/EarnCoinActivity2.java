@@ -147,6 +147,9 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1){
+			return;
+		}
 		Intent intent = new Intent(this, QuestionActivity1.class);
 		// Position 0 is the gallery header added in onCreate, so data row n sits at list position
 		// n + 1; subtracting 1 maps it back into questions.
@@ -317,6 +320,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 		protected void onPostExecute(String result) {
 			if (result == null){
 				Toast.makeText(EarnCoinActivity2.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+				task = null;
 			}else{
 				try{
 					JSONObject jsonResult = new JSONObject(result);
@@ -351,8 +355,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 					Log.i("《QuestionListTask》", "onPostExecute");
 					e.printStackTrace();
 				}
-				// Clearing task lets the next scroll-to-bottom start another page. This is reached
-				// only when a response string came back.
+				// Clearing task lets the next scroll-to-bottom start another page.
 				task = null;
 			}
 		}
@@ -397,6 +400,12 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void run() {
 		// Counts down TIME_DELAY seconds, then opens the share panel. With TIME_DELAY 2, the text
 		// shows 2 and then 1, and the third run opens the panel. The reset to TIME_DELAY followed
@@ -418,7 +427,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 			ssb.append(ss);
 			countdown.setText(ssb);
 			// Reposting itself once a second drives the countdown until timeLeft reaches 0 or the
-			// skip view removes the callback.
+			// callback is removed.
 			handler.postDelayed(this, 1000);
 		}
 		timeLeft --;
@@ -485,10 +494,10 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 		
 		View v;
 		/**
-		 * The view must carry a GeneralGoods tag, read in the background for its eid and again
-		 * when the result arrives.
+		 * The view must carry a GeneralGoods tag, whose eid is read once when the task is made.
 		 */
-		private AddFavoritesTask(View v) {this.v = v;};
+		int eid;
+		private AddFavoritesTask(View v) {this.v = v; this.eid = ((GeneralGoods) v.getTag()).getEid();};
 		
 		@Override
 		protected String doInBackground(Object... params) {
@@ -496,7 +505,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 			String result = null;
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity2.this).getUid());
-				jsonPost.put("eid", ((GeneralGoods) v.getTag()).getEid());
+				jsonPost.put("eid", eid);
 				result = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -521,7 +530,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 						for (int i = 0; i < questions.size(); i ++){
 							// Every row with the same eid is marked favorited, since favorites
 							// belong to the eid rather than to one question.
-							if(questions.get(i).getEid() == ((GeneralGoods) v.getTag()).getEid()){
+							if(questions.get(i).getEid() == eid){
 								questions.get(i).setCount(1);
 							}
 						}
@@ -544,7 +553,8 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 	private class DelFavoritesTask extends AsyncTask<Object, Object, String>{
 		
 		View v;
-		private DelFavoritesTask(View v) {this.v = v;};
+		int eid;
+		private DelFavoritesTask(View v) {this.v = v; this.eid = ((GeneralGoods) v.getTag()).getEid();};
 		
 		@Override
 		protected String doInBackground(Object... params) {
@@ -552,7 +562,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 			String result = null;
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity2.this).getUid());
-				jsonPost.put("eid", ((GeneralGoods) v.getTag()).getEid());
+				jsonPost.put("eid", eid);
 				result = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
@@ -572,7 +582,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 					if("success".equals(json.optString("result"))){
 						for (int i = 0; i < questions.size(); i ++){
 							// Every row with the same eid is marked not favorited.
-							if(questions.get(i).getEid() == ((GeneralGoods) v.getTag()).getEid()){
+							if(questions.get(i).getEid() == eid){
 								questions.get(i).setCount(2);
 							}
 						}
