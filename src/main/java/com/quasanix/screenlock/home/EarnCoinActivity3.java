@@ -262,6 +262,12 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void run() {
 		// 剩余的秒数以及其他
 		SpannableString time_left = new SpannableString(String.valueOf(timeLeft));
@@ -345,8 +351,8 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if (task == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(task = new QuestionListTask());
 		} else {
 			// A load is already running, so the new request is dropped and only the indicator is
@@ -358,8 +364,8 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if (task == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(task = new QuestionListTask());
 		} else {
 			list.stopLoadMore();
@@ -449,6 +455,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 							// also empties the list.
 							list.setPullLoadEnable(false);
 						} else {
+							list.setPullLoadEnable(true);
 							GeneralGoods question;
 							JSONObject jsonQuestion;
 							for (int i = 0; i < array.length(); i++) {
@@ -530,9 +537,11 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 
 	private class AddFavoritesTask extends AsyncTask<Object, Object, String> {
 		View v;
+		int eid;
 
 		private AddFavoritesTask(View v) {
 			this.v = v;
+			this.eid = ((GeneralGoods) v.getTag()).getEid();
 		}
 
 		@Override
@@ -540,7 +549,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("uid", uid);
-				jsonPost.put("eid", ((GeneralGoods) v.getTag()).getEid());
+				jsonPost.put("eid", eid);
 				return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -566,7 +575,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 					if ("success".equals(json.optString("result"))) {// 收藏成功
 						// 设置当前的收藏状态
 						for (int i = 0; i < questions.size(); i++) {
-							if (questions.get(i).getEid() == ((GeneralGoods) v.getTag()).getEid()) {
+							if (questions.get(i).getEid() == eid) {
 								questions.get(i).setCount(1);
 							}
 						}
@@ -586,9 +595,11 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 
 	private class DelFavoritesTask extends AsyncTask<Object, Object, String> {
 		View v;
+		int eid;
 
 		private DelFavoritesTask(View v) {
 			this.v = v;
+			this.eid = ((GeneralGoods) v.getTag()).getEid();
 		}
 
 		@Override
@@ -596,7 +607,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("uid", uid);
-				jsonPost.put("eid", ((GeneralGoods) v.getTag()).getEid());
+				jsonPost.put("eid", eid);
 				return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
@@ -616,7 +627,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 					if ("success".equals(json.optString("result"))) {
 						// 设置当前的收藏状态
 						for (int i = 0; i < questions.size(); i++) {
-							if (questions.get(i).getEid() == ((GeneralGoods) v.getTag()).getEid()) {
+							if (questions.get(i).getEid() == eid) {
 								questions.get(i).setCount(2);
 							}
 						}
