@@ -224,6 +224,9 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 			}
 		}
 
+		if (intent == null) {
+			return;
+		}
 		// "title" and "store" are added for both targets.
 		intent.putExtra("title", adapter.getItem(position - 1).getTitle());
 		intent.putExtra("store", true);
@@ -308,6 +311,7 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 
 			if (result == null) {
 				Toast.makeText(HomeBasicNecessitiesActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+				task = null;
 			}
 			else {
 				int len;
