@@ -44,7 +44,9 @@ public class HomeClothesActivity extends CustomActionBarActivity implements
 		list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		list.setDivider(null);
 		list.setOnItemClickListener(this);
+		list.setOnScrollListener(this);
 		list.setAdapter(adapter = new Adapter());
+		setContentView(list);
 
 		loader = ImageLoader.getInstance().init(this);
 		if (task == null) {
