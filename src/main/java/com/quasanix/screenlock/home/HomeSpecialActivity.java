@@ -247,6 +247,7 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 
 			if (result == null) {
 				Toast.makeText(HomeSpecialActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+				task = null;
 			}
 			else {
 				int len;
