@@ -303,6 +303,13 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 			}
 			return f;
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fs[position] = f;
+			return f;
+		}
 	}
 
 	private class GetPictureTask extends AsyncTask<Boolean, Object, String> {
@@ -379,6 +386,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			onRefreshComplete();
+			if (getActivity() == null) {
+				return;
+			}
 			View view = getView();
 			if (result == null || (view == null && getActivity() != null)) {
 				Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT)
@@ -425,6 +435,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			onRefreshComplete();
+			if (getActivity() == null) {
+				return;
+			}
 			View view = getView();
 			if (result == null || (view == null && getActivity() != null)) {
 				Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT)
@@ -602,6 +615,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			onRefreshComplete();
+			if (getActivity() == null) {
+				return;
+			}
 			View viewMoney = adapter.getItem(0).getView();
 			View viewCoin = adapter.getItem(1).getView();
 			if (result == null || viewMoney == null
@@ -652,6 +668,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			onRefreshComplete();
+			if (getActivity() == null) {
+				return;
+			}
 			View viewMoney = adapter.getItem(0).getView();
 			View viewCoin = adapter.getItem(1).getView();
 			if (result == null || viewMoney == null
