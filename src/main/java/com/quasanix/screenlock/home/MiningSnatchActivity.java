@@ -117,6 +117,12 @@ public class MiningSnatchActivity extends CustomActionBarActivity implements Vie
 		mWebView.destroyDrawingCache();
 		getApplicationContext().deleteDatabase("webview.db");
 		getApplicationContext().deleteDatabase("webviewCache.db");
+		if (sharePanel == findViewById(R.id.c)) {
+			mHandler.removeMessages(0);
+			shareBackdrop = null;
+			sharePanel = null;
+		}
+		mWebView.destroy();
 		super.onDestroy();
 	}
 
