@@ -160,6 +160,7 @@ public class QuestionActivity extends CustomActionBarActivity implements View.On
 
 		@Override
 		protected void onPostExecute(String data) {
+			findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			if (data == null) {
 				Toast.makeText(QuestionActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
 			} else {
