@@ -146,6 +146,14 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeTask != null) {
+			timeTask.handler.removeCallbacks(timeTask);
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("ViewHolder")
 	public class Adapter extends BaseAdapter {
 		@Override
@@ -448,6 +456,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 								questions.add(bean);
 							}
 						}
+						adapter.notifyDataSetChanged();
 						footerView = View.inflate(getApplicationContext(),
 								R.layout.footer_activity_question, null);
 						questionTV = (TextView) View.inflate(getApplicationContext(),
