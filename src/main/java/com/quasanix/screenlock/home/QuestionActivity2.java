@@ -273,6 +273,7 @@ public class QuestionActivity2 extends CustomActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(String data) {
+			findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			if (data == null) {
 				Toast.makeText(QuestionActivity2.this, "网速不给力呀", Toast.LENGTH_SHORT)
 						.show();
