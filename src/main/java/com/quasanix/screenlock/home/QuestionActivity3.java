@@ -136,6 +136,14 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeTask != null) {
+			timeTask.handler.removeCallbacks(timeTask);
+		}
+		super.onDestroy();
+	}
+
 	private ViewHolder createItemView(View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		View view = null;
@@ -446,6 +454,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 								questions.add(bean);
 							}
 						}
+						adapter.notifyDataSetChanged();
 						footerView = View.inflate(getApplicationContext(),
 								R.layout.footer_activity_question, null);
 						switch (json.optInt("answerState")) {
