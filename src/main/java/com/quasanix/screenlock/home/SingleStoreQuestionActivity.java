@@ -151,6 +151,9 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1) {
+			return;
+		}
 		Intent intent = new Intent(SingleStoreQuestionActivity.this, QuestionActivity2.class);
 		intent.putExtra("qid", questions.get(position -1).getGid());
 		intent.putExtra("eid", questions.get(position -1).getEid());
@@ -158,6 +161,12 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 		startActivityForResult(intent,position -1);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(resultCode){
@@ -370,8 +379,10 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 
 	private class AddFavoritesTask extends AsyncTask<Object, Object, String> {
 		View v;
+		int eid;
 		private AddFavoritesTask(View v) {
 			this.v = v;
+			this.eid = ((GeneralGoods)v.getTag()).getEid();
 		}
 
 		@Override
@@ -381,7 +392,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 
 			try {
 				jsonPost.put("uid", new Settings(SingleStoreQuestionActivity.this).getUid());
-				jsonPost.put("eid",((GeneralGoods)v.getTag()).getEid());
+				jsonPost.put("eid",eid);
 				s = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i(this.getClass().getSimpleName(),"doInBackground");
@@ -402,7 +413,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 						return;
 					} else if ("success".equals(json.optString("result"))) {
 						for(int i = 0;i<questions.size();i++){
-							if(questions.get(i).getEid() == ((GeneralGoods)v.getTag()).getEid()){
+							if(questions.get(i).getEid() == eid){
 								questions.get(i).setCount(1);
 							}
 						}
@@ -422,8 +433,10 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 
 	private class DelFavoritesTask extends AsyncTask<Object, Object, String> {
 		View v;
+		int eid;
 		private DelFavoritesTask(View v) {
 			this.v = v;
+			this.eid = ((GeneralGoods)v.getTag()).getEid();
 		}
 
 		@Override
@@ -432,7 +445,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 			String s = null;
 			try {
 				jsonPost.put("uid", new Settings(SingleStoreQuestionActivity.this).getUid());
-				jsonPost.put("eid",((GeneralGoods)v.getTag()).getEid());
+				jsonPost.put("eid",eid);
 				s = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i(this.getClass().getSimpleName(),"doInBackground");
@@ -451,7 +464,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
 						for(int i = 0;i<questions.size();i++){
-							if(questions.get(i).getEid() == ((GeneralGoods)v.getTag()).getEid()){
+							if(questions.get(i).getEid() == eid){
 								questions.get(i).setCount(2);
 							}
 						}
@@ -540,8 +553,8 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
                     Log.i("《QuestionListTask》", "onPostExecute");
                     e.printStackTrace();
                 }
-                task = null;
             }
+            task = null;
         }
     }
 }
