@@ -72,6 +72,7 @@ public class CharitableWebActivity extends CustomActionBarActivity{
 		wv.destroyDrawingCache();
 		getApplicationContext().deleteDatabase("webview.db");
 		getApplicationContext().deleteDatabase("webviewCache.db");
+		wv.destroy();
 		super.onDestroy();
 	}
 	
