@@ -65,7 +65,7 @@ public class CoinHistoryFragment2 extends Fragment implements XListView.IXListVi
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			// 任务为空则开始加载数据
 			if (cht == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -134,8 +134,8 @@ public class CoinHistoryFragment2 extends Fragment implements XListView.IXListVi
 	// 刷新
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if (cht == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(cht = new CoinHistoryTask());
 		} else {
 			xListView.stopRefresh();
@@ -146,8 +146,8 @@ public class CoinHistoryFragment2 extends Fragment implements XListView.IXListVi
 	// 加载更多
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if (cht == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(cht = new CoinHistoryTask());
 		} else {
 			xListView.stopLoadMore();
@@ -209,6 +209,7 @@ public class CoinHistoryFragment2 extends Fragment implements XListView.IXListVi
 							Toast.makeText(context, "没有更多数据了噢", Toast.LENGTH_SHORT).show();
 						}
 						xListView.setPullLoadEnable(false);
+						adapter.notifyDataSetChanged();
 					} else {
 						if (adapter.getCount() == 0) {
 							GeneralGoods gg = new GeneralGoods();
@@ -234,7 +235,7 @@ public class CoinHistoryFragment2 extends Fragment implements XListView.IXListVi
 							history.setIntro(jsonProduct.optString("coin"));
 							coinHistory.add(history);
 						}
-						if (coinHistory.size() < 10) {
+						if (array.length() < 10) {
 							xListView.setPullLoadEnable(false);
 						} else {
 							xListView.setPullLoadEnable(true);
