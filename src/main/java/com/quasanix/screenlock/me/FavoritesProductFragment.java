@@ -159,7 +159,7 @@ public class FavoritesProductFragment extends Fragment
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONObject json = new JSONObject(result);
+				JSONObject json = new JSONObject(result == null ? "" : result);
 				String test = json.optString("result");
 				if ("success".equals(test)) {
 					products.clear();
@@ -175,8 +175,8 @@ public class FavoritesProductFragment extends Fragment
 							item.setGid(product.optInt("id"));
 							products.add(item);
 						}
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
