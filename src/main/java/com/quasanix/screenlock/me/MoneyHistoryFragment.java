@@ -219,6 +219,11 @@ public class MoneyHistoryFragment extends Fragment implements AbsListView.OnScro
 		protected void onPostExecute(String result) {
 			if(result == null && getActivity() != null){
 				Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
+				mht = null;
+				if (days < 15) {
+					mht = new MoneyHistoryTask();
+					AsyncTaskCompat.executeParallel(mht);
+				}
 				return;
 			}
 			
