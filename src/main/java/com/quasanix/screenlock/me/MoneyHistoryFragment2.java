@@ -66,7 +66,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss")
 					.format(new Date()));
 			if (cht == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -167,11 +167,11 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
-		if (cht == null)
+		if (cht == null) {
+			isRefresh = true;
 			AsyncTaskCompat
 					.executeParallel(cht = new CoinHistoryTask());
-		else
+		} else
 			xListView.stopRefresh();
 		xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss")
 				.format(new Date()));
@@ -179,11 +179,11 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
-		if (cht == null)
+		if (cht == null) {
+			isRefresh = false;
 			AsyncTaskCompat
 					.executeParallel(cht = new CoinHistoryTask());
-		else
+		} else
 			xListView.stopLoadMore();
 	}
 
@@ -239,6 +239,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 								Toast.makeText(context, "没有更多数据了噢",
 										Toast.LENGTH_SHORT).show();
 							xListView.setPullLoadEnable(false);
+							adapter.notifyDataSetChanged();
 						} else {
 							if (adapter.getCount() == 0) {
 								GeneralGoods gg = new GeneralGoods();
@@ -267,7 +268,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 										.optString("money"));
 								coinHistory.add(history);
 							}
-							if (coinHistory.size() < 10) {
+							if (array.length() < 10) {
 								xListView.setPullLoadEnable(false);
 							} else {
 								xListView.setPullLoadEnable(true);
