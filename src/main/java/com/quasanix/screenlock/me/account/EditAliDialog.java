@@ -74,7 +74,6 @@ public class EditAliDialog extends Dialog implements
 					AsyncTaskCompat.executeParallel(new PayWayModify(
 							mPayWayType, et_account_ali, et_account_realname));
 				}
-				mSettings.modifyUserInfo("trueName", et_account_realname);
 				break;
 			}
 			return;
@@ -140,6 +139,7 @@ public class EditAliDialog extends Dialog implements
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
 						Toast.makeText(context, "绑定成功", 1).show();
+						mSettings.modifyUserInfo("trueName", realName);
 						mAdapter.setData(payWayType + 6, payWayId);
 						if (payWayType == 1){
 							mSettings.modifyUserInfo("alipaypay", payWayId);
