@@ -72,7 +72,7 @@ public class FavoritesCouponFragment2 extends Fragment implements
 
 			if (pt == null) {
 
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
