@@ -65,7 +65,7 @@ public class FavoritesStoreFragment2 extends Fragment implements
             xListView.setAdapter(adapter = new Adapter());
             xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
             if (pt == null) {
-                if (isVisible()) {
+                if (getUserVisibleHint()) {
                     pd = new ProgressDialog(getActivity());
                     pd.setMessage("列表加载中...");
                     pd.setCanceledOnTouchOutside(false);
