@@ -426,6 +426,7 @@ public class MyOrderActivity extends CustomActionBarActivity implements
 			if (result == null) {
 				Toast.makeText(MyOrderActivity.this, "网速不给力呀，获取数据失败",
 						Toast.LENGTH_SHORT).show();
+				cht = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
@@ -514,6 +515,7 @@ public class MyOrderActivity extends CustomActionBarActivity implements
 			if (result == null) {
 				Toast.makeText(MyOrderActivity.this, "网速不给力呀，努力加载中",
 						Toast.LENGTH_SHORT).show();
+				pht = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
@@ -600,6 +602,7 @@ public class MyOrderActivity extends CustomActionBarActivity implements
 			if (result == null) {
 				Toast.makeText(MyOrderActivity.this, "网速不给力呀",
 						Toast.LENGTH_SHORT).show();
+				wht = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
