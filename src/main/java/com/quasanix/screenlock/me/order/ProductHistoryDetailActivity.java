@@ -49,6 +49,15 @@ public class ProductHistoryDetailActivity extends HistoryBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(task!=null) {
+			task.cancel(true);
+			task = null;
+		}
+		super.onDestroy();
+	}
+
 	private class Adapter extends BaseAdapter {
 
 		@Override
