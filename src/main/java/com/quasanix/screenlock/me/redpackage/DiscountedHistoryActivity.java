@@ -189,6 +189,7 @@ public class DiscountedHistoryActivity extends CustomActionBarActivity implement
 			}
 			if (result == null) {
 				Toast.makeText(DiscountedHistoryActivity.this, "网速不给力呀", Toast.LENGTH_SHORT).show();
+				task = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
