@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class DiscountedOrderActivity extends CustomActionBarActivity implements View.OnClickListener, TextWatcher {
 	
 	private DiscoutedDialog dd;
+	private DiscoutedTask task;
 	private EditText et1, et2, et3, et4;
 	private TextView tv_real_money2;
 	
@@ -61,7 +62,7 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 				l = mo.length();
 			}
 			
-			if (TextUtils.isEmpty(money) || new BigDecimal(money).compareTo(new BigDecimal("0")) < 1 || l > 3) {
+			if (TextUtils.isEmpty(money) || ".".equals(money) || new BigDecimal(money).compareTo(new BigDecimal("0")) < 1 || l > 3) {
 				Toast.makeText(DiscountedOrderActivity.this, "输入的金额有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -99,6 +100,18 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(false);
+			if (task.pd != null) {
+				task.pd.dismiss();
+				task.pd = null;
+			}
+		}
+		super.onDestroy();
+	}
+	
 	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
 
 		public DiscoutedDialog() {
@@ -123,7 +136,8 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_exchange_yes:
-				AsyncTaskCompat.executeParallel(new DiscoutedTask());
+				task = new DiscoutedTask();
+				AsyncTaskCompat.executeParallel(task);
 				break;
 			}
 
