@@ -255,6 +255,9 @@ public class OldMeRulesTest extends OldScreensTest {
         type(R.id.withdrawal_amount, "0.5");
         tap(R.id.btn_cashcoupon_yes);
         assertEquals("提现金额不得低于0.5元", toast());
+        type(R.id.withdrawal_amount, ".");
+        tap(R.id.btn_cashcoupon_yes);
+        assertEquals("输入的金额有误", toast());
         type(R.id.withdrawal_amount, "1.234");
         tap(R.id.btn_cashcoupon_yes);
         assertEquals("输入的金额有误", toast());

@@ -78,6 +78,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
     private boolean isFirstStart = true;
     private String uid;
     private DiscoutedDialog dd;
+    private DiscoutedTask task;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -138,7 +139,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
                 if (i > -1) {
                     length = money.substring(i).length();
                 }
-                if (TextUtils.isEmpty(money) || new BigDecimal(money).compareTo(new BigDecimal("0")) < 1 || length > 3) {
+                if (TextUtils.isEmpty(money) || ".".equals(money) || new BigDecimal(money).compareTo(new BigDecimal("0")) < 1 || length > 3) {
 					Toast.makeText(this, "输入的金额有误", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -555,13 +556,13 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
             JSONObject jsonPost = new JSONObject();
             try {
                 jsonPost.put("uid", uid);
-                if (modeOfPaymentRadioGroup.getCheckedRadioButtonId() == R.id.alipay) {
+                if ("支付宝：".equals(payWayType)) {
                     jsonPost.put("payWayType", 1);
                 } else {
                     jsonPost.put("payWayType", 2);
                 }
-                jsonPost.put("payWayId", bindModeOfPaymentEdit.getText().toString().trim());
-                jsonPost.put("realName", bindNameEdit.getText().toString().trim());
+                jsonPost.put("payWayId", payWayId);
+                jsonPost.put("realName", realName);
             } catch (Exception e) {
                 Log.i("《PayWayState》", "doInBackground");
                 e.printStackTrace();
@@ -604,6 +605,18 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(false);
+            if (task.pd != null) {
+                task.pd.dismiss();
+                task.pd = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     private class DiscoutedDialog extends Dialog implements View.OnClickListener {
         public DiscoutedDialog() {
             super(DiscountedOrderActivity2.this, android.R.style.Theme_Dialog);
@@ -622,7 +635,8 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_exchange_yes:
-                    AsyncTaskCompat.executeParallel(new DiscoutedTask());
+                    task = new DiscoutedTask();
+                    AsyncTaskCompat.executeParallel(task);
                     break;
             }
             dismiss();
