@@ -148,6 +148,15 @@ public class PersonHistoryFragment extends Fragment implements AbsListView.OnScr
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
+	@Override
+	public void onDestroyView() {
+		if (mht != null && mht.pd != null) {
+			mht.pd.dismiss();
+			mht.pd = null;
+		}
+		super.onDestroyView();
+	}
+
 	private class MoneyHistoryTask extends AsyncTask<Object, Object, String> {
 		private ProgressDialog pd;
 
