@@ -74,9 +74,9 @@ public class PersonHistoryFragment2 extends Fragment implements XListView.IXList
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 
 			if (mht == null) {
-				// The dialog is shown only when isVisible() is true, but the load starts either
-				// way.
-				if (isVisible()) {
+				// The dialog is shown only when getUserVisibleHint() is true, but the load starts
+				// either way.
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -193,8 +193,8 @@ public class PersonHistoryFragment2 extends Fragment implements XListView.IXList
 							moneyHistory.add(history);
 
 						}
-						// This size counts header rows as well as records.
-						if (moneyHistory.size() < 10) {
+						// This counts only the records of the page just received.
+						if (array.length() < 10) {
 							xListView.setPullLoadEnable(false);
 						} else {
 							xListView.setPullLoadEnable(true);
@@ -206,6 +206,7 @@ public class PersonHistoryFragment2 extends Fragment implements XListView.IXList
 							Toast.makeText(getActivity(), "没有更多数据了噢", Toast.LENGTH_SHORT).show();
 						}
 						xListView.setPullLoadEnable(false);
+						adapter.notifyDataSetChanged();
 					}
 
 				} else if ("norecord".equals(jsonResult.optString("result"))) {
@@ -303,10 +304,10 @@ public class PersonHistoryFragment2 extends Fragment implements XListView.IXList
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		// While a load runs, the pull indicator is stopped at once and no second request is
 		// queued.
 		if (mht == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(mht = new MoneyHistoryTask());
 		} else {
 			xListView.stopRefresh();
@@ -316,8 +317,8 @@ public class PersonHistoryFragment2 extends Fragment implements XListView.IXList
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if (mht == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(mht = new MoneyHistoryTask());
 		} else {
 			xListView.stopLoadMore();
