@@ -180,7 +180,7 @@ public class RedPackageShareActivity extends CustomActionBarActivity implements 
 					if (k + 2 == dreward.length()) {
 						dreward = dreward + "0";
 					}
-					((TextView) findViewById(R.id.share_left)).setText("邀请朋友提成：" + directsubordinates + "%");
+					((TextView) findViewById(R.id.share_left)).setText("邀请朋友提成：" + directsubordinates + (directsubordinates.endsWith("%") ? "" : "%"));
 					((TextView) findViewById(R.id.dreward)).setText("红包提成金额：" + dreward);
 
 					k = new StringBuilder(ireward).indexOf(".");
