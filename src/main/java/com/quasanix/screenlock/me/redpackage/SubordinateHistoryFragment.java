@@ -150,6 +150,15 @@ public class SubordinateHistoryFragment extends Fragment implements AbsListView.
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (historyTask != null && historyTask.pd != null) {
+			historyTask.pd.dismiss();
+			historyTask.pd = null;
+		}
+		super.onDestroyView();
+	}
+
 	private class MoneyHistoryTask extends AsyncTask<Object, Object, String> {
 		private ProgressDialog pd;
 
@@ -221,6 +230,7 @@ public class SubordinateHistoryFragment extends Fragment implements AbsListView.
 									GeneralGoods gg = new GeneralGoods();
 									gg.setCreateTime(createTime);
 									index = moneyHistory.size();
+									days++;
 									moneyHistory.add(gg);
 								}
 								history.setTitle(jsonProduct.optString("subNickname"));
