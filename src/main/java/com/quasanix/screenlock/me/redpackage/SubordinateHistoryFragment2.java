@@ -63,7 +63,7 @@ public class SubordinateHistoryFragment2 extends Fragment implements XListView.I
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			
 			if (mht == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -240,6 +240,7 @@ public class SubordinateHistoryFragment2 extends Fragment implements XListView.I
 						}
 						
 						xListView.setPullLoadEnable(false);
+						adapter.notifyDataSetChanged();
 					} else {
 						if (adapter.getCount() == 0) {
 							JSONObject jsonProduct = array.getJSONObject(0);
@@ -273,7 +274,7 @@ public class SubordinateHistoryFragment2 extends Fragment implements XListView.I
 							moneyHistory.add(history);
 						}
 						
-						if (moneyHistory.size() < 10) {
+						if (array.length() < 10) {
 							xListView.setPullLoadEnable(false);
 						} else {
 							xListView.setPullLoadEnable(true);
@@ -322,9 +323,8 @@ public class SubordinateHistoryFragment2 extends Fragment implements XListView.I
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
-		
 		if (mht == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(mht = new MoneyHistoryTask());
 		} else {
 			xListView.stopRefresh();
@@ -335,9 +335,8 @@ public class SubordinateHistoryFragment2 extends Fragment implements XListView.I
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
-		
 		if (mht == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(mht = new MoneyHistoryTask());
 		} else {
 			xListView.stopLoadMore();
