@@ -59,7 +59,7 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 			xListView.setAdapter(adapter = new Adapter());
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			if(orderHistoryTask == null){
-				if(isVisible()){
+				if(getUserVisibleHint()){
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -143,8 +143,8 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 	private boolean isRefresh = true;
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if(orderHistoryTask == null){
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel((orderHistoryTask = new OrderHistoryTask()));
 		}else{
 			xListView.stopRefresh();
@@ -154,8 +154,8 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if(orderHistoryTask == null){
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel((orderHistoryTask = new OrderHistoryTask()));
 		}else{
 			xListView.stopLoadMore();
@@ -192,7 +192,8 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 				pd = null;
 			}
 			if(result == null){
-				Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 				judgeEmpty();
 				orderHistoryTask = null;
 			}else{
