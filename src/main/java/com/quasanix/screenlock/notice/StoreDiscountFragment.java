@@ -118,6 +118,7 @@ public class StoreDiscountFragment extends Fragment implements SwipeRefreshLayou
 
 	@Override
 	public void onRefresh() {
+		hasMore = true;
 		if(hasMore) AsyncTaskCompat.executeParallel(new GetDiscountTask());
 		else {
 			if(swipe != null) swipe.setRefreshing(false);
