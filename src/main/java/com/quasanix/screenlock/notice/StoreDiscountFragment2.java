@@ -75,7 +75,7 @@ public class StoreDiscountFragment2 extends Fragment implements AdapterView.OnIt
 			if (getDiscountTask == null) {
 				// The dialog is shown only if the fragment already counts as visible; otherwise
 				// the load runs with no dialog.
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
