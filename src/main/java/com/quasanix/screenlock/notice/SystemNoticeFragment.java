@@ -45,6 +45,8 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 
 	private SwipeRefreshLayout swipe;
 
+	private GetNoticeTask task;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_favorites, null);
@@ -61,6 +63,15 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 		onRefresh();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (task != null && task.pd != null) {
+			task.pd.dismiss();
+			task.pd = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -152,7 +163,7 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 
 		@Override
 		protected void onPreExecute() {
-			// Each task shows its own dialog, which onPostExecute dismisses.
+			// Each task shows its own dialog, which onPostExecute or onDestroyView dismisses.
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage("列表加载中...");
 			pd.setCanceledOnTouchOutside(false);
@@ -215,6 +226,7 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 				}
 
 			} catch (Exception e) {
+				adapter.notifyDataSetChanged();
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 				}
@@ -228,7 +240,7 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 	public void onRefresh() {
 
 		if (hasMore) {
-			AsyncTaskCompat.executeParallel((new GetNoticeTask()));
+			AsyncTaskCompat.executeParallel((task = new GetNoticeTask()));
 		} else {
 			if (swipe != null) {
 				swipe.setRefreshing(false);
