@@ -70,7 +70,7 @@ public class SystemNoticeFragment2 extends Fragment implements AdapterView.OnIte
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 
 			if (getNoticeTask == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -186,7 +186,7 @@ public class SystemNoticeFragment2 extends Fragment implements AdapterView.OnIte
 				pd = null;
 			}
 
-			// The early return skips the try, so it repeats the finally-block steps itself.
+			// The early return skips the try, so it repeats judgeEmpty and the task reset itself.
 			if (result == null && getActivity() != null) {
 				Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 				judgeEmpty();
@@ -242,6 +242,7 @@ public class SystemNoticeFragment2 extends Fragment implements AdapterView.OnIte
 			} finally {
 				// Runs after every outcome of the try, keeping the empty text in step with the
 				// list and clearing getNoticeTask for the next pull.
+				adapter.notifyDataSetChanged();
 				judgeEmpty();
 				getNoticeTask = null;
 			}
