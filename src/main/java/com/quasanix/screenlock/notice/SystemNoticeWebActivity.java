@@ -147,6 +147,10 @@ public class SystemNoticeWebActivity extends CustomActionBarActivity implements 
         wv.destroyDrawingCache();
         getApplicationContext().deleteDatabase("webview.db");
         getApplicationContext().deleteDatabase("webviewCache.db");
+        if (completeReceiver != null) {
+            unregisterReceiver(completeReceiver);
+            completeReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -156,6 +160,9 @@ public class SystemNoticeWebActivity extends CustomActionBarActivity implements 
             case R.id.yes:
                 settings = new Settings(this);
                 //通知广播
+                if (completeReceiver != null) {
+                    unregisterReceiver(completeReceiver);
+                }
                 completeReceiver = new CompleteReceiver();
                 //注册广播
                 IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
