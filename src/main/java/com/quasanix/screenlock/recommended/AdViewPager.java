@@ -108,7 +108,9 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 		RelativeLayout.LayoutParams viewPagerLp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, (int) (mDm.widthPixels / mWidthHeightRatio));
 		sViewPager.setLayoutParams(viewPagerLp);
-		addView(sViewPager);
+		if (sViewPager.getParent() == null) {
+			addView(sViewPager);
+		}
 	}
 
 	private void initDotsLayout() {
@@ -223,7 +225,7 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 
 	public void setAdapter(PagerAdapter adapter) {
 
-		// Adds the pager to this layout even when adapter is null.
+		// Adds the pager to this layout once, even when adapter is null.
 		initViewPager();
 		if (adapter != null) {
 			sAdapter = adapter;
@@ -243,13 +245,16 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						// A touch cancels pending auto-advance; onPageScrolled schedules it again
-						// once the pager settles.
+						// A touch cancels pending auto-advance; it is scheduled again on touch-up
+						// and again by onPageScrolled once the pager settles.
 						sHandler.removeMessages(AUTO_SKIP);
 						x = event.getX();
 						y = event.getY();
 						break;
 					case MotionEvent.ACTION_UP:
+						if (mAutoSkip && !sHandler.hasMessages(AUTO_SKIP)) {
+							sHandler.sendEmptyMessageDelayed(AUTO_SKIP, sAutoSkipTime);
+						}
 						// Counts as a tap only if the finger moved under 5 px on both axes while
 						// the pager was at rest. Anything else is a drag, which settles in 500 ms.
 						// Returning false leaves the touch to ViewPager.
@@ -422,16 +427,17 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 			// With looping, the index reported is position-1, which skips the leading copy. The
 			// listener is non-null here because only setOnItemClickListener sets this click
 			// listener.
-			mItemClickListener.onItemClick(null, ((ViewPager) v).getChildAt(position), sRecycled?position-1:position, position);
+			mItemClickListener.onItemClick(null, findCurrentPage((ViewPager) v), sRecycled?position-1:position, position);
 		}else{
 			if (mViewPagerScroller != null) {
-				// A dot tap scrolls in a shorter 200 ms; auto-advance resumes after the pager
-				// settles.
+				// A dot tap scrolls in a shorter 200 ms; auto-advance restarts its delay from the
+				// tap.
 				mViewPagerScroller.setAnimationDuration(200);
 			}
 
 			if (mAutoSkip) {
 				sHandler.removeMessages(AUTO_SKIP);
+				sHandler.sendEmptyMessageDelayed(AUTO_SKIP, sAutoSkipTime);
 			}
 			if (sRecycled) {
 				// With looping, a dot id equals its page index because page 0 is padding;
@@ -441,6 +447,16 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 				sViewPager.setCurrentItem(v.getId() - 1);
 			}
 		}
+	}
+
+	private View findCurrentPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	private class ViewPagerScroller extends Scroller {
