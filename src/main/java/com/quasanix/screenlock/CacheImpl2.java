@@ -30,7 +30,7 @@ public class CacheImpl2 extends SQLiteOpenHelper {
 	public CacheData2 getCacheData(String uri,String positionId) {
 		CacheData2 cd = null;
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cur = db.query("t_data_2", null, "uri LIKE ? and positionId = ?", new String[] { uri,positionId },
+		Cursor cur = db.query("t_data_2", null, "uri = ? and positionId = ?", new String[] { uri,positionId },
 				null, null, null);
 		if (cur != null) {
 			if (cur.moveToNext()) {
@@ -65,13 +65,13 @@ public class CacheImpl2 extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		Cursor cur = db.query("t_data_2", null, "uri LIKE ? and positionId = ?", new String[] { uri,positionId },
+		Cursor cur = db.query("t_data_2", null, "uri = ? and positionId = ?", new String[] { uri,positionId },
 				null, null, null);
 		if (cur == null){
 			result = db.insert("t_data_2", null, values);
 		} else {
 			if (cur.moveToNext())
-				result = db.update("t_data_2", values, "uri LIKE ? and positionId = ?",new String[] { uri,positionId });
+				result = db.update("t_data_2", values, "uri = ? and positionId = ?",new String[] { uri,positionId });
 			else
 				result = db.insert("t_data_2", null, values);
 			cur.close();

@@ -101,7 +101,8 @@ public class ForgetFragment extends Fragment implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			et_forget_password
-					.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			et_forget_password
 					.setInputType(InputType.TYPE_CLASS_TEXT

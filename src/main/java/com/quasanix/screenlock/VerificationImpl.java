@@ -67,6 +67,7 @@ public class VerificationImpl implements View.OnClickListener, Runnable {
 			button.setEnabled(true);
 			handler.removeCallbacks(this);
 			timeLeft = TIME_DELAY;
+			return;
 		} else {
 			button.setText(String.valueOf(timeLeft));
 			handler.postDelayed(this, 1000);

@@ -71,8 +71,8 @@ public class AnswerListActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Pages are 1-based inclusive ranges of 10. A refresh asks for 1..10 and each load-more
-     * continues from end, giving 11..20, then 21..30. The range moves before the request, whether
-     * or not the request succeeds.
+     * continues from end, giving 11..20, then 21..30. The range moves before the request; a failed
+     * load-more moves end back.
      */
     private void loadList(final boolean isRefresh) {
         if (isRefresh) {
@@ -110,6 +110,9 @@ public class AnswerListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                if (!isRefresh) {
+                    end = start - 1;
+                }
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
 

@@ -71,7 +71,7 @@ public class RegisterFirstActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(mAccountNumberEt.getText().toString())) {
 			msg = "手机号码不能为空";
 		} else {
-			String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+			String regex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 			if (mAccountNumberEt.getText().toString().matches(regex)) {
 				return true;
 			} else {

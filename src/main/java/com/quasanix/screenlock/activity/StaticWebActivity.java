@@ -174,6 +174,7 @@ public class StaticWebActivity extends BaseActivity implements View.OnClickListe
 		mWebView.destroyDrawingCache();
 		context.deleteDatabase("webview.db");
 		context.deleteDatabase("webviewCache.db");
+		mWebView.destroy();
 		super.onDestroy();
 	}
 

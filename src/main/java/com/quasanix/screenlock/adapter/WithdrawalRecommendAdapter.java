@@ -60,7 +60,7 @@ public class WithdrawalRecommendAdapter extends BaseAdapter {
 		Goods goods = mList.get(position);
 		holder.pic.setImageURI(Uri.parse(goods.getPic()));
 		
-		GradientDrawable drawable = (GradientDrawable) holder.recommend.getBackground();
+		GradientDrawable drawable = (GradientDrawable) holder.recommend.getBackground().mutate();
 		// The badge colour repeats every four rows, so position 4 matches position 0. Default is
 		// never reached for a non-negative position.
 		switch (position%4) {

@@ -80,6 +80,18 @@ public class ExchangeCouponFragment extends ExchangeBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (task != null) {
+            task.cancel(true);
+            if (task.pd != null && task.pd.isShowing())
+                task.pd.dismiss();
+            task.pd = null;
+            task = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 列表滚动到最底部触发
      *

@@ -59,12 +59,23 @@ public class ExchangeWithdrawalFragment extends ExchangeBaseFragment {
 		
 		loader = ImageLoader.getInstance();
 		
-		// Skips the first load when a task is already running or the list is used up, so
-		// recreating the view does not send a second request.
+		// Skips the first load when a task is already running or the list is used up.
 		if (task == null && hasMore) {
 			task = new WithdrawTask();
 			AsyncTaskCompat.executeParallel(task);
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (task != null) {
+			task.cancel(true);
+			if (task.pd != null && task.pd.isShowing())
+				task.pd.dismiss();
+			task.pd = null;
+			task = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@Override

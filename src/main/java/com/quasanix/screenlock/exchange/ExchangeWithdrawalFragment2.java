@@ -90,7 +90,7 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 			// 首次加载数据
 			if (task == null) {
 
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -152,8 +152,8 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if (task == null) {
+			isRefresh = true;
 			task = new WithdrawTask();
 			AsyncTaskCompat.executeParallel(task);
 		} else {
@@ -168,8 +168,8 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if (task == null) {
+			isRefresh = false;
 			task = new WithdrawTask();
 			AsyncTaskCompat.executeParallel(task);
 		} else {

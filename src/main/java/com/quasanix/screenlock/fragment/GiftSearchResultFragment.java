@@ -88,6 +88,9 @@ public class GiftSearchResultFragment extends BaseFragment implements XListView.
 				@Override
 				public void onFailure(String message) {
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+					if (!isRefresh) {
+						end = start - 1;
+					}
 					mXListView.stopRefresh();
 					mXListView.stopLoadMore();
 				}

@@ -99,6 +99,9 @@ public class ProductSearchResultFragment extends BaseFragment implements XListVi
 				@Override
 				public void onFailure(String message) {
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+					if (!isRefresh) {
+						end = start - 1;
+					}
 					mXListView.stopRefresh();
 					mXListView.stopLoadMore();
 				}

@@ -221,10 +221,10 @@ public class CoinHistoryFragment extends Fragment implements AbsListView.OnScrol
 					Log.i("《CoinHistoryTask》", "onPostExecute");
 					e.printStackTrace();
 				}
-				cht = null;
-				if (days < 15) {
-					AsyncTaskCompat.executeParallel(cht = new CoinHistoryTask());
-				}
+			}
+			cht = null;
+			if (days < 15) {
+				AsyncTaskCompat.executeParallel(cht = new CoinHistoryTask());
 			}
 		}
 	}

@@ -175,8 +175,8 @@ public class FavoritesCouponFragment extends Fragment
 								item.setGid(product.optInt("id"));
 								coupons.add(item);
 							}
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

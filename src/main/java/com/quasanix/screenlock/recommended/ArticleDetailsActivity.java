@@ -99,6 +99,7 @@ public class ArticleDetailsActivity extends CustomActionBarActivity implements
 		webView.clearHistory();
 		webView.clearFormData();
 		webView.destroyDrawingCache();
+		webView.destroy();
 		getApplicationContext().deleteDatabase("webview.db");
 		getApplicationContext().deleteDatabase("webviewCache.db");
 		super.onDestroy();

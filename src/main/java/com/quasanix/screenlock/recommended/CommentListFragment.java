@@ -74,7 +74,7 @@ public class CommentListFragment extends Fragment implements XListView.IXListVie
 			// A non-null mGetCommentListTask means a request is in flight. It is cleared in
 			// onPostExecute, so only one load runs at a time.
 			if (mGetCommentListTask == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);

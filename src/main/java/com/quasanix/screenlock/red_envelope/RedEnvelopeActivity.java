@@ -225,6 +225,8 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
 
     @Override
     protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        mLocationClient.stop();
         progressDialog = null;
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearCache(true);
@@ -233,6 +235,13 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
         webView.destroyDrawingCache();
         getApplicationContext().deleteDatabase("webview.db");
         getApplicationContext().deleteDatabase("webviewCache.db");
+        webView.destroy();
+        if (sharePanel == findViewById(R.id.c)) {
+            mHandler.removeMessages(0);
+            shadeView = null;
+            sharePanel = null;
+            menuLayout = null;
+        }
         super.onDestroy();
     }
 

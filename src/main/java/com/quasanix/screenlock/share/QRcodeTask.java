@@ -59,7 +59,6 @@ public class QRcodeTask extends AsyncTask<Object, Object, String> {
                     String qrcLink = jsonResult.optString("qrcodeLink");
                     // a changed link means the cached image is stale
                     if(null == qrcLink || !qrcLink.equals(settings.getUserInfo("qrCodeLink"))) {
-                        settings.modifyUserInfo("qrCodeLink", qrcLink);
                         sqrc_t = new SaveQRcodeTask(qrcLink);
                         AsyncTaskCompat.executeParallel(sqrc_t);
                     }else{
@@ -113,18 +112,25 @@ public class QRcodeTask extends AsyncTask<Object, Object, String> {
                         file.delete();
                     }
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    int l;
-                    byte[] buf = new byte[256];
-                    while ((l = is.read(buf)) > -1) {
-                        fos.write(buf, 0, l);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            int l;
+                            byte[] buf = new byte[256];
+                            while ((l = is.read(buf)) > -1) {
+                                fos.write(buf, 0, l);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
-                    fos.flush();
-                    fos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -138,6 +144,7 @@ public class QRcodeTask extends AsyncTask<Object, Object, String> {
         @Override
         protected void onPostExecute(File file) {
             if (file != null) {
+                settings.modifyUserInfo("qrCodeLink", url);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = false;
                 Bitmap bm = BitmapFactory.decodeFile(file.toString(), opt);

@@ -323,6 +323,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 						a.setItem(array);
 						a.notifyDataSetChanged();
+						holder.replyList.setVisibility(View.VISIBLE);
 
 					} else {
 

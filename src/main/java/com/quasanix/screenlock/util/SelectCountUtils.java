@@ -267,7 +267,7 @@ public class SelectCountUtils {
 				mEditText.setSelection(len);
 				mEditText.getSelectionEnd();
 				
-			} else {
+			} else if (!"1".equals(string)) {
 				// setText runs this watcher again with "1".
 				mEditText.setText("1");
 			}

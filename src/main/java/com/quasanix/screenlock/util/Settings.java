@@ -328,7 +328,8 @@ public class Settings {
 		if (now - last >= oneHour) {
 
 			Calendar calendar = Calendar.getInstance();
-			int nowTime = calendar.get(Calendar.DAY_OF_MONTH);
+			int nowTime = calendar.get(Calendar.DAY_OF_YEAR);
+			int nowYear = calendar.get(Calendar.YEAR);
 
 			boolean hasUnlockToday = false;
 
@@ -336,8 +337,8 @@ public class Settings {
 				// Zero marks an empty slot and is skipped.
 				if (l != 0) {
 					calendar.setTimeInMillis(l);
-					int time = calendar.get(Calendar.DAY_OF_MONTH);
-					if (nowTime == time) {
+					int time = calendar.get(Calendar.DAY_OF_YEAR);
+					if (nowTime == time && nowYear == calendar.get(Calendar.YEAR)) {
 						hasUnlockToday = true;
 						break;
 					}

@@ -137,12 +137,15 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// 按下时取消自动翻页，停稳后 onPageScrolled 会重新安排
+					// 按下时取消自动翻页，抬手及停稳后重新安排
 					mHandler.removeMessages(AUTO_SKIP);
 					x = event.getX();
 					y = event.getY();
 					break;
 				case MotionEvent.ACTION_UP:
+					if (mAutoSkip && !mHandler.hasMessages(AUTO_SKIP)) {
+						mHandler.sendEmptyMessageDelayed(AUTO_SKIP, mAutoSkipTime);
+					}
 					// 移动不足 5px 且页面静止视为点击，否则是拖动
 					if (Math.abs(event.getX() - x) < 5
 							&& Math.abs(event.getY() - y) < 5 && mSelected) {
@@ -336,7 +339,7 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 		if (v.getId() == VIEW_PAGER_ID) {
 			int position = ((ViewPager) v).getCurrentItem();
 			// 循环时报告 position-1，即原始列表里的下标
-			mItemClickListener.onItemClick(null, ((ViewPager) v).getChildAt(position),
+			mItemClickListener.onItemClick(null, findCurrentPage((ViewPager) v),
 					mRecycled ? position - 1 : position, position);
 		} else {
 			if (mViewPagerScroller != null) {
@@ -345,6 +348,7 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 			}
 			if (mAutoSkip) {
 				mHandler.removeMessages(AUTO_SKIP);
+				mHandler.sendEmptyMessageDelayed(AUTO_SKIP, mAutoSkipTime);
 			}
 			// 循环时圆点 id 就是页码（第 0 页是补位），否则页码为 id-1
 			if (mRecycled) {
@@ -353,6 +357,16 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 				mViewPager.setCurrentItem(v.getId() - 1);
 			}
 		}
+	}
+
+	private View findCurrentPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	private class ViewPagerScroller extends Scroller {

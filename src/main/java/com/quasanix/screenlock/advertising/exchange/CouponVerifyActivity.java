@@ -207,6 +207,7 @@ public class CouponVerifyActivity extends CustomActionBarActivity implements
 
 	private class CouponVerifyTask extends AsyncTask<Object, String, String> {
 		private ProgressDialog pd;
+		private final String vcode = et_verification.getText().toString().trim();
 
 		@Override
 		protected String doInBackground(Object... param) {
@@ -217,7 +218,7 @@ public class CouponVerifyActivity extends CustomActionBarActivity implements
 				String eid = settings.getUserInfo("eid");
 				if (!TextUtils.isEmpty(eid))
 					jsonPost.put("eid", Integer.parseInt(eid));
-				jsonPost.put("vcode", et_verification.getText().toString().trim());
+				jsonPost.put("vcode", vcode);
 			} catch (Exception e) {
 				Log.i("《CouponVerifyTask》", "doInBackground");
 				e.printStackTrace();

@@ -131,6 +131,13 @@ public class ProductDeliveryActivity extends CustomActionBarActivity implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = f;
+			return f;
+		}
+
+		@Override
 		public int getCount() {
 			return fragments.length;
 		}

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class JobsShowFragment extends Fragment {
     private Settings settings;
     private View view;
+    private JobsTask jobsTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,11 +43,21 @@ public class JobsShowFragment extends Fragment {
                 || TextUtils.isEmpty(getActivity().getIntent().getStringExtra("look"))) {
             // executeParallel runs the task on the thread pool instead of queuing it behind other
             // AsyncTasks.
-            AsyncTaskCompat.executeParallel(new JobsTask());
+            jobsTask = new JobsTask();
+            AsyncTaskCompat.executeParallel(jobsTask);
         } else {
             init();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (jobsTask != null && jobsTask.pd != null) {
+            jobsTask.pd.dismiss();
+            jobsTask.pd = null;
+        }
     }
 
     /**

@@ -94,10 +94,12 @@ public class EditPasswordDialog extends Dialog implements CompoundButton.OnCheck
         if (checked){
             switch (compoundButton.getId()) {
                 case R.id.cb_oldpassword:
-                    et_account_oldpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_account_oldpassword.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     break;
                 case R.id.cb_newpassword:
-                    et_account_newpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_account_newpassword.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     break;
             }
         } else {

@@ -62,7 +62,7 @@ public class FavoritesBoutiqueFragment extends Fragment implements
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			xListView.setRefreshTime(sdf.format(new Date()));
 			if (pt == null) {
-				if (isVisible()) {
+				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
 					pd.setCanceledOnTouchOutside(false);
@@ -217,8 +217,8 @@ public class FavoritesBoutiqueFragment extends Fragment implements
 								coupon.setEid(product.optInt("id"));
 								coupons.add(coupon);
 							}
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 					if (getActivity() != null) {

@@ -55,6 +55,15 @@ public class CouponHistoryDetailActivity extends HistoryBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
+		super.onDestroy();
+	}
+
 	private void createHeaderView(GeneralGoods coupon) {
 		ImageView iv = (ImageView) headerView.findViewById(R.id.siv);
 		loader.get(coupon.getSmallPic(), iv);

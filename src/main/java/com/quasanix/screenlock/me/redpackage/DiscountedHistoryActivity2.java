@@ -163,9 +163,8 @@ public class DiscountedHistoryActivity2 extends CustomActionBarActivity implemen
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
-
 		if (task == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(task = new DiscountedHistoryTask());
 		} else {
 			xListView.stopRefresh();
@@ -176,9 +175,8 @@ public class DiscountedHistoryActivity2 extends CustomActionBarActivity implemen
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
-
 		if (task == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(task = new DiscountedHistoryTask());
 		} else {
 			xListView.stopLoadMore();
@@ -265,7 +263,7 @@ public class DiscountedHistoryActivity2 extends CustomActionBarActivity implemen
 						}
 
 						adapter.notifyDataSetChanged();
-						xListView.setPullLoadEnable(products.size() >= 10);
+						xListView.setPullLoadEnable(array.length() >= 10);
 					} else {
 						if (!isRefresh) {
 							Toast.makeText(getApplicationContext(), "没有更多数据了噢", Toast.LENGTH_SHORT).show();
