@@ -156,6 +156,9 @@ public class ArticleListActivity extends CustomActionBarActivity implements
 				} catch (Exception e) {
 					Log.i("《GetGuideTypeTask》", "onPostExecute");
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(ArticleListActivity.this.getApplicationContext(),
+							"\u83b7\u53d6\u6587\u7ae0\u5217\u8868\u5931\u8d25", Toast.LENGTH_SHORT).show();
 				}
 				galt = null;
 			}
@@ -209,8 +212,8 @@ public class ArticleListActivity extends CustomActionBarActivity implements
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if (galt == null) {
+			isRefresh = true;
 			galt = new GetArticleListTask();
 			AsyncTaskCompat.executeParallel(galt);
 		} else {
@@ -222,8 +225,8 @@ public class ArticleListActivity extends CustomActionBarActivity implements
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if (galt == null) {
+			isRefresh = false;
 			galt = new GetArticleListTask();
 			AsyncTaskCompat.executeParallel(galt);
 		} else {
