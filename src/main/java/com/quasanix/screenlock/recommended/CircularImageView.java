@@ -47,7 +47,7 @@ public class CircularImageView extends ImageView {
 		handleDrawable();
 		if (mTargetBitmap != null) {
 			canvas.drawBitmap(mTargetBitmap, 0, 0, null);
-			if (mOldBitmap != null && !mOldBitmap.isRecycled()) {
+			if (mOldBitmap != null && mOldBitmap != mTargetBitmap && !mOldBitmap.isRecycled()) {
 				mOldBitmap.recycle();
 				mOldBitmap = null;
 			}
