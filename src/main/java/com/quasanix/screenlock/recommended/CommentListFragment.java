@@ -172,6 +172,7 @@ public class CommentListFragment extends Fragment implements XListView.IXListVie
 			// An empty or missing logo sets the launcher icon explicitly, so a recycled row never
 			// keeps the previous avatar.
 			if (TextUtils.isEmpty(jsonObject.optString("logo"))) {
+				loader.cancelDisplayTask(viewHolder.iv);
 				viewHolder.iv.setImageResource(R.drawable.ic_launcher);
 			} else {
 				loader.displayImage(jsonObject.optString("logo"), viewHolder.iv);
