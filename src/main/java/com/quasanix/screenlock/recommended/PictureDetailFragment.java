@@ -28,6 +28,7 @@ public class PictureDetailFragment extends Fragment {
     private JSONArray images;
     private Adapter adapter;
     private ImageLoader loader;
+    private View footerView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +62,10 @@ public class PictureDetailFragment extends Fragment {
             emptyText.setVisibility(View.GONE);
             this.images = images;
             adapter.notifyDataSetChanged();
-            xListView.addFooterView(View.inflate(getActivity(), R.layout.fragment_picture_detail_footer, null));
+            if (footerView == null) {
+                footerView = View.inflate(getActivity(), R.layout.fragment_picture_detail_footer, null);
+                xListView.addFooterView(footerView);
+            }
         }
     }
 
