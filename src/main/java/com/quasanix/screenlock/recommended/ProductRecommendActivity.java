@@ -52,7 +52,7 @@ public class ProductRecommendActivity extends CustomActionBarActivity implements
         mGridView.setAdapter(gridViewAdapter);
         mGridView.setOnItemClickListener(this);
 
-        // The progress dialog is dismissed in onPostExecute, whichever way the request ends.
+        // The progress dialog is dismissed in onPostExecute, or in onDestroy if the activity goes first.
         if (ggtt == null) {
             pd = new ProgressDialog(this);
             pd.setMessage("列表加载中...");
@@ -194,5 +194,18 @@ public class ProductRecommendActivity extends CustomActionBarActivity implements
         intent.putExtra("typeId", beans.get(position).typeId);
         intent.putExtra("name", beans.get(position).title);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ggtt != null) {
+            ggtt.cancel(true);
+            ggtt = null;
+        }
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        pd = null;
+        super.onDestroy();
     }
 }
