@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,18 +168,19 @@ public class RecommendedDetailActivity extends CustomActionBarActivity implement
 			// current tab is tapped again.
 			if (commentTabSelected) {
 				mViewPager.setCurrentItem(0);
-				underLine(v);
 				commentTabSelected = false;
 			}
 			break;
 		case R.id.exchange_tab_2:
 			if (!commentTabSelected) {
 				mViewPager.setCurrentItem(1);
-				underLine(v);
 				commentTabSelected = true;
 			}
 			break;
 		case R.id.btn_apply_exchange:
+			if (TextUtils.isEmpty(pid)) {
+				break;
+			}
 			Map<String, String> exParams = new HashMap<String, String>();
 			exParams.put("itemDetailViewType", "taobaoNative"); 
 			
@@ -267,7 +269,6 @@ public class RecommendedDetailActivity extends CustomActionBarActivity implement
 	public void onCommentDismiss() {
 		if (!commentTabSelected) {
 			mViewPager.setCurrentItem(1);
-			underLine(tv_comment_count);
 			commentTabSelected = true;
 		}
 	}
@@ -302,6 +303,17 @@ public class RecommendedDetailActivity extends CustomActionBarActivity implement
 
 				}
 
+			}
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = f;
+			if (position == 1) {
+				((CommentListFragment) f).setId(getIntent().getIntExtra("pid", -1));
+				((CommentListFragment) f).setCommentListener(RecommendedDetailActivity.this);
 			}
 			return f;
 		}
