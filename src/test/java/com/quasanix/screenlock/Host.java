@@ -41,6 +41,12 @@ public class Host {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The top screen turned: Android destroys it and builds it anew from its saved state. */
+    public Activity rotate() throws InterruptedException {
+        stack.get(stack.size() - 1).recreate();
+        return run(2000);
+    }
+
     /** Runs the main looper and background work for about millis of app time, following started and finished screens. */
     public Activity run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {

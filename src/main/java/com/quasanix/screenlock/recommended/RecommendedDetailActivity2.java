@@ -85,6 +85,19 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != pd && pd.isShowing()) {
+			pd.dismiss();
+		}
+		pd = null;
+		if (mRecommendedDetailTask != null) {
+			mRecommendedDetailTask.cancel(true);
+			mRecommendedDetailTask = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		mViewPager = (ViewPager) findViewById(R.id.id_stickynavlayout_viewpager);
 
@@ -203,6 +216,9 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 
 	private void underLine(View v) {
 		View preV = (View) tab_underLine.getTag();
+		if (preV == v) {
+			return;
+		}
 		int fromX = preV == null ? 0 : preV.getLeft();
 		int toX = v.getLeft();
 		tab_underLine.setTag(v);// 保存当前视图tag
@@ -392,6 +408,17 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 							.setCommentListener(RecommendedDetailActivity2.this);
 					break;
 				}
+			}
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fs[position] = f;
+			if (position == 1) {
+				((CommentListFragment) f).setId(getIntent().getIntExtra("pid", -1));
+				((CommentListFragment) f).setCommentListener(RecommendedDetailActivity2.this);
 			}
 			return f;
 		}

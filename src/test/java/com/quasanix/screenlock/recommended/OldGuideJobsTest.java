@@ -40,4 +40,12 @@ public class OldGuideJobsTest extends OldMainBase {
         assertEquals("购买失败", toast()); // the trade stand-in answers unpaid
         assertTrue(host.top() instanceof RecommendedDetailActivity2);
     }
+
+    @Test
+    public void anItemTurnedWithThePhoneStillShowsItsPictures() throws Exception {
+        loginAs("13800000001");
+        start(RecommendedDetailActivity2.class, new Intent().putExtra("pid", 501)); // as ArticleDetailsActivity.toDetail starts it
+        host.rotate();
+        assertTrue(screenText(), screenText().contains("降噪耳机\n￥299.00") && !screenText().contains("还没有图文详情噢"));
+    }
 }
