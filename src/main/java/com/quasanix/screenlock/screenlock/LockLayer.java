@@ -384,6 +384,10 @@ public class LockLayer implements SlideUnlockView.LockListener {
                             }
 
                             if (i == 3) {
+                                for (CheckedTextView d : ctv) {
+                                    d.setChecked(false);
+                                }
+                                back.setImageResource(R.drawable.back);
                                 enterSystem(progress);
                             }
                         }
