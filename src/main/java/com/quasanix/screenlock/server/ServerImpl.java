@@ -1214,6 +1214,7 @@ public class ServerImpl implements Server {
         } catch (IOException e) { 
             listener.onFailure("获取图片资源失败");
             e.printStackTrace(); 
+            return;
         }
 		JSONObject params = new JSONObject();
 		try {
@@ -1740,6 +1741,7 @@ public class ServerImpl implements Server {
         } catch (IOException e) { 
             listener.onFailure("获取图片资源失败");
             e.printStackTrace(); 
+            return;
         }
 		JSONObject params = new JSONObject();
 		try {
@@ -3202,11 +3204,14 @@ public class ServerImpl implements Server {
 			public void onRequestSuccess(JSONObject data) {
 				if(data!=null){
 					listener.onSuccess(data);
+				}else{
+					listener.onFailure("获取失败");
 				}
 			}
 
 			@Override
 			public void onRequestFailure() {
+				listener.onFailure("网络不稳定");
 				
 			}});
 	}
