@@ -63,7 +63,7 @@ public class QQutils{
                 params.putString("summary",  "同时，每1名邀请好友加入就多得1.5元，上不封顶，每月轻轻松松几百块零花钱，你也快来试试吧！");
                 params.putInt("req_type", 1);
                 ArrayList<String> imageUrls = new ArrayList<String>();
-                imageUrls.add("http://www.app.example/mqscreen/qspdownload.jsp");
+                imageUrls.add("https://mmbiz.qlogo.cn/mmbiz/d2bNPE7E32SfKcVDMce7pvt3sY8cDBj0ElUI1yITxQRtwOhfLyLvicxibPrm9sjf9WV87y4Jic4XViabaTUGuDKcibA/0?wx_fmt=png");
                 params.putStringArrayList("imageUrl", imageUrls);
 
                 mTencent.shareToQzone(activity, params, zoneListener);
