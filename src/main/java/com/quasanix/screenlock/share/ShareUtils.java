@@ -191,8 +191,7 @@ public class ShareUtils {
 			if(!TextUtils.isEmpty(dialogTitle)){
 				((TextView)view.findViewById(R.id.tv_title)).setText(dialogTitle);
 			}
-			// inviteCode is only read here, so the SMS text contains it only when the QR code is
-			// shown.
+			// inviteCode is read here when the QR code is shown; otherwise the SMS share reads it.
 			if(isShowQrcode){
 				inviteCode = new Settings(mContext).getUserInfo("inviteCode");
 				SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -354,6 +353,9 @@ public class ShareUtils {
 			}
 
 			case SHARE_SMS: {
+				if (inviteCode == null) {
+					inviteCode = new Settings(mContext).getUserInfo("inviteCode");
+				}
 				Intent intent = new Intent("android.intent.action.SENDTO",Uri.parse("smsto:"));
 				intent.putExtra("sms_body", "推荐您下载一款应用，名称叫：秒趣多多" + "http://www.app-download.example/mqscreen/qspdownload.jsp注册时填写我的邀请码" + inviteCode);
 				mActivity.startActivity(intent);
