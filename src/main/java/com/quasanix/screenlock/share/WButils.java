@@ -162,7 +162,7 @@ public class WButils {
 
 	
 	public void login() {
-		if (mSsoHandler == null && mAuthInfo != null) {
+		if (mAuthInfo != null) {
 			mSsoHandler = new SsoHandler(activity, mAuthInfo);
 		}
 		if (mSsoHandler != null) {
@@ -254,6 +254,8 @@ public class WButils {
 				editor.putLong(KEY_EXPIRES_IN,accessToken.getExpiresTime());
 				editor.commit();
 
+			} else if (null != activity) {
+				Toast.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
