@@ -405,7 +405,10 @@ public class CommentActivity extends CustomActionBarActivity implements
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
 
-						AsyncTaskCompat.executeParallel(new GetCommentListTask(1));
+						if (commentListTask != null) {
+							commentListTask.cancel(true);
+						}
+						AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
 						Toast.makeText(getApplicationContext(), "评论成功",
 								Toast.LENGTH_SHORT).show();
 					} else if ("repeat".equals(json.optString("result"))) {
@@ -728,7 +731,10 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
-						AsyncTaskCompat.executeParallel(new GetCommentListTask(1));
+						if (commentListTask != null) {
+							commentListTask.cancel(true);
+						}
+						AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
 						Toast.makeText(getApplicationContext(), "评论成功",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -802,7 +808,10 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
-						AsyncTaskCompat.executeParallel(new GetCommentListTask(1));
+						if (commentListTask != null) {
+							commentListTask.cancel(true);
+						}
+						AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
 						Toast.makeText(getApplicationContext(), "评论成功",
 								Toast.LENGTH_SHORT).show();
 					} else {
