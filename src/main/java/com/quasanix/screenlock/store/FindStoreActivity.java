@@ -226,6 +226,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 			// sbs is emptied first so StoreTask sees a count of 0 and asks for rows 1 to 10 under
 			// the new filter.
 			sbs.clear();
+			reachedEnd = 0;
 			adapter.notifyDataSetChanged();
 			AsyncTaskCompat.executeParallel(new StoreTask());
 			// Unchecking runs hideC, which closes the list and resets selectMode.
@@ -237,6 +238,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 			citySelect = citys.get(position).name;
 			cb_city.setText(citySelect);
 			sbs.clear();
+			reachedEnd = 0;
 			adapter.notifyDataSetChanged();
 			AsyncTaskCompat.executeParallel(new StoreTask());
 			cb_city.setChecked(false);
@@ -456,6 +458,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 				pd = null;
 			}
 			if (result == null) {
+				st = null;
 				Toast.makeText(getApplicationContext(), "网速不给力呀，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				try {

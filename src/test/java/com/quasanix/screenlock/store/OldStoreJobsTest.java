@@ -113,6 +113,23 @@ public class OldStoreJobsTest extends OldMainBase {
         assertEquals("没有更多数据了噢", toast());
     }
 
+    @Test
+    public void aStoreFilterChosenAfterTheListEndedStillLoadsItsNextPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            server.store.add("stores", new JSONObject().fluentPut("eid", 20 + i).fluentPut("enterpriseName", "书店" + i)
+                    .fluentPut("city", "广州市").fluentPut("iid", 2).fluentPut("entState", 1));
+        }
+        loginAs("13800000001");
+        start(FindStoreActivity.class, new Intent()); // as MainHomeFragment's search button starts it
+        android.widget.ListView list = (android.widget.ListView) host.top().findViewById(R.id.lv);
+        for (int i = 0; i < 5 && !"没有更多数据了噢".equals(toast()); i++) swipeUp(list);
+        assertEquals(14, list.getCount());
+        tap(R.id.cb_trade);
+        tapRow(host.top().findViewById(R.id.lv_trade), "购物");
+        for (int i = 0; i < 5 && list.getCount() < 12; i++) swipeUp(list);
+        assertEquals(12, list.getCount());
+    }
+
     /** Taps 回复 on the comment row showing text. */
     private void replyOn(String text) throws InterruptedException {
         AdapterView<?> list = (AdapterView<?>) host.top().findViewById(R.id.xListView);
