@@ -224,13 +224,10 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position == 0)
+		if (position == 0 && selectMode == 0)
 			return;
 		switch (selectMode) {
 		case 0:
-			if (storeTask != null) {
-				storeTask = null;
-			}
 			Intent intent = new Intent(getApplicationContext(), StoreActivity3.class);
 			intent.putExtra("eid", storeBeans.get(position-1).id);
 			startActivity(intent);
@@ -242,10 +239,10 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 			progressDialog.setMessage("搜索中...");
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
-			if (storeTask == null) {
-				isRefresh = true;
-				AsyncTaskCompat.executeParallel(storeTask = new StoreTask());
-			}
+			if (storeTask != null)
+				storeTask.cancel(true);
+			isRefresh = true;
+			AsyncTaskCompat.executeParallel(storeTask = new StoreTask());
 			cb_trade.setChecked(false);
 			selectMode = 0;
 			break;
@@ -256,10 +253,10 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 			progressDialog.setMessage("搜索中...");
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
-			if (storeTask == null) {
-				isRefresh = true;
-				AsyncTaskCompat.executeParallel(storeTask = new StoreTask());
-			}
+			if (storeTask != null)
+				storeTask.cancel(true);
+			isRefresh = true;
+			AsyncTaskCompat.executeParallel(storeTask = new StoreTask());
 			cb_city.setChecked(false);
 			selectMode = 0;
 			break;
@@ -522,6 +519,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 							Toast.makeText(getApplicationContext(), "没有更多数据",
 									Toast.LENGTH_SHORT).show();
 						list.setPullLoadEnable(false);
+						adapter.notifyDataSetChanged();
 						return;
 					}
 					for (short i = 0; i < array.length(); i++) {
@@ -535,7 +533,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 						sb.latitude = jsonProduct.optString("latitude");
 						storeBeans.add(sb);
 					}
-					if (storeBeans.size() < 10)
+					if (array.length() < 10)
 						list.setPullLoadEnable(false);
 					else
 						list.setPullLoadEnable(true);
@@ -678,8 +676,8 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
 		if (storeTask == null) {
+			isRefresh = true;
 			AsyncTaskCompat.executeParallel(storeTask = new StoreTask());
 		} else {
 			list.stopRefresh();
@@ -689,12 +687,19 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 
 	@Override
 	public void onLoadMore() {
-		isRefresh = false;
 		if (storeTask == null) {
+			isRefresh = false;
 			AsyncTaskCompat.executeParallel(storeTask = new StoreTask());
 		} else {
 			list.stopLoadMore();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	private void baiduLocation() {
