@@ -104,11 +104,14 @@ public class StoreActivity extends Activity implements RadioGroup.OnCheckedChang
 	protected void onDestroy() {
 		super.onDestroy();
 		if (emt != null)
-			emt = null;
+			emt.cancel(true);
+		emt = null;
 		if (sflt != null)
-			sflt = null;
+			sflt.cancel(true);
+		sflt = null;
 		if (it != null)
-			it = null;
+			it.cancel(true);
+		it = null;
 	}
 
 	@Override
