@@ -133,18 +133,23 @@ public class StoreActivity2 extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (emt != null) {
+			emt.cancel(true);
 			emt = null;
 		}
 		if(sflt!=null){
+			sflt.cancel(true);
 			sflt=null;
 		}
 		if (it != null) {
+			it.cancel(true);
 			it = null;
 		}
 		if (aft != null) {
+			aft.cancel(true);
 			aft = null;
 		}
 		if (dft != null) {
+			dft.cancel(true);
 			dft = null;
 		}
 		
@@ -400,7 +405,7 @@ public class StoreActivity2 extends Activity implements
 						default:
 							break;
 						}
-						intent.putExtra("title", beans1.get(getAdapterPosition() - 1).name);
+						if (intent != null) intent.putExtra("title", beans1.get(getAdapterPosition() - 1).name);
 						break;
 					case R.id.exchange_tab_2:
 						switch (beans2.get(getAdapterPosition() - 1).type) {
@@ -415,7 +420,7 @@ public class StoreActivity2 extends Activity implements
 						default:
 							break;
 						}
-						intent.putExtra("title", beans2.get(getAdapterPosition() - 1).name);
+						if (intent != null) intent.putExtra("title", beans2.get(getAdapterPosition() - 1).name);
 						break;
 					case R.id.exchange_tab_3:
 						switch (beans3.get(getAdapterPosition() - 1).type) {
@@ -430,12 +435,14 @@ public class StoreActivity2 extends Activity implements
 						default:
 							break;
 						}
-						intent.putExtra("title",beans3.get(getAdapterPosition() - 1).name);
+						if (intent != null) intent.putExtra("title",beans3.get(getAdapterPosition() - 1).name);
 						break;
 					default:
 						break;
 					}
-					startActivity(intent);
+					if (intent != null) {
+						startActivity(intent);
+					}
 				}
 			}
 		}
