@@ -140,10 +140,15 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (enterpriseMsgTask != null) enterpriseMsgTask.cancel(true);
 		enterpriseMsgTask = null;
+		if (storeFavoritesListTask != null) storeFavoritesListTask.cancel(true);
 		storeFavoritesListTask = null;
+		if (indexTask != null) indexTask.cancel(true);
 		indexTask = null;
+		if (addFavoritesTask != null) addFavoritesTask.cancel(true);
 		addFavoritesTask = null;
+		if (delFavoritesTask != null) delFavoritesTask.cancel(true);
 		delFavoritesTask = null;
 		// Only non-empty lists are cleared and released, and empty ones stay as they are.
 		if (beans1 != null && beans1.size() > 0) {
@@ -869,9 +874,12 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 				entity = beans1.get(position);
 				break;
 			}
-			if (TextUtils.isEmpty(entity.pic)) {
+			if (TextUtils.isEmpty(entity.pic) || TextUtils.isEmpty(entity.quadranglePic)) {
+				loader.cancelDisplayTask(h.img);
+				h.img.setImageDrawable(null);
 				h.img.setBackgroundResource(R.drawable.others);
 			} else {
+				h.img.setBackgroundResource(0);
 				loader.displayImage(entity.quadranglePic, h.img);
 			}
 			h.title.setText(entity.name);
