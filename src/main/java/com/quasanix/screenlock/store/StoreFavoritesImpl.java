@@ -89,6 +89,13 @@ public class StoreFavoritesImpl implements CompoundButton.OnCheckedChangeListene
 					Log.i("AddFavoritesTask", "onPostExecute");
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(star.getContext(),
+						R.string.add_favorites_fail, Toast.LENGTH_SHORT)
+						.show();
+				star.setOnCheckedChangeListener(null);
+				star.setChecked(false);
+				star.setOnCheckedChangeListener(StoreFavoritesImpl.this);
 			}
 		}
 	}
@@ -145,6 +152,13 @@ public class StoreFavoritesImpl implements CompoundButton.OnCheckedChangeListene
 					star.setChecked(true);
 					star.setOnCheckedChangeListener(StoreFavoritesImpl.this);
 				}
+			} else {
+				Toast.makeText(star.getContext(),
+						R.string.del_favorites_fail, Toast.LENGTH_SHORT)
+						.show();
+				star.setOnCheckedChangeListener(null);
+				star.setChecked(true);
+				star.setOnCheckedChangeListener(StoreFavoritesImpl.this);
 			}
 		}
 	}
