@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.bean.AppVersion;
@@ -134,6 +135,7 @@ public class CheckUpdateUtils {
                 case R.id.tv_positive:
                     try {
                         //注册广播
+                        unregisterCompleteReceiver();
                         mCompleteReceiver = new CompleteReceiver();
                         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                         filter.setPriority(1000);
@@ -161,7 +163,8 @@ public class CheckUpdateUtils {
                         settings.setDownloadAppId(downloadManager.enqueue(request));
                         settings.setCheckUpdateMode(0);  //恢复每次检查
                     } catch (Exception e) {
-
+                        unregisterCompleteReceiver();
+                        Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -199,7 +202,7 @@ public class CheckUpdateUtils {
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     } catch (Exception e) {
-
+                        Toast.makeText(context, "安装失败，请重新下载", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -229,8 +232,16 @@ public class CheckUpdateUtils {
                     mCompleteReceiver = null;
                 }
             } catch (Exception e) {
-
+                unregisterCompleteReceiver();
+                Toast.makeText(CheckUpdateUtils.this.context, "下载完毕了喔，请从通知栏安装", Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    private void unregisterCompleteReceiver() {
+        if (mCompleteReceiver != null) {
+            context.unregisterReceiver(mCompleteReceiver);
+            mCompleteReceiver = null;
         }
     }
 
