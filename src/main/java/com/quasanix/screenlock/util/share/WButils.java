@@ -197,7 +197,7 @@ public class WButils {
 	 */
 	public void login() {
 		// 调用sso授权
-		if (mSsoHandler == null && mAuthInfo != null) {
+		if (mAuthInfo != null) {
 			mSsoHandler = new SsoHandler(activity, mAuthInfo);
 		}
 		if (null != mSsoHandler) {
