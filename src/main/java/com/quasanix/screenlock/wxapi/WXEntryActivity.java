@@ -132,6 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // 获取昵称
                 nickname = data.optString("nickname");
                 // 获取性别
+                sex = null;
                 switch (data.optInt("sex")) {
                     case 1:
                         sex = "男";
