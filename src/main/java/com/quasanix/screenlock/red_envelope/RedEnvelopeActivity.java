@@ -227,6 +227,7 @@ public class RedEnvelopeActivity extends CustomActionBarActivity implements View
     protected void onDestroy() {
         mLocationClient.unRegisterLocationListener(mMyLocationListener);
         mLocationClient.stop();
+        if (progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog = null;
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearCache(true);

@@ -211,10 +211,6 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		// drop-down sets, not by parent.
 		switch(selectMode) {
 		case 0:
-			// Clearing st lets the scroll handler start a fresh page load when the user returns.
-			if (st != null) {
-				st = null;
-			}
 			Intent intent = new Intent(FindStoreActivity.this.getApplicationContext(), StoreActivity3.class);
 			intent.putExtra("eid", sbs.get(position).id);
 			startActivity(intent);
@@ -749,6 +745,13 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		String latitude;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	private void baiduLocation() {
 		/* 百度定位 */
         mLocationClient = new LocationClient(getApplicationContext());
