@@ -145,6 +145,14 @@ public class CommentActivity extends CustomActionBarActivity implements
 		}
 	}
 
+	/** Loads the first page again, in place of a load still running. */
+	private void reloadComments() {
+		if (commentListTask != null) {
+			commentListTask.cancel(true);
+		}
+		AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
+	}
+
 	private class GetCommentListTask extends AsyncTask<Object, Object, String> {
 
 		int start;
@@ -405,10 +413,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
 
-						if (commentListTask != null) {
-							commentListTask.cancel(true);
-						}
-						AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
+						reloadComments();
 						Toast.makeText(getApplicationContext(), "评论成功",
 								Toast.LENGTH_SHORT).show();
 					} else if ("repeat".equals(json.optString("result"))) {
@@ -731,10 +736,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
-						if (commentListTask != null) {
-							commentListTask.cancel(true);
-						}
-						AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
+						reloadComments();
 						Toast.makeText(getApplicationContext(), "评论成功",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -808,10 +810,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.optString("result"))) {
-						if (commentListTask != null) {
-							commentListTask.cancel(true);
-						}
-						AsyncTaskCompat.executeParallel(commentListTask = new GetCommentListTask(1));
+						reloadComments();
 						Toast.makeText(getApplicationContext(), "评论成功",
 								Toast.LENGTH_SHORT).show();
 					} else {
