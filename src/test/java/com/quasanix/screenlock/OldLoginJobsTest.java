@@ -130,6 +130,9 @@ public class OldLoginJobsTest extends OldAppTest {
         host.top().findViewById(R.id.btn_verification).performClick();
         host.run(0);
         assertEquals("90", text(R.id.btn_verification));
+        // The code's request ends within the test, so its answer can't reach the next one.
+        for (int i = 0; i < 50 && !"验证码已发出，请查收".equals(toast()); i++) run(100);
+        assertEquals("验证码已发出，请查收", toast());
     }
 
     @Test
