@@ -66,16 +66,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		tel=et_login_tel.getText().toString().trim();
 		password=et_login_password.getText().toString().trim();
 		if (TextUtils.isEmpty(tel) || TextUtils.isEmpty(password)) {
-			Toast.makeText(context, "手机号或密码不能为空", 0).show();
+			Toast.makeText(context, "手机号或密码不能为空", Toast.LENGTH_SHORT).show();
 		}else if (tel.length()!=11) {
-			Toast.makeText(context, "手机号位数有误", 0).show();
+			Toast.makeText(context, "手机号位数有误", Toast.LENGTH_SHORT).show();
 		}else if (!(password.length()>=6 && password.length()<=12)) {
-			Toast.makeText(context, "密码应为6至12位字母数字", 0).show();
+			Toast.makeText(context, "密码应为6至12位字母数字", Toast.LENGTH_SHORT).show();
 		}else if (l_t == null) {
 			l_t=new LoginTask();
 			AsyncTaskCompat.executeParallel(l_t);
 		}else {
-			Toast.makeText(context, "服务器繁忙", 0).show();
+			Toast.makeText(context, "服务器繁忙", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -141,14 +141,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			pb.setVisibility(View.GONE);
 			if (result==null) {
-				Toast.makeText(context, "网速不给力呀", 0).show();
+				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				l_t=null;
 				return;
 			}
 			try {
 				JSONObject jsonResult=new JSONObject(result);
 				if ("success".equals(jsonResult.optString("result"))) {
-					Toast.makeText(context, "登录成功", 0).show();
+					Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 					Settings settings=new Settings(context);
 					settings.modifyUserInfo("id", jsonResult.optString("id"));
 					settings.modifyUserInfo("mobile", jsonResult.optString("mobile"));
@@ -172,16 +172,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					BaiduPushImpl.bindQuasanix(getActivity());
 					getActivity().finish();
 				} else if ("userlock".equals(jsonResult.optString("result"))) {
-					Toast.makeText(context, "当前用户已被锁定", 0).show();
+					Toast.makeText(context, "当前用户已被锁定", Toast.LENGTH_SHORT).show();
 				} else if ("errorMobile".equals(jsonResult.optString("result"))) {
-					Toast.makeText(context, "手机号不存在", 0).show();
+					Toast.makeText(context, "手机号不存在", Toast.LENGTH_SHORT).show();
 				} else if ("errorPwd".equals(jsonResult.optString("result"))) {
-					Toast.makeText(context, "密码错误", 0).show();
+					Toast.makeText(context, "密码错误", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(context, "手机号或密码错误", 0).show();
+					Toast.makeText(context, "手机号或密码错误", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(context, "网速不给力呀", 0).show();
+				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				Log.i("《LoginTask》", "onPostExecute");
 				e.printStackTrace();
 			}finally {
@@ -208,13 +208,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					lt=new LookTask(mac_s);
 					AsyncTaskCompat.executeParallel(lt);
 				}else {
-					Toast.makeText(context, "服务器繁忙", 0).show();
+					Toast.makeText(context, "服务器繁忙", Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				busybox();
 			}
         } catch (Exception e) {   
-            Toast.makeText(context, "登录失败，错误代码：1", 0).show();
+            Toast.makeText(context, "登录失败，错误代码：1", Toast.LENGTH_SHORT).show();
             e.printStackTrace();  
         }  
         return mac_s;  
@@ -248,7 +248,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 }  
             }  
         } catch (SocketException ex) {
-        	Toast.makeText(context, "登录失败，错误代码：2", 0).show();
+        	Toast.makeText(context, "登录失败，错误代码：2", Toast.LENGTH_SHORT).show();
         }  
         return null;  
     }
@@ -267,7 +267,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			}
 			String result = line;
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(context, "登录失败，错误代码：3", 0).show();
+				Toast.makeText(context, "登录失败，错误代码：3", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (result.length() > 0 && result.contains("HWaddr")) {
@@ -283,16 +283,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 						lt=new LookTask(mac);
 						AsyncTaskCompat.executeParallel(lt);
 					}else {
-						Toast.makeText(context, "服务器繁忙", 0).show();
+						Toast.makeText(context, "服务器繁忙", Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(context, "登录失败，错误代码：4", 0).show();
+					Toast.makeText(context, "登录失败，错误代码：4", Toast.LENGTH_SHORT).show();
 				}
 			}else {
-				Toast.makeText(context, "登录失败，错误代码：5", 0).show();
+				Toast.makeText(context, "登录失败，错误代码：5", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(context, "登录失败，错误代码：6", 0).show();
+			Toast.makeText(context, "登录失败，错误代码：6", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		} finally {
 			if (br != null) {
@@ -337,14 +337,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			pb.setVisibility(View.GONE);
 			if (result==null) {
-				Toast.makeText(context, "网速不给力呀", 0).show();
+				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				lt=null;
 				return;
 			}
 			try {
 				JSONObject jsonResult=new JSONObject(result);
 				if ("success".equals(jsonResult.optString("result"))) {
-					Toast.makeText(context, "登录成功", 0).show();
+					Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 					Settings settings=new Settings(context);
 					settings.modifyUserInfo("id", jsonResult.optString("id"));
 					settings.modifyUserInfo("mobile", jsonResult.optString("mobile"));
@@ -367,12 +367,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					getActivity().setResult(-1, intent);
 					getActivity().finish();
 				} else if ("userlock".equals(jsonResult.optString("result"))) {
-					Toast.makeText(context, "当前用户已被锁定", 0).show();
+					Toast.makeText(context, "当前用户已被锁定", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(context, "登录失败，错误代码：7"+jsonResult.optString("result")+"账号："+macId, 0).show();
+					Toast.makeText(context, "登录失败，错误代码：7"+jsonResult.optString("result")+"账号："+macId, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(context, "网速不给力呀", 0).show();
+				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				Log.i("《LookTask》", "onPostExecute");
 				e.printStackTrace();
 			}finally {
@@ -385,7 +385,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		String wx=new Settings(context).getUserInfo("wxlogin");
 		if (!TextUtils.isEmpty(wx)) {
-			Toast.makeText(context, "登录成功", 0).show();
+			Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 			getActivity().setResult(-1, new Intent());
 			getActivity().finish();
 		}

@@ -159,7 +159,7 @@ public class ExchangeHotSearchActivity extends BaseActivity implements OnClickLi
 		if(actionId == EditorInfo.IME_ACTION_SEARCH){
 			kw = et_search.getText().toString().trim();
 			if(TextUtils.isEmpty(kw)){
-				Toast.makeText(context, "请输入关键字", 0).show();
+				Toast.makeText(context, "请输入关键字", Toast.LENGTH_SHORT).show();
 			}else{
 				if(!TextUtils.isEmpty(keyword)){
 					String[] kws = keyword.split(",");

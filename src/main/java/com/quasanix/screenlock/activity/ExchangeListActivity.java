@@ -81,7 +81,7 @@ public class ExchangeListActivity extends BaseActivity implements RadioGroup.OnC
 			public void onFailure(String message) {
 				mCouponFragment.setExchangeFilterList(null);
 				mProductFragment.setExchangeFilterList(null);
-				Toast.makeText(context, message, 0).show();
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

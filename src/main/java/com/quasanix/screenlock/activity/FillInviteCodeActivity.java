@@ -49,7 +49,7 @@ public class FillInviteCodeActivity extends BaseActivity implements OnClickListe
 			if (TextUtils.isEmpty(inviteCode)) {
 				finish();
 			} else if (inviteCode.length() != 6 && inviteCode.length() != 8) {
-				Toast.makeText(context, "邀请码格式有误", 0).show();
+				Toast.makeText(context, "邀请码格式有误", Toast.LENGTH_SHORT).show();
 			} else {
 				pd.show();
 				mOkTv.setClickable(false);
@@ -58,14 +58,14 @@ public class FillInviteCodeActivity extends BaseActivity implements OnClickListe
 							@Override
 							public void onSuccess(User data) {
 								settings.modifyUserInfo("sirCode", inviteCode);
-								Toast.makeText(context, "补填完成", 0).show();
+								Toast.makeText(context, "补填完成", Toast.LENGTH_SHORT).show();
 								pd.dismiss();
 								finish();
 							}
 
 							@Override
 							public void onFailure(String message) {
-								Toast.makeText(context, message, 0).show();
+								Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								mOkTv.setClickable(true);
 								pd.dismiss();
 							}

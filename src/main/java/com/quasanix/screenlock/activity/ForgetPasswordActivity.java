@@ -82,15 +82,15 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		case R.id.tv_modification:
 			if(checkMobileFormat()){
 				if(TextUtils.isEmpty(mPasswordEt.getText().toString())){
-					Toast.makeText(context,"密码不能为空", 0).show();
+					Toast.makeText(context,"密码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(mPasswordEt.length() < 6){
-					Toast.makeText(context,"密码至少要6位", 0).show();
+					Toast.makeText(context,"密码至少要6位", Toast.LENGTH_SHORT).show();
 				}else if(mPasswordEt.getText().toString().contains(" ")){
-					Toast.makeText(context,"密码不能包含空格", 0).show();
+					Toast.makeText(context,"密码不能包含空格", Toast.LENGTH_SHORT).show();
 				}else if(TextUtils.isEmpty(mVerificationCodeEt.getText().toString())){
-					Toast.makeText(context,"验证码不能为空", 0).show();
+					Toast.makeText(context,"验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else if(!(mCheckCode.equals(mVerificationCodeEt.getText().toString()))){
-					Toast.makeText(context,"验证码错误", 0).show();
+					Toast.makeText(context,"验证码错误", Toast.LENGTH_SHORT).show();
 				}else{
 					if (!isFinishing()) {
 						pd.show();
@@ -99,14 +99,14 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 					serverImpl.forgotPassword(mAccountNumberEt.getText().toString(), mPasswordEt.getText().toString(), mVerificationCodeEt.getText().toString(), new ServerCallbackListener<CheckCode>() {
 						@Override
 						public void onSuccess(CheckCode data) {
-							Toast.makeText(context, "修改成功", 0).show();
+							Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 							pd.dismiss();
 							finish();
 						}
 
 						@Override
 						public void onFailure(String message) {
-							Toast.makeText(context, message, 0).show();
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 							mModificationTv.setClickable(true);
 							pd.dismiss();
 						}
@@ -123,9 +123,9 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	private boolean checkMobileFormat(){
 		boolean flag = false;
 		if(TextUtils.isEmpty(mAccountNumberEt.getText().toString())){
-			Toast.makeText(context,"手机号码不能为空", 0).show();
+			Toast.makeText(context,"手机号码不能为空", Toast.LENGTH_SHORT).show();
 		}else if(!(mAccountNumberEt.getText().toString().matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$"))){
-			Toast.makeText(context,"手机号码格式有误", 0).show();
+			Toast.makeText(context,"手机号码格式有误", Toast.LENGTH_SHORT).show();
 		}else{
 			return true;
 		}
@@ -144,12 +144,12 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onSuccess(CheckCode data) {
 				mCheckCode = data.getCheckCode();
-				Toast.makeText(context, "验证码已发送，请耐心等待", 0).show();
+				Toast.makeText(context, "验证码已发送，请耐心等待", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(String message) {
-				Toast.makeText(context, message, 0).show();
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				mHandler.removeCallbacks(mRunnable);
 				mCountDown = 50;
 				mVerificationCodeTv.setText("获取验证码");

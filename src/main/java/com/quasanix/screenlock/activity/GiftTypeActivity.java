@@ -60,8 +60,7 @@ public class GiftTypeActivity extends BaseActivity implements AdapterView.OnItem
 			
 			@Override
 			public void onFailure(String message) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, message, 0).show() ;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show() ;
 				pd.dismiss();
 			}
 		}) ;

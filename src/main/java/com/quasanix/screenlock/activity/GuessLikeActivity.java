@@ -70,7 +70,7 @@ public class GuessLikeActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onFailure(String message) {
-				Toast.makeText(context, message, 0).show() ;
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show() ;
 				pd.dismiss() ;
 				mXListView.stopRefresh() ;
 			}

@@ -118,7 +118,7 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 				i.putExtra("eid", eid);
 				startActivity(i);
 			} else {
-				Toast.makeText(getApplicationContext(), "数据还在加载中噢", 0).show();
+				Toast.makeText(getApplicationContext(), "数据还在加载中噢", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_apply_exchange:
@@ -206,7 +206,7 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 					et = new ExchangeTask();
 					AsyncTaskCompat.executeParallel(et);
 				} else {
-					Toast.makeText(getApplicationContext(), "服务器繁忙", 0).show();
+					Toast.makeText(getApplicationContext(), "服务器繁忙", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -308,7 +308,7 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 			}
 
 			if (result == null) {
-				Toast.makeText(getApplicationContext(), "网速不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 				et = null;
 				return;
 			} else {
@@ -320,17 +320,17 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 						}
 						esd.show();
 					} else if ("noEnoughCoin".equals(json.optString("result"))) {
-						Toast.makeText(getApplicationContext(), "银元不足", 0).show();
+						Toast.makeText(getApplicationContext(), "银元不足", Toast.LENGTH_SHORT).show();
 					} else if ("noEnoughMoney".equals(json.optString("result"))) {
-						Toast.makeText(getApplicationContext(), "金额不足", 0).show();
+						Toast.makeText(getApplicationContext(), "金额不足", Toast.LENGTH_SHORT).show();
 					} else if ("noUser".equals(json.optString("result"))) {
 						Toast.makeText(getApplicationContext(), "账户异常，请重新登录",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if ("failure".equals(json.optString("result"))){
-						Toast.makeText(getApplicationContext(), json.optString("msg"), 0).show();
+						Toast.makeText(getApplicationContext(), json.optString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "网速不给力呀", 0).show();
+					Toast.makeText(getApplicationContext(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 					Log.i("ExchangeTask", "onPostExecute");
 					e.printStackTrace();
 					et = null;
@@ -371,7 +371,7 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 			}
 
 			if (result == null) {
-				Toast.makeText(getApplicationContext(), "网速不给力呀", 0).show();
+				Toast.makeText(getApplicationContext(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 				pdt = null;
 				return;
 			} else {
@@ -443,12 +443,12 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 						eid = json.optInt("eid");
 					} else {
 						Toast.makeText(getApplicationContext(),
-								json.optString("msg"), 0).show();
+								json.optString("msg"), Toast.LENGTH_SHORT).show();
 						pdt = null;
 						return;
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "网速不给力呀", 0).show();
+					Toast.makeText(getApplicationContext(), "网速不给力呀", Toast.LENGTH_SHORT).show();
 					Log.i("ProductDetailTask", "onPostExecute");
 					e.printStackTrace();
 					pdt = null;

@@ -35,7 +35,7 @@ public class CouponManageActivity extends CustomActionBarActivity implements
 			// Otherwise a short toast is shown and nothing starts.
 			String couponDraft = new Settings(this).getUserInfo("couponDraft");
 			if(TextUtils.isEmpty(couponDraft)){
-				Toast.makeText(this, "草稿箱为空", 0).show();
+				Toast.makeText(this, "草稿箱为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent  = new  Intent(this, CreateCouponActivity.class);

@@ -136,7 +136,7 @@ public class ProductCheckHistoryActivity extends CustomActionBarActivity impleme
 			}
 			if (result == null) {
 				task = null;
-				Toast.makeText(ProductCheckHistoryActivity.this, "网速不给力呀", 0)
+				Toast.makeText(ProductCheckHistoryActivity.this, "网速不给力呀", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -149,7 +149,7 @@ public class ProductCheckHistoryActivity extends CustomActionBarActivity impleme
 						if (array == null || array.length() == 0) {
 							hasMoreData = false;
 							Toast.makeText(ProductCheckHistoryActivity.this,
-									"没有更多数据了噢", 0).show();
+									"没有更多数据了噢", Toast.LENGTH_SHORT).show();
 						} else {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json = array.getJSONObject(i);
@@ -169,9 +169,9 @@ public class ProductCheckHistoryActivity extends CustomActionBarActivity impleme
 						}
 					} else
 						Toast.makeText(ProductCheckHistoryActivity.this,
-								"网速不给力呀", 0).show();
+								"网速不给力呀", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
-					Toast.makeText(ProductCheckHistoryActivity.this, "网速不给力呀", 0)
+					Toast.makeText(ProductCheckHistoryActivity.this, "网速不给力呀", Toast.LENGTH_SHORT)
 							.show();
 					Log.i("《ProductTask》", "onPostExecute");
 					e.printStackTrace();

@@ -60,7 +60,7 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result == null)
-				Toast.makeText(ProductDetailActivity.this, "网速不给力呀", 0)
+				Toast.makeText(ProductDetailActivity.this, "网速不给力呀", Toast.LENGTH_SHORT)
 						.show();
 			else {
 				try {
@@ -69,7 +69,7 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 					// below.
 					if (!"success".equals(json.optString("result"))) {
 						Toast.makeText(ProductDetailActivity.this, R.string.http_fail,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						impl.setPicUrl(json.optJSONArray("picList"));
 						impl.start();
@@ -142,7 +142,7 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 						((TextView) findViewById(R.id.addr)).setText(addr);
 					}
 				} catch (Exception e) {
-					Toast.makeText(ProductDetailActivity.this, "网速不给力呀", 0)
+					Toast.makeText(ProductDetailActivity.this, "网速不给力呀", Toast.LENGTH_SHORT)
 							.show();
 					Log.i("GetVouchersDetailTask", "onPostExecute");
 					e.printStackTrace();

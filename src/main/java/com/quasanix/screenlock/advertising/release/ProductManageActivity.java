@@ -35,7 +35,7 @@ public class ProductManageActivity extends CustomActionBarActivity implements On
 		case R.id.tv_q_a:
 			// The draft is opened only when a non-empty "productDraft" entry is stored.
 			if(TextUtils.isEmpty(new Settings(this).getUserInfo("productDraft"))){
-				Toast.makeText(this, "草稿箱为空", 0).show();
+				Toast.makeText(this, "草稿箱为空", Toast.LENGTH_SHORT).show();
 			}else {
 				Intent intent = new Intent(this, CreateProductActivity.class);
 				intent.putExtra("productDraft", "productDraft");

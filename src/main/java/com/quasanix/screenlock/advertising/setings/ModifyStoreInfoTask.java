@@ -77,22 +77,22 @@ public class ModifyStoreInfoTask extends AsyncTask<Object, String, String> {
 			pd = null;
 		}
 		if (result == null && activity != null) {
-			Toast.makeText(activity, "网速不给力呀", 0).show();
+			Toast.makeText(activity, "网速不给力呀", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				final JSONObject jsonResult = new JSONObject(result);
 				if ("success".equals(jsonResult.optString("result"))) {
-					Toast.makeText(activity, "提交申请成功", 0).show();
+					Toast.makeText(activity, "提交申请成功", Toast.LENGTH_SHORT).show();
 					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
 				} else if ("failure".equals(jsonResult.optString("result"))) {
-					Toast.makeText(activity, "提交申请失败，请稍后再试", 0).show();
+					Toast.makeText(activity, "提交申请失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(activity, result, 0).show();
+					Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				if (activity != null) {
-					Toast.makeText(activity, "网速不给力呀", 0).show();
+					Toast.makeText(activity, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				}
 				Log.i("《ModifyStoreInfoTask》", "onPostExecute");
 				e.printStackTrace();

@@ -74,7 +74,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 				final IntroductionDialog dialog = new IntroductionDialog();
 				dialog.show();
 			} else {
-				Toast.makeText(this, "请输入6位数验证码", 0).show();
+				Toast.makeText(this, "请输入6位数验证码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -133,7 +133,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 		protected void onPostExecute(final String result) {
 			if (result == null) {
 				Toast.makeText(StoreDelSettingsActivity.this,
-						"注销失败，错误码IntroductionTask01", 0)
+						"注销失败，错误码IntroductionTask01", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -167,17 +167,17 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 						finish();
 					} else if ("failure".equals(jsonResult.optString("result"))) {
 						Toast.makeText(StoreDelSettingsActivity.this,
-								"注销失败，错误码IntroductionTask02", 0)
+								"注销失败，错误码IntroductionTask02", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						Toast.makeText(StoreDelSettingsActivity.this, result,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.i("《TelTask》", "Exception");
 					Toast.makeText(StoreDelSettingsActivity.this,
-							"注销失败，错误码IntroductionTask03", 0)
+							"注销失败，错误码IntroductionTask03", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -225,7 +225,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 		@Override
 		protected void onPostExecute(final String result) {
 			if (result == null || !result.contains("\"success\""))
-				Toast.makeText(StoreDelSettingsActivity.this, "网速不给力呀", 0)
+				Toast.makeText(StoreDelSettingsActivity.this, "网速不给力呀", Toast.LENGTH_SHORT)
 						.show();
 		}
 	}

@@ -190,23 +190,23 @@ public class StoreInformationSettingsActivity extends CustomActionBarActivity
 			}
 			if (result == null) {
 				Toast.makeText(StoreInformationSettingsActivity.this,
-						"提交审核失败，请稍后再试", 0).show();
+						"提交审核失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					final JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
 						Toast.makeText(StoreInformationSettingsActivity.this,
-								"提交审核成功", 0).show();
+								"提交审核成功", Toast.LENGTH_SHORT).show();
 					} else if ("failure".equals(jsonResult.optString("result"))) {
 						Toast.makeText(StoreInformationSettingsActivity.this,
-								"提交审核失败，请稍后再试", 0).show();
+								"提交审核失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(StoreInformationSettingsActivity.this,
-								result, 0).show();
+								result, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(StoreInformationSettingsActivity.this,
-							"网速不给力呀", 0).show();
+							"网速不给力呀", Toast.LENGTH_SHORT).show();
 					Log.i("《UploadImageTask》", "onPostExecute");
 					e.printStackTrace();
 				}

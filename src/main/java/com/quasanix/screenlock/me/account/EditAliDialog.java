@@ -68,7 +68,7 @@ public class EditAliDialog extends Dialog implements
 					.toString().trim();
 			if (TextUtils.isEmpty(et_account_ali)
 					|| TextUtils.isEmpty(et_account_realname)) {
-				Toast.makeText(context, "账户或姓名不能为空", 0).show();
+				Toast.makeText(context, "账户或姓名不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (payWayModify == null) {
 					AsyncTaskCompat.executeParallel(new PayWayModify(
@@ -138,7 +138,7 @@ public class EditAliDialog extends Dialog implements
 				try {
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
-						Toast.makeText(context, "绑定成功", 1).show();
+						Toast.makeText(context, "绑定成功", Toast.LENGTH_LONG).show();
 						mSettings.modifyUserInfo("trueName", realName);
 						mAdapter.setData(payWayType + 6, payWayId);
 						if (payWayType == 1){
@@ -148,19 +148,19 @@ public class EditAliDialog extends Dialog implements
 						}
 						mAdapter.notifyDataSetChanged();
 					} else if ("repeat".equals(jsonResult.optString("result"))) {
-						Toast.makeText(context, "支付账号已被其他用户绑定", 1).show();
+						Toast.makeText(context, "支付账号已被其他用户绑定", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(context, "不能重复绑定同种方式", 1).show();
+						Toast.makeText(context, "不能重复绑定同种方式", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(context, "网络不给力呀", 0).show();
+					Toast.makeText(context, "网络不给力呀", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} finally {
 					payWayModify = null;
 				}
 				super.onPostExecute(result);
 			} else {
-				Toast.makeText(context, "网速不给力呀", 0).show();
+				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				payWayModify = null;
 			}
 		}
