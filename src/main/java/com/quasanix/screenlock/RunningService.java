@@ -34,8 +34,8 @@ public class RunningService extends Service {
 	public static final String COMMAND = "command";
 	public static final int COMMAND_GET_WALLPAPER_LIST = 1;
 	public static final int COMMAND_GET_WALLPAPER_FILE = 2;
-	public static final int COMMAND_NOTIFICATIOM_ON = 3;
-	public static final int COMMAND_NOTIFICATIOM_OFF = 4;
+	public static final int COMMAND_NOTIFICATION_ON = 3;
+	public static final int COMMAND_NOTIFICATION_OFF = 4;
 	public static final int COMMAND_SCREENLOCK_ON = 5;
 	public static final int COMMAND_SCREENLOCK_OFF = 6;
 	public static final int COMMAND_UNLOCK = 7;
@@ -97,11 +97,11 @@ public class RunningService extends Service {
 		case COMMAND_GET_WALLPAPER_FILE:
 			AsyncTaskCompat.executeParallel(new DownloadImageTask());
 			break;
-		case COMMAND_NOTIFICATIOM_ON:
+		case COMMAND_NOTIFICATION_ON:
 			startNotification();
 			break;
-		case COMMAND_NOTIFICATIOM_OFF:
-			stoptNotification();
+		case COMMAND_NOTIFICATION_OFF:
+			stopNotification();
 			break;
 		case COMMAND_SCREENLOCK_ON:
 			if (screenOnReceiver == null) startReceiver();
@@ -170,7 +170,7 @@ public class RunningService extends Service {
 	/**
 	 * 取消常驻通知
 	 */
-	private void stoptNotification() {
+	private void stopNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.cancel(0);
 	}
