@@ -180,7 +180,7 @@ public class Settings {
 	public void delStoreInfo() {
 		sp.edit().remove("storeCity").remove("storeTrade").remove("iid").commit();
 	}
-	public void delBadiduPush() {
+	public void delBaiduPush() {
 		sp.edit().remove("baidu_push").remove("baidu_time").commit();
 	}
 	public void delCouponInfo() {

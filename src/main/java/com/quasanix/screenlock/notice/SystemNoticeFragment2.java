@@ -280,6 +280,6 @@ public class SystemNoticeFragment2 extends Fragment implements AdapterView.OnIte
 	public void onDestroy() {
 		// This relies on onCreateView having run, since settings is assigned only there.
 		super.onDestroy();
-		settings.delBadiduPush();
+		settings.delBaiduPush();
 	}
 }

@@ -240,7 +240,7 @@ public class Settings {
 	/**
 	 * 删除百度推送信息
 	 */
-	public void delBadiduPush() {
+	public void delBaiduPush() {
 		// Removes only "baidu_push" and "baidu_time"; "baiduPushId" and "baiduPushBind" stay.
 		sp.edit().remove("baidu_push").remove("baidu_time").commit();
 	}
