@@ -186,7 +186,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
     }
 
     @Override
-    public void onSlice(SlideUnlockView v, int progress) {
+    public void onSlide(SlideUnlockView v, int progress) {
         // With a password set, the slide only opens the keyboard. The progress is kept there and
         // acted on after a correct PIN.
         if (new Settings(context).isPasswordLockScreen()) {

@@ -141,7 +141,7 @@ public class ScreenLockActivity extends Activity implements SlideUnlockView.Lock
     }
 
     @Override
-    public void onSlice(SlideUnlockView v, int progress) {
+    public void onSlide(SlideUnlockView v, int progress) {
         if (settings.isPasswordLockScreen()) {
             initPWD();
             keyboard.showPWD();
@@ -228,7 +228,7 @@ public class ScreenLockActivity extends Activity implements SlideUnlockView.Lock
         //PWD点
         private CheckedTextView ctv[];
         /**
-         * 50 marks the keyboard as hidden, and onSlice overwrites it after showing.
+         * 50 marks the keyboard as hidden, and onSlide overwrites it after showing.
          */
         private int progress = 50;
         //回退键

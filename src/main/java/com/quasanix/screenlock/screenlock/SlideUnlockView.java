@@ -16,7 +16,7 @@ import android.view.View;
 public class SlideUnlockView extends View {
 
 	public interface LockListener {
-		void onSlice(SlideUnlockView v, int progress);
+		void onSlide(SlideUnlockView v, int progress);
 	}
 
 	private LockListener listener;
@@ -107,13 +107,13 @@ public class SlideUnlockView extends View {
 					dragging = false;
 					invalidate();
 					if (listener != null)
-						listener.onSlice(this, 0);
+						listener.onSlide(this, 0);
 				} else if (cur >= maxX() - edge) {
 					thumbX = maxX();
 					dragging = false;
 					invalidate();
 					if (listener != null)
-						listener.onSlice(this, 100);
+						listener.onSlide(this, 100);
 				} else {
 					reset();
 				}

@@ -32,7 +32,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/** 上拉超过这个距离（dp）松手就加载更多 */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 	/** 手指移动距离与头/脚伸缩距离之比 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_READY = 1;
@@ -321,11 +321,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
 				// 在顶部下拉，或下拉头已露出
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == mTotalItemCount - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
 				// 在底部上拉
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
