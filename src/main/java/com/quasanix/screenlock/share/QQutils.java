@@ -47,9 +47,9 @@ public class QQutils{
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
     }
 
-    public void share(int re) {
+    public void share(int shareType) {
         final Bundle params = new Bundle();
-        switch (re){
+        switch (shareType){
             case 0:
                 params.putString("targetUrl", "http://www.app.example/mqscreen/qspdownload.jsp");
                 params.putString("title", "我是趣粉，下载注册秒趣多多即送现金。平台商家红包天天发，亲，您准备好了吗！");
@@ -74,9 +74,9 @@ public class QQutils{
 
     }
 
-    public void share(int re,String imageUrl,String title,String summary,String targetUrl) {
+    public void share(int shareType,String imageUrl,String title,String summary,String targetUrl) {
         final Bundle params = new Bundle();
-        switch (re){
+        switch (shareType){
             case 0:
                 params.putString("targetUrl", targetUrl);
                 params.putString("title", title);
