@@ -138,7 +138,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
                 // Random pick without replacement. Failed entries are removed, so the loop runs at
                 // most once per filename.
                 int index = new Random().nextInt(size);
-                String filename = (String) filenames.get(index);
+                String filename = filenames.get(index);
                 File file = HttpUtil.getImagePath(context, filename);
                 if (file.exists()) {
                     bitmap = BitmapFactory.decodeFile(file.toString());
