@@ -153,7 +153,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
 
             if (refresh) {//发现缓存图片被清除了 或者损坏了,重新下载
                 Intent i = new Intent(context, RunningService.class);
-                i.putExtra("command", 2);
+                i.putExtra(RunningService.COMMAND, RunningService.COMMAND_GET_WALLPAPER_FILE);
                 context.startService(i);
             }
             // Every cached entry failed, so a built-in wallpaper is used. The cast requires those
@@ -179,7 +179,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
             // No wallpaper list is stored yet, so command 1 goes to the service and this method
             // returns null.
             Intent intent = new Intent(context, RunningService.class);
-            intent.putExtra("command", 1);
+            intent.putExtra(RunningService.COMMAND, RunningService.COMMAND_GET_WALLPAPER_LIST);
             context.startService(intent);
         }
         return null;
@@ -220,7 +220,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
             String uid = settings.getUid();
             if (!TextUtils.isEmpty(uid)) {
                 Intent i = new Intent(context, RedEnvelopeActivity.class);
-                i.putExtra("url", 2);
+                i.putExtra("url", RedEnvelopeActivity.USER_GET);
                 // NEW_TASK is needed because the context may not be an Activity.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 i.putExtra("fromlock", true);
@@ -228,7 +228,7 @@ public class LockLayer implements SlideUnlockView.LockListener {
             }
         } else if (progress == 100) {
             Intent i = new Intent(context, RunningService.class);
-            i.putExtra("command", 7);
+            i.putExtra(RunningService.COMMAND, RunningService.COMMAND_UNLOCK);
             i.putExtra("money", money);
             i.putExtra("uid", new Settings(context).getUid());
             context.startService(i);

@@ -100,14 +100,14 @@ public class ScreenLockActivity extends Activity implements SlideUnlockView.Lock
 
             if (refresh) {//发现缓存图片被清除了 或者损坏了,重新下载
                 Intent i = new Intent(getApplicationContext(), RunningService.class);
-                i.putExtra("command", 2);
+                i.putExtra(RunningService.COMMAND, RunningService.COMMAND_GET_WALLPAPER_FILE);
                 startService(i);
             }
             // Both branches return a square bitmap sized to the longer screen edge.
             return bitmap != null ? scaleBitmap(bitmap) : getLocalBitmap();
         } else {
             Intent i = new Intent(getApplicationContext(), RunningService.class);
-            i.putExtra("command", 1);
+            i.putExtra(RunningService.COMMAND, RunningService.COMMAND_GET_WALLPAPER_LIST);
             startService(i);
             return getLocalBitmap();
         }
@@ -196,7 +196,7 @@ public class ScreenLockActivity extends Activity implements SlideUnlockView.Lock
             String uid = settings.getUid();
             if (!TextUtils.isEmpty(uid)) {
                 Intent i = new Intent(ScreenLockActivity.this, RedEnvelopeActivity.class);
-                i.putExtra("url", 2);
+                i.putExtra("url", RedEnvelopeActivity.USER_GET);
                 i.putExtra("fromlock", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
@@ -204,7 +204,7 @@ public class ScreenLockActivity extends Activity implements SlideUnlockView.Lock
             finish();
         } else if (progress == 100) {
             Intent i = new Intent(getApplicationContext(), RunningService.class);
-            i.putExtra("command", 7);
+            i.putExtra(RunningService.COMMAND, RunningService.COMMAND_UNLOCK);
             i.putExtra("money", money);
             i.putExtra("uid", settings.getUid());
             startService(i);

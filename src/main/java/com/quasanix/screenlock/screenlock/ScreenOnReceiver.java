@@ -40,7 +40,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 		boolean isInCall = false;
 		// TelecomManager.isInCall exists from API 21. Older devices count ringing as well as
 		// off-hook as in a call.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			TelecomManager tm = (TelecomManager) context
 					.getSystemService(Context.TELECOM_SERVICE);
 			isInCall = tm.isInCall();

@@ -106,7 +106,7 @@ public class QRcodeTask extends AsyncTask<Object, Object, String> {
                 conn.setReadTimeout(3000);
                 conn.connect();
                 int code = conn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     file = new File(context.getFilesDir(), settings.getUid() + ".jpg");
                     if (file.exists()) {
                         file.delete();
