@@ -47,7 +47,7 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 	private DeliveryTask dt;
 	private ImageLoader loader;
 	private boolean hasMore = true;
-	private DiscoutedDialog dd;
+	private DiscountedDialog dd;
 	public String orderNumber;
 
 	@Override
@@ -155,7 +155,7 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 	public void onClick(View v) {
 		// One dialog is reused. setView records which row's button was clicked, so confirming
 		// delivers that order.
-		if (dd == null) dd = new DiscoutedDialog();
+		if (dd == null) dd = new DiscountedDialog();
 		dd.setView(v);
 		dd.show();
 	}
@@ -380,10 +380,10 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 
 	}
 
-	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
+	private class DiscountedDialog extends Dialog implements View.OnClickListener {
 		private View view;
 
-		public DiscoutedDialog() {
+		public DiscountedDialog() {
 			super(getActivity(), android.R.style.Theme_Dialog);
 			View v = View.inflate(getActivity(), R.layout.dialog_discounted_order, null);
 			((TextView) v.findViewById(R.id.intro)).setText("确定配送？");

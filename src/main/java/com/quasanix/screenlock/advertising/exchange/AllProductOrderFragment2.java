@@ -53,7 +53,7 @@ public class AllProductOrderFragment2 extends Fragment
 	private Adapter adapter;
 	private RefundTask rt;
 	
-	private DiscoutedDialog dd;
+	private DiscountedDialog dd;
 	private ImageLoader loader;
 	
 	public String orderNumber;
@@ -205,7 +205,7 @@ public class AllProductOrderFragment2 extends Fragment
 	/** 列表项按钮点击事件 */
 	@Override
 	public void onClick(View v) {
-		if (dd == null) dd = new DiscoutedDialog();
+		if (dd == null) dd = new DiscountedDialog();
 		switch (v.getId()) {
 			case R.id.delivery: // 配送
 				dd.setTextAndType("确定配送？", 1);
@@ -247,11 +247,11 @@ public class AllProductOrderFragment2 extends Fragment
 	}
 	
 	/** 确认配送或退款的对话框 */
-	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
+	private class DiscountedDialog extends Dialog implements View.OnClickListener {
 		private TextView tv;
 		private int type;
 		private View view;
-		public DiscoutedDialog() {
+		public DiscountedDialog() {
 			super(getActivity(), android.R.style.Theme_Dialog);
 			View view = View.inflate(getActivity(), R.layout.dialog_discounted_order, null);
 			view.findViewById(R.id.btn_exchange_yes).setOnClickListener(this);

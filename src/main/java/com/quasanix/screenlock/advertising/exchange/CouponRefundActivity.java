@@ -34,7 +34,7 @@ public class CouponRefundActivity extends CustomActionBarActivity implements Vie
 	private List<GeneralGoods> products = new ArrayList<GeneralGoods>();
 	private Adapter adapter;
 	private int state;
-	private DiscoutedDialog dd;
+	private DiscountedDialog dd;
 	private RefundTask rt;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class CouponRefundActivity extends CustomActionBarActivity implements Vie
 				return;
 			}
 			if(dd == null) {
-				dd = new DiscoutedDialog();
+				dd = new DiscountedDialog();
 				dd.show();
 			} else if(dd.isShowing()) {
 				dd.dismiss();
@@ -148,8 +148,8 @@ public class CouponRefundActivity extends CustomActionBarActivity implements Vie
 			break;
 		}
 	}
-	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
-		public DiscoutedDialog() {
+	private class DiscountedDialog extends Dialog implements View.OnClickListener {
+		public DiscountedDialog() {
 			super(CouponRefundActivity.this, android.R.style.Theme_Dialog);
 			View view = View.inflate(getApplicationContext(), R.layout.dialog_discounted_order, null);
 			view.findViewById(R.id.btn_exchange_yes).setOnClickListener(this);

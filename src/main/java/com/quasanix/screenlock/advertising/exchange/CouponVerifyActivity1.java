@@ -44,7 +44,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
     private boolean isRefresh = true;
     private ProductTask pt;
     private CouponVerifyTask cvt;
-    private DiscoutedDialog dd;
+    private DiscountedDialog dd;
     private ProgressDialog pd;
 
     @Override
@@ -287,7 +287,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (dd == null) {
-                        dd = new DiscoutedDialog();
+                        dd = new DiscountedDialog();
                     }
                     dd.show();
                 }
@@ -428,10 +428,10 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
         }
     }
 
-    private class DiscoutedDialog extends Dialog implements
+    private class DiscountedDialog extends Dialog implements
             android.view.View.OnClickListener {
 
-        public DiscoutedDialog() {
+        public DiscountedDialog() {
             super(CouponVerifyActivity1.this, android.R.style.Theme_Dialog);
             View contentView = View.inflate(getApplicationContext(),
                     R.layout.dialog_discounted_order, null);

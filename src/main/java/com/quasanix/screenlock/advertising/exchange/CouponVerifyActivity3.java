@@ -45,7 +45,7 @@ public class CouponVerifyActivity3 extends CustomActionBarActivity implements Ab
 	private Adapter adapter;
 	private EditText et_verification;
 	private CouponVerifyTask cvt;
-	private DiscoutedDialog dd;
+	private DiscountedDialog dd;
 	private ProductTask pt;
 
 	@Override
@@ -130,7 +130,7 @@ public class CouponVerifyActivity3 extends CustomActionBarActivity implements Ab
 				Toast.makeText(this, "请输入代金券号", Toast.LENGTH_SHORT).show();
 			}else{
 				if(dd == null)
-					dd = new DiscoutedDialog();
+					dd = new DiscountedDialog();
 				dd.show();
 			}
 			break;
@@ -142,9 +142,9 @@ public class CouponVerifyActivity3 extends CustomActionBarActivity implements Ab
 		}
 	}
 	
-	private class DiscoutedDialog extends Dialog implements android.view.View.OnClickListener{
+	private class DiscountedDialog extends Dialog implements android.view.View.OnClickListener{
 
-		public DiscoutedDialog() {
+		public DiscountedDialog() {
 			super(CouponVerifyActivity3.this, android.R.style.Theme_Dialog);
 			View view = View.inflate(CouponVerifyActivity3.this, R.layout.dialog_discounted_order, null);
 			TextView intro = (TextView) view.findViewById(R.id.intro);

@@ -47,7 +47,7 @@ public class UnshippedProductOrderFragment extends Fragment implements
 	private ProductTask productTask;
 	private DeliveryTask deliveryTask;
 	private boolean hasMore = true;
-	private DiscoutedDialog discountDialog;
+	private DiscountedDialog discountDialog;
 	public  String orderNumber;
 
 	@Override
@@ -316,7 +316,7 @@ public class UnshippedProductOrderFragment extends Fragment implements
 		// A single dialog is reused. setView points it at the clicked button before each show, so
 		// the confirmation acts on that row.
 		if (discountDialog == null) {
-			discountDialog = new DiscoutedDialog();
+			discountDialog = new DiscountedDialog();
 		}
 		discountDialog.setView(v);
 		discountDialog.show();
@@ -325,10 +325,10 @@ public class UnshippedProductOrderFragment extends Fragment implements
 	/**
 	 * Confirmation dialog shown before marking an order as delivered.
 	 */
-	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
+	private class DiscountedDialog extends Dialog implements View.OnClickListener {
 		private View v;
 
-		public DiscoutedDialog() {
+		public DiscountedDialog() {
 			super(getActivity(), android.R.style.Theme_Dialog);
 			View r = View.inflate(getActivity(),
 					R.layout.dialog_discounted_order, null);

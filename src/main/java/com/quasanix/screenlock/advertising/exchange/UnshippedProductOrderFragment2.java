@@ -48,7 +48,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
     private ProgressDialog pd;
     private List<GeneralGoods> products = new ArrayList<GeneralGoods>();
 	private boolean isRefresh = true;
-	private DiscoutedDialog dd;
+	private DiscountedDialog dd;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 	@Override
 	public void onClick(View v) {
 		if(dd == null) {
-			dd = new DiscoutedDialog();
+			dd = new DiscountedDialog();
 		}
 		switch (v.getId()) {
 		case R.id.delivery:
@@ -184,12 +184,12 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 		}
 	}
 	
-	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
+	private class DiscountedDialog extends Dialog implements View.OnClickListener {
 		private TextView tv;
 		private int type;
 		private View view;
 		
-		public DiscoutedDialog() {
+		public DiscountedDialog() {
 			super(getActivity(),android.R.style.Theme_Dialog);
 			View view = View.inflate(getActivity(), R.layout.dialog_discounted_order, null);
 			tv = (TextView) view.findViewById(R.id.intro);
