@@ -342,22 +342,22 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
 
     //显示图片选择面板
     private void showShare() {
-        AlphaAnimation b = new AlphaAnimation(0f, 1.0f);
-        b.setDuration(500);
-        b.setFillAfter(true);
-        imgSelector[1].startAnimation(b);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1.0f);
+        alphaAnimation.setDuration(500);
+        alphaAnimation.setFillAfter(true);
+        imgSelector[1].startAnimation(alphaAnimation);
         imgSelector[1].setVisibility(View.VISIBLE);
         imgSelector[1].setClickable(true);
-        AnimationSet c = new AnimationSet(false);
-        c.addAnimation(b);
-        TranslateAnimation c2 = new TranslateAnimation(
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(alphaAnimation);
+        TranslateAnimation translateAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.5f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0f);
-        c2.setDuration(500);
-        c.addAnimation(c2);
-        imgSelector[0].startAnimation(c);
+        translateAnimation.setDuration(500);
+        animationSet.addAnimation(translateAnimation);
+        imgSelector[0].startAnimation(animationSet);
         imgSelector[0].setVisibility(View.VISIBLE);
 
         if (array == null || array.size() <= viewId || array.get(viewId) == null)
@@ -368,22 +368,22 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
 
     //隐藏图片选择面板
     private void hideShare() {
-        AlphaAnimation b = new AlphaAnimation(1f, 0f);
-        b.setDuration(500);
-        b.setFillAfter(true);
-        imgSelector[1].startAnimation(b);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
+        alphaAnimation.setDuration(500);
+        alphaAnimation.setFillAfter(true);
+        imgSelector[1].startAnimation(alphaAnimation);
         imgSelector[1].setVisibility(View.GONE);
         imgSelector[1].setClickable(false);
-        AnimationSet c = new AnimationSet(false);
-        c.addAnimation(b);
-        TranslateAnimation c2 = new TranslateAnimation(
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(alphaAnimation);
+        TranslateAnimation translateAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.5f);
-        c2.setDuration(500);
-        c.addAnimation(c2);
-        imgSelector[0].startAnimation(c);
+        translateAnimation.setDuration(500);
+        animationSet.addAnimation(translateAnimation);
+        imgSelector[0].startAnimation(animationSet);
         imgSelector[0].setVisibility(View.GONE);
         imgSelector[0].findViewById(R.id.tv_del).setVisibility(View.GONE);
     }
@@ -470,13 +470,13 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             boolean isVertical = w <= h;
-            int absMax = isVertical?w:h;
-            if(absMax > 900){
-                float target = 900f/absMax;
+            int shortSide = isVertical?w:h;
+            if(shortSide > 900){
+                float scale = 900f/shortSide;
                 if(isVertical)
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 900, (int) (h * target), false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, 900, (int) (h * scale), false);
                 else
-                    bitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * target),900, false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, (int) (w * scale),900, false);
             }
             iv0.setImageBitmap(bitmap);
             bmp_paper = bitmap;

@@ -58,7 +58,7 @@ public class StoreTradeSettingsActivity extends CustomActionBarActivity implemen
 			if(adapter!=null && adapter.getItemCount() > 0){
 				StringBuilder sb = new StringBuilder();
 				for(int i=0;i<adapter.getItemCount();i++){
-					if(StoreTradeSettingsAdapter.getmValues().get(i).b){
+					if(StoreTradeSettingsAdapter.getmValues().get(i).checked){
 						sb.append(StoreTradeSettingsAdapter.getmValues().get(i).iid).append(",");
 					}
 				}
@@ -121,15 +121,15 @@ public class StoreTradeSettingsActivity extends CustomActionBarActivity implemen
 								tb.iid = arrays.getJSONObject(i).optInt("iid");
 								String str = new Settings(StoreTradeSettingsActivity.this).getUserInfo("ciids");
 								if(str==null || TextUtils.isEmpty(str)){
-									tb.b = false;
+									tb.checked = false;
 								}else{
 									String[] strs = str.split(",");
 									for(int j=0;j<strs.length;j++){
 										if(arrays.getJSONObject(i).optInt("iid") == Integer.valueOf(strs[j])){
-											tb.b = true;
+											tb.checked = true;
 											break;
 										}else{
-											tb.b = false;
+											tb.checked = false;
 										}
 									}
 								}

@@ -39,13 +39,13 @@ public class StoreTradeSettingsAdapter extends RecyclerView.Adapter<StoreTradeSe
 	public void onBindViewHolder(ViewHolder holder,int position) {
 		TradeBean tb = mValues.get(position);
 		holder.cb.setText(tb.title);
-		holder.cb.setChecked(tb.b);
+		holder.cb.setChecked(tb.checked);
 	}
 	
 	public static class TradeBean{
 		public int iid;
 		public String title;
-		public boolean b;
+		public boolean checked;
 	}
 	
 	public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -60,8 +60,8 @@ public class StoreTradeSettingsAdapter extends RecyclerView.Adapter<StoreTradeSe
 
 		@Override
 		public void onClick(View v) {
-			mValues.get(getAdapterPosition()).b = !cb.isChecked();
-			cb.setChecked(mValues.get(getAdapterPosition()).b);
+			mValues.get(getAdapterPosition()).checked = !cb.isChecked();
+			cb.setChecked(mValues.get(getAdapterPosition()).checked);
 		}
 	}
 }
