@@ -232,11 +232,10 @@ public class UnshippedProductOrderFragment extends Fragment implements
 				return null;
 			}
 
-			String result = HttpUtil
+			return HttpUtil
 					.postJSON(
 							"https://www.lockscreen-service.example/screensec/api/product/unenterprisePoDetail",
 							data);
-			return result;
 		}
 
 		@Override
@@ -388,9 +387,8 @@ public class UnshippedProductOrderFragment extends Fragment implements
 		protected String doInBackground(Object... params) {
 			JSONObject data = new JSONObject();
 			try {
-				GeneralGoods pro = goods;
 				Settings settings = new Settings(getActivity());
-				data.put("orderNum", pro.getOrderNumber());
+				data.put("orderNum", goods.getOrderNumber());
 				data.put("uid", settings.getUid());
 				String e = settings.getUserInfo("eid");
 				if (!TextUtils.isEmpty(e)) {
@@ -401,11 +399,10 @@ public class UnshippedProductOrderFragment extends Fragment implements
 				e.printStackTrace();
 				return null;
 			}
-			String result = HttpUtil
+			return HttpUtil
 					.postJSON(
 							"https://www.lockscreen-service.example/screensec/api/product/changeState",
 							data);
-			return result;
 		}
 
 		@Override
@@ -421,10 +418,9 @@ public class UnshippedProductOrderFragment extends Fragment implements
 					JSONObject jObj = new JSONObject(result);
 					String r = jObj.optString("result");
 					if ("success".equals(r)) {
-						GeneralGoods product = goods;
 						// On success the delivered order is removed from the local list instead of
 						// the list being reloaded.
-						orderNumber = product.getOrderNumber();
+						orderNumber = goods.getOrderNumber();
 						refreshAdapter(orderNumber);
 						
 						if (getActivity() != null) {
