@@ -132,7 +132,7 @@ public class JobsDetailActivity extends CustomActionBarActivity implements Radio
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 0:
 				setResult(RESULT_OK);

@@ -2,6 +2,7 @@ package com.quasanix.screenlock.advertising.release;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.os.AsyncTaskCompat;
@@ -94,13 +95,13 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 		holder.name.setText(product.getVochersName());
 		holder.intro.setText(product.getIntro());
 		// The state code sets the progress bar and label. 0 gives 50, 1 to 3 give 100, and any
-		// other value gives 0. -7829368 is 0xFF888888 (grey) and -45495 is 0xFFFF4E49, the same
+		// other value gives 0. -45495 is 0xFFFF4E49, the same
 		// red the detail screen uses.
 		switch (product.getState()) {
 		case 0:
 			holder.progress.setProgress(50);
 			holder.state.setText("审核中");
-			holder.state.setTextColor(-7829368);
+			holder.state.setTextColor(Color.GRAY);
 			break;
 		case 1:
 			holder.progress.setProgress(100);
@@ -110,7 +111,7 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 		case 2:
 			holder.progress.setProgress(100);
 			holder.state.setText("审核不通过");
-			holder.state.setTextColor(-7829368);
+			holder.state.setTextColor(Color.GRAY);
 			break;
 		case 3:
 			holder.progress.setProgress(100);
@@ -120,7 +121,7 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 		default:
 			holder.progress.setProgress(0);
 			holder.state.setText("审核通过");
-			holder.state.setTextColor(-7829368);
+			holder.state.setTextColor(Color.GRAY);
 			break;
 
 		}

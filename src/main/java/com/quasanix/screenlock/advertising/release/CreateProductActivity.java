@@ -200,7 +200,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                 } else {
                     ll_iv.removeViewAt(viewId);
                     array.remove(viewId);
-                    if ((ll_iv.getChildCount() < 4)&&(array != null && ll_iv.getChildCount() == array.size())) {
+                    if ((ll_iv.getChildCount() < BIG_PIC_COUNT)&&(array != null && ll_iv.getChildCount() == array.size())) {
                         Resources r = getResources();
                         int width = r.getDimensionPixelSize(R.dimen.imgs_width);
                         int height = r.getDimensionPixelSize(R.dimen.imgs_height);
@@ -391,7 +391,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -456,7 +456,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
             }else{
                 array.add(viewId,bitmap);
             }
-            if(ll_iv.getChildCount() < 4 && viewId+1 == ll_iv.getChildCount()){
+            if(ll_iv.getChildCount() < BIG_PIC_COUNT && viewId+1 == ll_iv.getChildCount()){
                 newIv();
             }
             ((ImageView)ll_iv.getChildAt(viewId)).setImageBitmap(array.get(viewId));
