@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class DiscountedOrderActivity extends CustomActionBarActivity implements View.OnClickListener, TextWatcher {
 	
-	private DiscoutedDialog dd;
-	private DiscoutedTask task;
+	private DiscountedDialog dd;
+	private DiscountedTask task;
 	private EditText et1, et2, et3, et4;
 	private TextView tv_real_money2;
 	
@@ -87,7 +87,7 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 			}
 			
 			if (dd == null) {
-				dd = new DiscoutedDialog();
+				dd = new DiscountedDialog();
 			}
 			dd.show();
 			break;
@@ -112,9 +112,9 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 		super.onDestroy();
 	}
 	
-	private class DiscoutedDialog extends Dialog implements View.OnClickListener {
+	private class DiscountedDialog extends Dialog implements View.OnClickListener {
 
-		public DiscoutedDialog() {
+		public DiscountedDialog() {
 			super(DiscountedOrderActivity.this, android.R.style.Theme_Dialog);
 
 			View view = View.inflate(DiscountedOrderActivity.this, R.layout.dialog_discounted_order, null);
@@ -136,7 +136,7 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_exchange_yes:
-				task = new DiscoutedTask();
+				task = new DiscountedTask();
 				AsyncTaskCompat.executeParallel(task);
 				break;
 			}
@@ -145,7 +145,7 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 		}
 	}
 	
-	private class DiscoutedTask extends AsyncTask<Object, String, String>{
+	private class DiscountedTask extends AsyncTask<Object, String, String>{
 		
 		private ProgressDialog pd;
 		

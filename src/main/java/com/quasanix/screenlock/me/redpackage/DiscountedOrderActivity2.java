@@ -77,8 +77,8 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
     private boolean isShow = true;
     private boolean isFirstStart = true;
     private String uid;
-    private DiscoutedDialog dd;
-    private DiscoutedTask task;
+    private DiscountedDialog dd;
+    private DiscountedTask task;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -154,7 +154,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
                     return;
                 }
                 if (dd == null) {
-                    dd = new DiscoutedDialog();
+                    dd = new DiscountedDialog();
                 }
                 dd.show();
                 break;
@@ -617,8 +617,8 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
         super.onDestroy();
     }
 
-    private class DiscoutedDialog extends Dialog implements View.OnClickListener {
-        public DiscoutedDialog() {
+    private class DiscountedDialog extends Dialog implements View.OnClickListener {
+        public DiscountedDialog() {
             super(DiscountedOrderActivity2.this, android.R.style.Theme_Dialog);
             View view = View.inflate(DiscountedOrderActivity2.this, R.layout.dialog_discounted_order, null);
             view.findViewById(R.id.btn_exchange_yes).setOnClickListener(this);
@@ -635,7 +635,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_exchange_yes:
-                    task = new DiscoutedTask();
+                    task = new DiscountedTask();
                     AsyncTaskCompat.executeParallel(task);
                     break;
             }
@@ -643,7 +643,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
         }
     }
 
-    private class DiscoutedTask extends AsyncTask<Object, String, String> {
+    private class DiscountedTask extends AsyncTask<Object, String, String> {
         private ProgressDialog pd;
 
         @Override
