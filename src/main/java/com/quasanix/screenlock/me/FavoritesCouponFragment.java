@@ -161,8 +161,8 @@ public class FavoritesCouponFragment extends Fragment
 			if (result != null) {
 				try {
 					JSONObject json = new JSONObject(result);
-					String test = json.optString("result");
-					if ("success".equals(test)) {
+					String resultStr = json.optString("result");
+					if ("success".equals(resultStr)) {
 						coupons.clear();
 						JSONArray products = json.optJSONArray("productList");
 						if (products != null && products.length() != 0) {

@@ -160,8 +160,8 @@ public class FavoritesProductFragment extends Fragment
 		protected void onPostExecute(String result) {
 			try {
 				JSONObject json = new JSONObject(result == null ? "" : result);
-				String test = json.optString("result");
-				if ("success".equals(test)) {
+				String resultStr = json.optString("result");
+				if ("success".equals(resultStr)) {
 					products.clear();
 					JSONArray myproducts = json.optJSONArray("productList");
 					if (myproducts != null && myproducts.length() != 0) {

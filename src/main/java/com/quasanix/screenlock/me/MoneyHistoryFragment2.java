@@ -39,11 +39,11 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 	private XListView xListView;
 	private TextView emptyText;
 	private Context context;
-	private CoinHistoryTask cht;
+	private MoneyHistoryTask mht;
 	private Adapter adapter;
 	private ProgressDialog pd;
 
-	private List<GeneralGoods> coinHistory = new ArrayList<GeneralGoods>();
+	private List<GeneralGoods> moneyHistory = new ArrayList<GeneralGoods>();
 	private boolean isRefresh = true;
 	private int days;
 	private int index;
@@ -65,7 +65,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 			xListView.setAdapter(adapter = new Adapter());
 			xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss")
 					.format(new Date()));
-			if (cht == null) {
+			if (mht == null) {
 				if (getUserVisibleHint()) {
 					pd = new ProgressDialog(getActivity());
 					pd.setMessage("列表加载中...");
@@ -73,7 +73,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 					pd.show();
 				}
 				AsyncTaskCompat
-						.executeParallel(cht = new CoinHistoryTask());
+						.executeParallel(mht = new MoneyHistoryTask());
 			}
 		}
 
@@ -122,12 +122,12 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 
 		@Override
 		public int getCount() {
-			return (coinHistory == null) ? 0 : coinHistory.size();
+			return (moneyHistory == null) ? 0 : moneyHistory.size();
 		}
 
 		@Override
 		public GeneralGoods getItem(int position) {
-			return coinHistory.get(position);
+			return moneyHistory.get(position);
 		}
 
 		@Override
@@ -139,7 +139,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			// Entries with a createTime are date headers, the rest are records
-			if (TextUtils.isEmpty(coinHistory.get(position).getCreateTime())) {
+			if (TextUtils.isEmpty(moneyHistory.get(position).getCreateTime())) {
 				holder = createItemView(convertView, parent);
 				getItemView(getItem(position), holder);
 			} else {
@@ -151,7 +151,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 	}
 
 	private void judgeEmpty() {
-		if (coinHistory.size() == 0)
+		if (moneyHistory.size() == 0)
 			emptyText.setVisibility(View.VISIBLE);
 		else
 			emptyText.setVisibility(View.GONE);
@@ -167,10 +167,10 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		if (cht == null) {
+		if (mht == null) {
 			isRefresh = true;
 			AsyncTaskCompat
-					.executeParallel(cht = new CoinHistoryTask());
+					.executeParallel(mht = new MoneyHistoryTask());
 		} else
 			xListView.stopRefresh();
 		xListView.setRefreshTime(new SimpleDateFormat("HH:mm:ss")
@@ -179,15 +179,15 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		if (cht == null) {
+		if (mht == null) {
 			isRefresh = false;
 			AsyncTaskCompat
-					.executeParallel(cht = new CoinHistoryTask());
+					.executeParallel(mht = new MoneyHistoryTask());
 		} else
 			xListView.stopLoadMore();
 	}
 
-	private class CoinHistoryTask extends AsyncTask<Object, Object, String> {
+	private class MoneyHistoryTask extends AsyncTask<Object, Object, String> {
 
 		@Override
 		protected String doInBackground(Object... object) {
@@ -222,13 +222,13 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 			if (result == null) {
 				Toast.makeText(context, "网速不给力呀", Toast.LENGTH_SHORT).show();
 				judgeEmpty();
-				cht = null;
+				mht = null;
 			} else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
 					if ("success".equals(jsonResult.optString("result"))) {
 						if (isRefresh) {
-							coinHistory.clear();
+							moneyHistory.clear();
 							days = 0;
 							index = 0;
 						}
@@ -247,26 +247,26 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 										.optString("createTime"));
 								index = 0;
 								days++;
-								coinHistory.add(gg);
+								moneyHistory.add(gg);
 							}
 							for (int i = 0; i < array.length(); i++) {
 								GeneralGoods history = new GeneralGoods();
 								JSONObject jsonProduct = array.getJSONObject(i);
 								String createTime = jsonProduct
 										.optString("createTime");
-								if (!createTime.equals(coinHistory.get(index)
+								if (!createTime.equals(moneyHistory.get(index)
 										.getCreateTime())) {
 									GeneralGoods gg = new GeneralGoods();
 									gg.setCreateTime(createTime);
-									index = coinHistory.size();
+									index = moneyHistory.size();
 									days++;
-									coinHistory.add(gg);
+									moneyHistory.add(gg);
 								}
 								history.setTitle(jsonProduct
 										.optString("remark"));
 								history.setIntro(jsonProduct
 										.optString("money"));
-								coinHistory.add(history);
+								moneyHistory.add(history);
 							}
 							if (array.length() < 10) {
 								xListView.setPullLoadEnable(false);
@@ -295,7 +295,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 				}
 
 				judgeEmpty();
-				cht = null;
+				mht = null;
 			}
 		}
 	}

@@ -32,8 +32,8 @@ public class FavoritesActivity extends CustomActionBarActivity implements
 
 		tabs.setOnCheckedChangeListener(this);
 		ViewGroup.LayoutParams lp = tab_underLine.getLayoutParams();
-		int width = tabs.getChildCount();
-		lp.width = getResources().getDisplayMetrics().widthPixels / width;
+		int tabCount = tabs.getChildCount();
+		lp.width = getResources().getDisplayMetrics().widthPixels / tabCount;
 		tab_underLine.setLayoutParams(lp);
 		viewpager = (ViewPager) findViewById(R.id.pager);
 		adapter = new Adapter(getSupportFragmentManager());

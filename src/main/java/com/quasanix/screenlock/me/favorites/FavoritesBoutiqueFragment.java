@@ -150,10 +150,10 @@ public class FavoritesBoutiqueFragment extends Fragment implements
 		holder.title.setSingleLine(false);
 		holder.title.setMaxLines(2);
 		holder.title.setText(coupon.getTitle());
-		StringBuilder coin = new StringBuilder(
+		StringBuilder price = new StringBuilder(
 				getString(R.string.exchange_needMoney));
-		coin.append(coupon.getMoney()).append("元");
-		holder.price.setText(coin);
+		price.append(coupon.getMoney()).append("元");
+		holder.price.setText(price);
 
 	}
 

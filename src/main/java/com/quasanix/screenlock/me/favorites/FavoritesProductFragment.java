@@ -57,11 +57,11 @@ public class FavoritesProductFragment extends Fragment implements SwipeRefreshLa
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent toCouponDetailActivity =new Intent(getActivity(), ProductDetailActivity.class);
-		toCouponDetailActivity.putExtra("pid", adapter.getItem(position).getGid());
-		toCouponDetailActivity.putExtra("title", adapter.getItem(position).getTitle());
-		toCouponDetailActivity.putExtra("fav", true);
-		startActivity(toCouponDetailActivity);
+		Intent toProductDetailActivity =new Intent(getActivity(), ProductDetailActivity.class);
+		toProductDetailActivity.putExtra("pid", adapter.getItem(position).getGid());
+		toProductDetailActivity.putExtra("title", adapter.getItem(position).getTitle());
+		toProductDetailActivity.putExtra("fav", true);
+		startActivity(toProductDetailActivity);
 	}
 
 	private class Adapter extends BaseAdapter {

@@ -167,8 +167,8 @@ public class RedPackageShareActivity extends CustomActionBarActivity implements 
 				try {
 					JSONObject jsonResult = new JSONObject(result);
 					String extensionMoney = jsonResult.optString("totalMoney", "0.00");//总推广金额
-					String directsubordinates = jsonResult.optString("rate", "0%");
-					int indirectsubordinates = jsonResult.optInt("invatecount", 0);
+					String inviteRate = jsonResult.optString("rate", "0%");
+					int inviteCount = jsonResult.optInt("invatecount", 0);
 					String dreward = jsonResult.optString("invateMoney", "0.00");
 					String ireward = jsonResult.optString("rpMoneyBySelf", "0.00");
 
@@ -180,7 +180,7 @@ public class RedPackageShareActivity extends CustomActionBarActivity implements 
 					if (k + 2 == dreward.length()) {
 						dreward = dreward + "0";
 					}
-					((TextView) findViewById(R.id.share_left)).setText("邀请朋友提成：" + directsubordinates + (directsubordinates.endsWith("%") ? "" : "%"));
+					((TextView) findViewById(R.id.share_left)).setText("邀请朋友提成：" + inviteRate + (inviteRate.endsWith("%") ? "" : "%"));
 					((TextView) findViewById(R.id.dreward)).setText("红包提成金额：" + dreward);
 
 					k = new StringBuilder(ireward).indexOf(".");
@@ -190,7 +190,7 @@ public class RedPackageShareActivity extends CustomActionBarActivity implements 
 					if (k + 2 == ireward.length()) {
 						ireward = ireward + "0";
 					}
-					((TextView) findViewById(R.id.share_right)).setText("邀请朋友人数：" + indirectsubordinates);
+					((TextView) findViewById(R.id.share_right)).setText("邀请朋友人数：" + inviteCount);
 					((TextView) findViewById(R.id.ireward)).setText("个人获取金额：" + ireward);
 
 					k = new StringBuilder(extensionMoney).indexOf(".");
