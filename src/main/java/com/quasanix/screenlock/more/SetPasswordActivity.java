@@ -231,8 +231,7 @@ public class SetPasswordActivity extends CustomActionBarActivity implements View
 			// 缩放图片尺寸
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int size = dm.widthPixels > dm.heightPixels ? dm.widthPixels : dm.heightPixels;
-			Bitmap bm = Bitmap.createScaledBitmap(bitmap, size, size, false);
-			return bm;
+			return Bitmap.createScaledBitmap(bitmap, size, size, false);
 		} else {// 数据为空，通知服务获取
 			Intent service = new Intent(this, RunningService.class);
 			service.putExtra("command", 1);

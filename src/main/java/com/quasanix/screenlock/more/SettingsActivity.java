@@ -135,10 +135,10 @@ public class SettingsActivity extends CustomActionBarActivity implements Compoun
 			} else if (size < 1024) {
 				text = String.valueOf(size) + "B";
 			} else if (size1 < 1024) {
-				text = String.valueOf(df.format(size1)) + "KB";
+				text = df.format(size1) + "KB";
 			} else {
 				size1 = size1 / 1024;
-				text = String.valueOf(df.format(size1)) + "MB";
+				text = df.format(size1) + "MB";
 			}
 			return text;
 		}

@@ -382,8 +382,8 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
             holder.title.setText(likeList.get(position).title);
             holder.intro.setText(likeList.get(position).intro);
             holder.ratingbar.setRating(likeList.get(position).star);
-            holder.price.setText(new StringBuilder(String.valueOf(String
-                    .valueOf(likeList.get(position).needMoney))).append("元")
+            holder.price.setText(new StringBuilder(String
+                    .valueOf(likeList.get(position).needMoney)).append("元")
                     .toString());
 
             return convertView;
