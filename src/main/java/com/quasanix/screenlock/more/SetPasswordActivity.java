@@ -212,14 +212,14 @@ public class SetPasswordActivity extends CustomActionBarActivity implements View
 					}
 				}
 				// Entries that are missing or won't decode are dropped, which keeps the loop
-				// finite, and flag a redownload (command 2).
+				// finite, and flag a redownload.
 				redown = true;
 				urls.remove(index);
 			}
 			// 重新加载图片
 			if (redown) {
 				Intent intent = new Intent(this, RunningService.class);
-				intent.putExtra("command", 2);
+				intent.putExtra(RunningService.COMMAND, RunningService.COMMAND_GET_WALLPAPER_FILE);
 				startService(intent);
 			}
 
@@ -234,7 +234,7 @@ public class SetPasswordActivity extends CustomActionBarActivity implements View
 			return Bitmap.createScaledBitmap(bitmap, size, size, false);
 		} else {// 数据为空，通知服务获取
 			Intent service = new Intent(this, RunningService.class);
-			service.putExtra("command", 1);
+			service.putExtra(RunningService.COMMAND, RunningService.COMMAND_GET_WALLPAPER_LIST);
 			this.startService(service);
 		}
 		return null;

@@ -57,18 +57,17 @@ public class SettingsActivity extends CustomActionBarActivity implements Compoun
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.iv1:// 本地锁屏
-			// The command is chosen from the stored state before it is overwritten: 6 when
-			// currently on, 5 when off.
-			int command = settings.isLockScreen() ? 6 : 5;
+			// The command is chosen from the stored state before it is overwritten.
+			int command = settings.isLockScreen() ? RunningService.COMMAND_SCREENLOCK_OFF : RunningService.COMMAND_SCREENLOCK_ON;
 			Intent intent = new Intent(SettingsActivity.this, RunningService.class);
-			intent.putExtra("command", command);
+			intent.putExtra(RunningService.COMMAND, command);
 			startService(intent);
 			settings.setLockScreen(isChecked);
 			break;
 		case R.id.iv2:// 显示通知
-			command = settings.isNotification() ? 4 : 3;
+			command = settings.isNotification() ? RunningService.COMMAND_NOTIFICATION_OFF : RunningService.COMMAND_NOTIFICATION_ON;
 			intent = new Intent(SettingsActivity.this, RunningService.class);
-			intent.putExtra("command", command);
+			intent.putExtra(RunningService.COMMAND, command);
 			startService(intent);
 			settings.setNotification(isChecked);
 			break;

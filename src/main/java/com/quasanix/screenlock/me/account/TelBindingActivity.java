@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.os.AsyncTaskCompat;
 import android.telephony.SmsMessage;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -140,9 +141,9 @@ public class TelBindingActivity extends CustomActionBarActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 128 显示明文，129 隐藏密码
 		if (isChecked) {
-			et_regist_password.setInputType(128);
+			et_regist_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
-			et_regist_password.setInputType(129);
+			et_regist_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
 		int index = et_regist_password.getText().length();
