@@ -43,7 +43,7 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 	private ViewGroup.MarginLayoutParams mmlp;
 	private boolean isError = false;
 	private String gaid;
-	private AtricleDetailListener mAtricleDetailListener;
+	private ArticleDetailListener mArticleDetailListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 		webView = (ScrollListeningWebView) findViewById(R.id.webView);
 		//透明背景   
 		webView.setBackgroundColor(0);	
-		WebSettings webseting = webView.getSettings();
-		webseting.setJavaScriptEnabled(true);
-		webseting.setDefaultTextEncodingName("utf-8");
-        webseting.setAppCacheEnabled(true);
-        webseting.setLoadWithOverviewMode(true);
-        webseting.setLoadsImagesAutomatically(true);
-        webseting.setCacheMode(WebSettings.LOAD_NO_CACHE); 
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setDefaultTextEncodingName("utf-8");
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); 
         
         webView.addJavascriptInterface(this, "recommendationAndroid");
 		webView.setOnWebViewScrollChangedListener(this);
@@ -110,7 +110,7 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 		mShareUtils = new ShareUtils(this);
 		mShareUtils.setShareType(new short[]{0, 1, 4, 3, 2});
 		
-		mAtricleDetailListener = new AtricleDetailListener();
+		mArticleDetailListener = new ArticleDetailListener();
 		load();
 
 	}
@@ -118,7 +118,7 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 	private void load(){		
 		isError = false;
 		if(!TextUtils.isEmpty(gaid))
-			serverImpl.getArticleDetail(Integer.parseInt(gaid), mAtricleDetailListener);
+			serverImpl.getArticleDetail(Integer.parseInt(gaid), mArticleDetailListener);
 		
 		webView.loadUrl(String.format(url, gaid));
 	}
@@ -189,7 +189,7 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 		}
 	}
 	
-	private class AtricleDetailListener implements ServerCallbackListener<JSONObject>{
+	private class ArticleDetailListener implements ServerCallbackListener<JSONObject>{
 
 		@Override
 		public void onSuccess(JSONObject data) {

@@ -23,7 +23,7 @@ public class InterestingGoodsOrderPayActivity extends BaseActivity implements Vi
     private View tv_pay;
 
     private Intent intent;
-    private int mailingfrom;
+    private int mailingForm;
     private int type;
     private String uid;
     private String orderNum;
@@ -48,7 +48,7 @@ public class InterestingGoodsOrderPayActivity extends BaseActivity implements Vi
         mAliPayUtils.setAliPayListener(this);
 
         intent = getIntent();
-        mailingfrom = intent.getIntExtra("mailingForm", -1);
+        mailingForm = intent.getIntExtra("mailingForm", -1);
 
         type = intent.getIntExtra("type", -1);
 
@@ -116,7 +116,7 @@ public class InterestingGoodsOrderPayActivity extends BaseActivity implements Vi
                         intent.getStringExtra("addr"),
                         intent.getStringExtra("tel"),
                         intent.getStringExtra("name"),
-                        mailingfrom,
+                        mailingForm,
                         uid,
                         accountPay,
                         otherPay,

@@ -23,7 +23,7 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
     private Settings settings;
     private ProgressDialog pd;
     private TextView mStateTv, mOrderNumTv, mUserNameTv, mUserPhoneTv, mOrderTimeTv, mTotalPriceTv,
-            mModeTv, mRemorkTv, mNameTv, mIntroTv, mPriceTv, mTimeTv;
+            mModeTv, mRemarkTv, mNameTv, mIntroTv, mPriceTv, mTimeTv;
     private SimpleDraweeView mPicIv;
     private int pid, mOrderType;
 
@@ -49,7 +49,7 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
         mOrderTimeTv = (TextView) findViewById(R.id.tv_order_time);
         mTotalPriceTv = (TextView) findViewById(R.id.tv_total_price);
         mModeTv = (TextView) findViewById(R.id.tv_mode);
-        mRemorkTv = (TextView) findViewById(R.id.tv_remark);
+        mRemarkTv = (TextView) findViewById(R.id.tv_remark);
 
         // The dialog cannot be cancelled by touching outside it. It is closed only by the success
         // or failure callback.
@@ -143,7 +143,7 @@ public class ProductOrderDetailsActivity extends BaseActivity implements View.On
                 }
                 // When there is no remark, the view keeps its layout text.
                 if (!TextUtils.isEmpty(data.getRemark())) {
-                    mRemorkTv.setText("订单备注：" + data.getRemark());
+                    mRemarkTv.setText("订单备注：" + data.getRemark());
                 }
 
                 pd.dismiss();

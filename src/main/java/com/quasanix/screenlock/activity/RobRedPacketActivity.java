@@ -145,11 +145,11 @@ public class RobRedPacketActivity extends BaseActivity implements
 	 * 加载网页
 	 */
 	private void load() {
-		Intent idntent = getIntent();
+		Intent intent = getIntent();
 
-		if(idntent.getStringExtra("esid")!=null){
+		if(intent.getStringExtra("esid")!=null){
 			mWebView.loadUrl(String.format(ROB_RED_PACKET_URL,
-					new Settings(context).getUid(), city,idntent.getStringExtra("esid"),idntent.getStringExtra("eid")));
+					new Settings(context).getUid(), city,intent.getStringExtra("esid"),intent.getStringExtra("eid")));
 		}else{
 			mWebView.loadUrl(String.format(URL,
 					settings.getUid(), city));

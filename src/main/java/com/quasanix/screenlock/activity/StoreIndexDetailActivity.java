@@ -731,8 +731,8 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 					mStoreNewGoods.setList(today);
 					newList.add(mStoreNewGoods);
 				}
-				List<Product> yestoday = data.getYeListJson();
-				if (yestoday != null && yestoday.size() > 0) {
+				List<Product> yesterday = data.getYeListJson();
+				if (yesterday != null && yesterday.size() > 0) {
 					StoreNewGoods mStoreNewGoods = new StoreNewGoods();
 					// On the first of a month the previous day is the last day of the prior month.
 					// For example, 1 March gives 2月28日 (29 in a leap year), and 1 January rolls
@@ -743,7 +743,7 @@ public class StoreIndexDetailActivity extends BaseActivity implements AbsListVie
 					} else {
 						mStoreNewGoods.setData(month + "月" + String.valueOf(day - 1) + "日");
 					}
-					mStoreNewGoods.setList(yestoday);
+					mStoreNewGoods.setList(yesterday);
 					newList.add(mStoreNewGoods);
 				}
 
