@@ -49,7 +49,7 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
     private Settings settings;
     private ProgressDialog pd;
     private TextView mMoneyTv;
-    private MessageDialog mLogoutDialog;
+    private MessageDialog mCompleteProfileDialog;
     private DecimalFormat decimalFormat =new DecimalFormat("0.00");
     private SpannableStringBuilder  sb =new SpannableStringBuilder();
 
@@ -83,10 +83,10 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
         mWithdrawalGridAdapter =new WithdrawalGridAdapter(context,application.getDisplayMetrics(),mWithdrawalList);
         mContentGv.setAdapter(mWithdrawalGridAdapter);
         mContentGv.setOnItemClickListener(this);
-        mLogoutDialog = new MessageDialog(this);
-        mLogoutDialog.setMessage("您的个人资料不完善，是否前去完善？");
-        mLogoutDialog.setNegativeButtonListener(this);
-        mLogoutDialog.setPositiveButtonListener(this);
+        mCompleteProfileDialog = new MessageDialog(this);
+        mCompleteProfileDialog.setMessage("您的个人资料不完善，是否前去完善？");
+        mCompleteProfileDialog.setNegativeButtonListener(this);
+        mCompleteProfileDialog.setPositiveButtonListener(this);
         pd =new ProgressDialog(this);
         pd.setMessage("加载中...");
         pd.setCanceledOnTouchOutside(false);
@@ -207,7 +207,7 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
                 if (TextUtils.isEmpty(settings.getUserInfo("mobile"))||TextUtils.isEmpty(settings.getUserInfo("headimgurl"))
                         ||TextUtils.isEmpty(settings.getUserInfo("nickname"))||"其他".equals(settings.getUserInfo("sex"))||
                         TextUtils.isEmpty(settings.getUserInfo("birthday"))||TextUtils.isEmpty(settings.getUserInfo("address"))){
-                    mLogoutDialog.show();
+                    mCompleteProfileDialog.show();
                 }else{
                     Intent intent =new Intent();
                     Goods goods =mWithdrawalList.get(position);
@@ -248,10 +248,10 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
                 finish();
                 break;
             case R.id.tv_negative:
-                mLogoutDialog.dismiss();
+                mCompleteProfileDialog.dismiss();
                 break;
             case R.id.tv_positive:
-                mLogoutDialog.dismiss();
+                mCompleteProfileDialog.dismiss();
                 Intent intent = new Intent(context, MyAccountActivity.class);
                 startActivity(intent);
                 break;
@@ -269,9 +269,9 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
             // that list in the same order.
             AD ad = homeADList.get(position);
             int jumpType;
-            String item_ad = ad.getJumpType();
-            if (!TextUtils.isEmpty(item_ad)) {
-                jumpType = Integer.parseInt(item_ad);
+            String jumpTypeText = ad.getJumpType();
+            if (!TextUtils.isEmpty(jumpTypeText)) {
+                jumpType = Integer.parseInt(jumpTypeText);
                 // Only jump types 1 to 16 are handled. Of these, only 1, 2, 3, 15 and 16 open a
                 // page; any other type in range only reports the click.
                 if (jumpType > 0 && jumpType < 17) {
