@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		public void run() {
 			//倒计时
 			if(mCountDown > 1){
-				mVerificationCodeTv.setText(String.valueOf(String.valueOf(--mCountDown)) + "s");
+				mVerificationCodeTv.setText(String.valueOf(--mCountDown) + "s");
 				mHandler.postDelayed(this,1000);
 			}else{
 				mCountDown = 50;

@@ -398,8 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // one extra character on each side, such as spaces. Any other length fails
                     // with error code 4.
                     if (mac.length() == 19) {
-                        String macString = mac;
-                        String[] Mac = macString.split(":");
+                        String[] Mac = mac.split(":");
                         StringBuffer sb = new StringBuffer();
                         for (String s : Mac) {
                             sb.append(s);
