@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,8 +59,7 @@ public class ArticleDetailsActivity extends BaseActivity implements ScrollListen
 		mLoadFailRl.setOnClickListener(this);
 
 		webView = (ScrollListeningWebView) findViewById(R.id.webView);
-		//透明背景   
-		webView.setBackgroundColor(0);	
+		webView.setBackgroundColor(Color.TRANSPARENT);	
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("utf-8");

@@ -70,7 +70,7 @@ public class ExchangeHotSearchActivity extends BaseActivity implements OnClickLi
 					@Override
 					public void onClick(View v) {
 						Intent intent=new Intent(context,SearchResultActivity.class);
-						intent.putExtra("from", getIntent().getIntExtra("from", 0));
+						intent.putExtra("from", getIntent().getIntExtra("from", SearchResultActivity.FROM_ALL_SEARCH));
 						intent.putExtra("keyword", ((TextView)v).getText().toString());
 						startActivity(intent);
 						finish();
@@ -189,7 +189,7 @@ public class ExchangeHotSearchActivity extends BaseActivity implements OnClickLi
 					settings.modifyUserInfo("hotKeyWord",kw);
 				}
 				Intent intent=new Intent(context,SearchResultActivity.class);
-				intent.putExtra("from", getIntent().getIntExtra("from", 0));
+				intent.putExtra("from", getIntent().getIntExtra("from", SearchResultActivity.FROM_ALL_SEARCH));
 				intent.putExtra("keyword", kw);
 				startActivity(intent);
 				finish();
@@ -203,7 +203,7 @@ public class ExchangeHotSearchActivity extends BaseActivity implements OnClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(position >= 1){
 			Intent intent=new Intent(context,SearchResultActivity.class);
-			intent.putExtra("from", getIntent().getIntExtra("from", 0));
+			intent.putExtra("from", getIntent().getIntExtra("from", SearchResultActivity.FROM_ALL_SEARCH));
 			intent.putExtra("keyword", mExchangeFragmentHotSearchAdapter.getItem(position - 1));
 			startActivity(intent);
 			finish();

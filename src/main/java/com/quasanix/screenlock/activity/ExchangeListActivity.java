@@ -117,7 +117,7 @@ public class ExchangeListActivity extends BaseActivity implements RadioGroup.OnC
 			break;
 		case R.id.iv_search:
 			Intent intent=new Intent(context,ExchangeHotSearchActivity.class);
-			intent.putExtra("from", 1);
+			intent.putExtra("from", SearchResultActivity.FROM_EXCHANGE_SEARCH);
 			startActivity(intent);
 			break;
 		default:

@@ -39,7 +39,7 @@ public class GuessLikeActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.iv_back).setOnClickListener(this);	
 		
 		mXListView = (XListView) findViewById(R.id.xListView);
-		mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, 16) ;
+		mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, ExchangeListAdapter.EXCHANGE_PRODUCT) ;
 		mXListView.setAdapter(mExchangeListAdapter) ;
 		mXListView.setOnItemClickListener(this);
 		mXListView.setPullLoadEnable(false);

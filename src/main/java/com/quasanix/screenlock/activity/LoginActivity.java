@@ -12,6 +12,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.WelcomeActivity;
 import com.quasanix.screenlock.bean.User;
+import com.quasanix.screenlock.receiver.SignInReceiver;
 import com.quasanix.screenlock.server.ServerCallbackListener;
 import com.quasanix.screenlock.util.Settings;
 import com.quasanix.screenlock.share.QQutils;
@@ -92,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // 已经登录过就直接进入主页面
         if (!TextUtils.isEmpty(settings.getUid())) {
             switch (intent.getIntExtra("from", -1)) {
-                case 1:
+                case SignInReceiver.SIGN_IN_NOTIFICATION:
                     Intent mainIntent = new Intent(context, MainActivity.class);
                     Intent signInIntent = new Intent(context,
                             SignInActivity.class);
@@ -101,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     startActivityForResult(mainIntent, MAIN_ACTIVITY);
                     startActivity(signInIntent);
                     break;
-                case 2:
+                case SignInReceiver.MESSAGE_NOTIFICATION:
                     Intent mainIntent2 = new Intent(context, MainActivity.class);
                     Intent messageIntent = new Intent(context,
                             MessageCentreActivity.class);
@@ -183,13 +184,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
         // 登录成功后在这里判断跳转到哪个页面
         switch (intent.getIntExtra("from", -1)) {
-            case 1:
+            case SignInReceiver.SIGN_IN_NOTIFICATION:
                 Intent mainIntent = new Intent(context, MainActivity.class);
                 Intent signInIntent = new Intent(context, SignInActivity.class);
                 startActivityForResult(mainIntent, MAIN_ACTIVITY);
                 startActivity(signInIntent);
                 break;
-            case 2:
+            case SignInReceiver.MESSAGE_NOTIFICATION:
                 Intent mainIntent2 = new Intent(context, MainActivity.class);
                 Intent messageIntent = new Intent(context,
                         MessageCentreActivity.class);

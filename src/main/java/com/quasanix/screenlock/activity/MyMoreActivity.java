@@ -55,9 +55,8 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_common_problem: //常见问题
                 Intent intent = new Intent(context, StaticWebActivity.class);
-                // Extra read by StaticWebActivity. 1 is the value this screen sends for common
-                // problems.
-                intent.putExtra("goto", 1);
+                // Extra read by StaticWebActivity.
+                intent.putExtra("goto", StaticWebActivity.COMMON_PROBLEM);
                 startActivity(intent);
                 break;
             case R.id.tv_help_feedback: //帮助与反馈

@@ -207,7 +207,7 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 		case R.id.tv_positive:
 			if (msg.startsWith("http://")) {
 				Intent intent = new Intent(context, StaticWebActivity.class);
-				intent.putExtra("goto", 6);
+				intent.putExtra("goto", StaticWebActivity.QR_CODE);
 				intent.putExtra("msg", msg);
 				startActivity(intent);
 			}

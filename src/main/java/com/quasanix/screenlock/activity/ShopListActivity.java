@@ -2,6 +2,7 @@ package com.quasanix.screenlock.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -167,7 +168,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 		mPpwListView.getLayoutParams().width = application.getDisplayMetrics().widthPixels / 2;
 
 		mSinglePopupWindow = new PopupWindow(mPPWView1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mSinglePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mSinglePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mSinglePopupWindow.setFocusable(true);
 		mSinglePopupWindow.setAnimationStyle(0);
 

@@ -296,7 +296,7 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
                             break;
                         case 3:
                             Intent intent = new Intent(context, StaticWebActivity.class);
-                            intent.putExtra("goto", 7);
+                            intent.putExtra("goto", StaticWebActivity.AD_URL);
                             intent.putExtra("adv", ad.getDescrib());
                             startActivity(intent);
                             break;
