@@ -124,7 +124,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 	}
 
 	// 初始化新手指引
-	private void iniGuidePpw() {
+	private void initGuidePpw() {
 		View view = getLayoutInflater().inflate(R.layout.ppw_checkin_guide,
 				null);
 		mGuidePpw = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -305,7 +305,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 					boolean checkFirst = jsonResult.optBoolean("checkFirst");
 					if (checkFirst) {
 						if (mGuidePpw == null) {
-							iniGuidePpw();
+							initGuidePpw();
 						}
 						mGuidePpw.showAtLocation(parentView, Gravity.CENTER, 0,
 								0);

@@ -675,17 +675,17 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 						int[] position = new int[27];
 						int curChar = 0;
 						int l = array.length();
-						String[] slits;
+						String[] splits;
 						SelectBean sb;
 						for (i = 0; i < l; i++) {
 							// Each entry must read "name-spelling", sorted by the first letter of
 							// the spelling, and that letter picks the slider section. An entry
 							// with no '-' throws and ends in the catch below.
-							slits = array.getString(i).split("-");
+							splits = array.getString(i).split("-");
 							sb = new SelectBean();
-							sb.name = slits[0];
+							sb.name = splits[0];
 							citys.add(sb);
-							char c = slits[1].toUpperCase(Locale.getDefault()).charAt(0);
+							char c = splits[1].toUpperCase(Locale.getDefault()).charAt(0);
 							/* 列表首项为“全国”，故城市下标为 i + 1 */
 							while (c != chars[curChar]) {
 								curChar++;

@@ -638,8 +638,8 @@ public class StoreActivity2 extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					JSONObject respon=new JSONObject(result);
-					if ("success".equals(respon.optString("result"))) {
+					JSONObject response=new JSONObject(result);
+					if ("success".equals(response.optString("result"))) {
 						store_favorites.setBackgroundResource(R.drawable.store_favorites2);
 						s=0;
 					}else{
@@ -682,8 +682,8 @@ public class StoreActivity2 extends Activity implements
 				Toast.makeText(getApplicationContext(), "网速不给力呀",Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					JSONObject respon = new JSONObject(result);
-					if ("success".equals(respon.optString("result"))) {
+					JSONObject response = new JSONObject(result);
+					if ("success".equals(response.optString("result"))) {
 						store_favorites.setBackgroundResource(R.drawable.store_favorites);
 						s=1;
 					}else{
