@@ -317,8 +317,8 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 				int len;
 				try {
 					JSONObject jsonResult = new JSONObject(result);
-					String errno = jsonResult.optString("result");
-					if ("success".equals(errno)) {
+					String resultStatus = jsonResult.optString("result");
+					if ("success".equals(resultStatus)) {
 						JSONArray array = jsonResult.optJSONArray("efhwLis");
 						// A missing or empty array marks the end of the data. After that, hasMore
 						// blocks every later page request.
@@ -437,8 +437,8 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 			else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
-					String errno = jsonResult.optString("result");
-					if ("success".equals(errno)) {
+					String resultStatus = jsonResult.optString("result");
+					if ("success".equals(resultStatus)) {
 						JSONArray array = jsonResult.optJSONArray("advListJson");
 						// A missing or empty list leaves the gallery as it was.
 						if (array != null && array.length() != 0) {

@@ -253,8 +253,8 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 				int len;
 				try {
 					JSONObject jsonResult = new JSONObject(result);
-					String errno = jsonResult.optString("result");
-					if ("success".equals(errno)) {
+					String resultStatus = jsonResult.optString("result");
+					if ("success".equals(resultStatus)) {
 						JSONArray array = jsonResult.optJSONArray("efhwLis");
 						// Only an empty or missing server array sets hasMore to false and stops
 						// further paging.
@@ -266,10 +266,10 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 							fetched += len;
 							for (int i = 0; i < len; i++) {
 								JSONObject jsonProduct = array.getJSONObject(i);
-								int state = jsonProduct.optInt("type");
+								int type = jsonProduct.optInt("type");
 								// Only type 15 entries are kept. A page may therefore add fewer
 								// than ten rows, or none, without ending the list.
-								if (15 == state) {
+								if (15 == type) {
 									GeneralGoods product = new GeneralGoods();
 									product.setSmallPic(jsonProduct.optString("smallPic"));
 									product.setTitle(jsonProduct.optString("title"));
@@ -353,8 +353,8 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 			else {
 				try {
 					JSONObject jsonResult = new JSONObject(result);
-					String errno = jsonResult.optString("result");
-					if ("success".equals(errno)) {
+					String resultStatus = jsonResult.optString("result");
+					if ("success".equals(resultStatus)) {
 						JSONArray array = jsonResult.optJSONArray("advListJson");
 						if (array != null && array.length() != 0) {
 							picImpl.setData(array);

@@ -53,7 +53,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 	private NoticeImpl noticeImpl = new NoticeImpl();
 	private GalleryImpl5 picImpl;
 	ImageLoader loader = ImageLoader.getInstance();
-	private short api;
+	private short pendingRefreshes;
 	private short start = 1;
 
 	private List<Bean> beans = new ArrayList<Bean>();
@@ -131,7 +131,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		api = 5;
+		pendingRefreshes = 5;
 		AsyncTaskCompat.executeParallel(new GetUserCountTask());
 		AsyncTaskCompat.executeParallel(new GetMoneyTask());
 		AsyncTaskCompat.executeParallel(new GetNoticeTask(), false);
@@ -223,9 +223,9 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onRefreshComplete() {
-		--api; // 剩余未完成的刷新请求数，全部完成后停止刷新动画
+		--pendingRefreshes; // 剩余未完成的刷新请求数，全部完成后停止刷新动画
 		View view = getView();
-		if (api <= 0 && view != null) {
+		if (pendingRefreshes <= 0 && view != null) {
 			((SwipeRefreshLayout) view.findViewById(R.id.swipe))
 					.setRefreshing(false);
 		}

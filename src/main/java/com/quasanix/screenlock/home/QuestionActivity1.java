@@ -445,12 +445,12 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 						gqt = null;
 						finish();
 					} else if ("success".equals(result)) {
-						JSONArray vouchersList = json
+						JSONArray productList = json
 								.optJSONArray("ptListJson");
-						if (vouchersList != null && vouchersList.length() > 0) {
-							for (int i = 0; i < vouchersList.length(); i++) {
+						if (productList != null && productList.length() > 0) {
+							for (int i = 0; i < productList.length(); i++) {
 								GeneralGoods bean = new GeneralGoods();
-								JSONObject item = vouchersList.optJSONObject(i);
+								JSONObject item = productList.optJSONObject(i);
 								bean.setTitle(item.optString("text"));
 								bean.setSmallPic(item.optString("pic"));
 								questions.add(bean);

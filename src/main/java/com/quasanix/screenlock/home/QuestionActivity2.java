@@ -188,12 +188,12 @@ public class QuestionActivity2 extends CustomActionBarActivity implements
 						finish();
 					} else if ("success".equals(result)) {
 						ArrayList<QuestionAdapter2.ProductBean> beans = new ArrayList<QuestionAdapter2.ProductBean>();
-						JSONArray vouchersList = json.optJSONArray("ptListJson");
+						JSONArray productList = json.optJSONArray("ptListJson");
 						// A missing or empty "ptListJson" gives an empty list, never null.
-						if (vouchersList != null && vouchersList.length() > 0) {
-							for (int i = 0; i < vouchersList.length(); i++) {
+						if (productList != null && productList.length() > 0) {
+							for (int i = 0; i < productList.length(); i++) {
 								QuestionAdapter2.ProductBean bean = new QuestionAdapter2.ProductBean();
-								JSONObject item = vouchersList
+								JSONObject item = productList
 										.optJSONObject(i);
 								bean.name = item.optString("text");
 								bean.pic = item.optString("pic");

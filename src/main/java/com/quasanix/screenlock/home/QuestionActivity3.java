@@ -444,11 +444,11 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 								Toast.LENGTH_SHORT).show();
 						finish();
 					} else if ("success".equals(result)) {
-						JSONArray vouchersList = json.optJSONArray("ptListJson");
-						if (vouchersList != null && vouchersList.length() > 0) {
-							for (int i = 0; i < vouchersList.length(); i++) {
+						JSONArray productList = json.optJSONArray("ptListJson");
+						if (productList != null && productList.length() > 0) {
+							for (int i = 0; i < productList.length(); i++) {
 								GeneralGoods bean = new GeneralGoods();
-								JSONObject item = vouchersList.optJSONObject(i);
+								JSONObject item = productList.optJSONObject(i);
 								bean.setTitle(item.optString("text"));
 								bean.setSmallPic(item.optString("pic"));
 								questions.add(bean);

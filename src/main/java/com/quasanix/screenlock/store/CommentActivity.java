@@ -557,11 +557,11 @@ public class CommentActivity extends CustomActionBarActivity implements
 	private void hideComment() {
 		panelState = 0;
 		commentInput.setText("");
-		AlphaAnimation mHiddenAction = new AlphaAnimation(1.0f, 0.0f);
-		mHiddenAction.setDuration(500);
-		mHiddenAction.setFillAfter(true);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(500);
+		fadeOut.setFillAfter(true);
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(fadeOut);
 
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
@@ -577,11 +577,11 @@ public class CommentActivity extends CustomActionBarActivity implements
 	private void showComment() {
 
 		panelState = 1;
-		AlphaAnimation mHiddenAction = new AlphaAnimation(0.0f, 1.0f);
-		mHiddenAction.setDuration(500);
-		mHiddenAction.setFillAfter(true);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(500);
+		fadeIn.setFillAfter(true);
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(fadeIn);
 
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
@@ -600,11 +600,11 @@ public class CommentActivity extends CustomActionBarActivity implements
 	private void hideComment2() {
 
 		secondCommentInput.setText("");
-		AlphaAnimation mHiddenAction = new AlphaAnimation(1.0f, 0.0f);
-		mHiddenAction.setDuration(500);
-		mHiddenAction.setFillAfter(true);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(500);
+		fadeOut.setFillAfter(true);
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(fadeOut);
 
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
@@ -619,11 +619,11 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 	private void showComment2() {
 
-		AlphaAnimation mHiddenAction = new AlphaAnimation(0.0f, 1.0f);
-		mHiddenAction.setDuration(500);
-		mHiddenAction.setFillAfter(true);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(500);
+		fadeIn.setFillAfter(true);
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(fadeIn);
 
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
@@ -642,11 +642,11 @@ public class CommentActivity extends CustomActionBarActivity implements
 	private void hideComment3() {
 
 		replyInput.setText("");
-		AlphaAnimation mHiddenAction = new AlphaAnimation(1.0f, 0.0f);
-		mHiddenAction.setDuration(500);
-		mHiddenAction.setFillAfter(true);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(500);
+		fadeOut.setFillAfter(true);
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(fadeOut);
 
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
@@ -662,11 +662,11 @@ public class CommentActivity extends CustomActionBarActivity implements
 
 	private void showComment3() {
 
-		AlphaAnimation mHiddenAction = new AlphaAnimation(0.0f, 1.0f);
-		mHiddenAction.setDuration(500);
-		mHiddenAction.setFillAfter(true);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		fadeIn.setDuration(500);
+		fadeIn.setFillAfter(true);
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(fadeIn);
 
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,

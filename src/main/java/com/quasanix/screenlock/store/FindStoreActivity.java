@@ -87,9 +87,9 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		setContentView(R.layout.activity_find_store);
 		
 		/* 搜索按钮 */
-		TextView save = (TextView)getActionBar().getCustomView().findViewById(R.id.search);
-		save.setVisibility(View.VISIBLE);
-		save.setOnClickListener(this);
+		TextView search = (TextView)getActionBar().getCustomView().findViewById(R.id.search);
+		search.setVisibility(View.VISIBLE);
+		search.setOnClickListener(this);
 		
 		ListView list = (ListView)findViewById(R.id.lv);
 		list.setOnItemClickListener(this);
@@ -225,7 +225,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 			reachedEnd = 0;
 			adapter.notifyDataSetChanged();
 			AsyncTaskCompat.executeParallel(new StoreTask());
-			// Unchecking runs hideC, which closes the list and resets selectMode.
+			// Unchecking runs hideTradeList, which closes the list and resets selectMode.
 			cb_trade.setChecked(false);
 			selectMode = 0;
 			break;
@@ -272,7 +272,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 	 * Fades panel c out and slides it up by its own height, then hides it. This also drops back to
 	 * store-list click mode.
 	 */
-	private void hideC() {
+	private void hideTradeList() {
 		selectMode = 0;
     	AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 		alphaAnimation.setDuration(1000);
@@ -296,9 +296,9 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
     }
     
     /**
-     * Mirror of hideC: slides panel c down from one height above and fades it in.
+     * Mirror of hideTradeList: slides panel c down from one height above and fades it in.
      */
-    private void showC() {
+    private void showTradeList() {
     	selectMode = 0;
     	AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnimation.setDuration(1000);
@@ -321,7 +321,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		target.setVisibility(View.VISIBLE);
     }
     
-    private void hideD() {
+    private void hideCityList() {
     	AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 		alphaAnimation.setDuration(1000);
 		alphaAnimation.setFillAfter(true);
@@ -343,7 +343,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		target.setVisibility(View.GONE);
     }
     
-    private void showD() {
+    private void showCityList() {
     	AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnimation.setDuration(1000);
 		alphaAnimation.setFillAfter(true);
@@ -370,23 +370,23 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		switch(buttonView.getId()) {
 		case R.id.cb_trade:
 			if (isChecked) {
-				showC();
+				showTradeList();
 				cb_city.setChecked(false);
-				// showC resets selectMode to 0, so the mode is set after it.
+				// showTradeList resets selectMode to 0, so the mode is set after it.
 				selectMode = 1;
 			} else {
-				hideC();
+				hideTradeList();
 			}
 			break;
 		case R.id.cb_city:
 			if (isChecked) {
-				showD();
+				showCityList();
 				cb_trade.setChecked(false);
 				// Must stay after cb_trade.setChecked(false), because unchecking that box runs
-				// hideC, which resets selectMode to 0.
+				// hideTradeList, which resets selectMode to 0.
 				selectMode = 2;
 			} else {
-				hideD();
+				hideCityList();
 			}
 			break;
 		}
@@ -780,8 +780,8 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
     private class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            int error = location.getLocType();
-            switch(error) {
+            int locType = location.getLocType();
+            switch(locType) {
             // Only these two location types are taken as a usable fix. Any other result leaves the
             // coordinates unset.
             case 61:

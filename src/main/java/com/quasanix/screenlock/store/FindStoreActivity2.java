@@ -74,9 +74,9 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 		baiduLocation();
 		setContentView(R.layout.activity_find_store2);
 		
-		TextView save = (TextView) getActionBar().getCustomView().findViewById(R.id.search);
-		save.setVisibility(View.VISIBLE);
-		save.setOnClickListener(this);
+		TextView search = (TextView) getActionBar().getCustomView().findViewById(R.id.search);
+		search.setVisibility(View.VISIBLE);
+		search.setOnClickListener(this);
 		
 		emptyText = (TextView) findViewById(R.id.empty_text);
 		emptyText.setText("没有找到商家");
@@ -263,7 +263,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 		}
 	}
 	
-	private void hideC() {
+	private void hideTradeList() {
 		selectMode = 0;
 		AlphaAnimation am1 = new AlphaAnimation(1f, 0f);
 		am1.setDuration(1000);
@@ -282,7 +282,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 		c.setVisibility(View.GONE);
 	}
 	
-	private void showC() {
+	private void showTradeList() {
 		selectMode = 0;
 		AlphaAnimation am1 = new AlphaAnimation(0f, 1f);
 		am1.setDuration(1000);
@@ -301,7 +301,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 		c.setVisibility(View.VISIBLE);
 	}
 	
-	private void hideD() {
+	private void hideCityList() {
 		AlphaAnimation am1 = new AlphaAnimation(1f, 0f);
 		am1.setDuration(1000);
 		am1.setFillAfter(true);
@@ -319,7 +319,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 		d.setVisibility(View.GONE);
 	}
 	
-	private void showD() {
+	private void showCityList() {
 		AlphaAnimation am1 = new AlphaAnimation(0f, 1f);
 		am1.setDuration(1000);
 		am1.setFillAfter(true);
@@ -342,20 +342,20 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 		switch (buttonView.getId()) {
 		case R.id.cb_trade:
 			if (isChecked){
-				showC();
+				showTradeList();
 				cb_city.setChecked(false);
 				selectMode = 1;
 			} else {
-				hideC();
+				hideTradeList();
 			}
 			break;
 		case R.id.cb_city:
 			if (isChecked){
-				showD();
+				showCityList();
 				cb_trade.setChecked(false);
 				selectMode = 2;
 			} else {
-				hideD();
+				hideCityList();
 			}
 			break;
 		}

@@ -58,7 +58,7 @@ public class StoreActivity2 extends Activity implements
 	private AddFavoritesTask aft;
 	
    private View store_favorites;
-	private short s=0;// 0 添加收藏  1 取消收藏
+	private short favoriteState=0;// 0 添加收藏  1 取消收藏
 	private IndexTask it;// 推荐、兑换、更新
 	private String uid;
 	private int eid;
@@ -245,7 +245,7 @@ public class StoreActivity2 extends Activity implements
 			finish() ;
 			break;
 		case R.id.store_favorites:
-			switch (s) {
+			switch (favoriteState) {
 			case 0:
 				if(aft==null){
 					store_favorites.setVisibility(View.GONE);
@@ -512,30 +512,30 @@ public class StoreActivity2 extends Activity implements
 
 		@Override
 		protected String doInBackground(Object... object) {
-			String URL = null;
+			String result = null;
 			JSONObject jsonPost=new JSONObject();
 			try{
 				jsonPost.put("eid", eid);
 			} catch (Exception e) {
 				Log.i("《IndexTask》", "doInBackground");
 				e.printStackTrace();
-				return URL;
+				return result;
 			}
 			
 			switch (checkedId) {
 			case R.id.exchange_tab_1:
-				URL = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/index", jsonPost);
+				result = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/index", jsonPost);
 				break;
 			case R.id.exchange_tab_2:
-				URL = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/allProduct", jsonPost);
+				result = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/allProduct", jsonPost);
 				break;
 			case R.id.exchange_tab_3:
-				URL = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/newActivity", jsonPost);
+				result = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/newActivity", jsonPost);
 				break;
 			default:
 				break;
 			}
-			return URL;
+			return result;
 		}
 
 		@Override
@@ -641,7 +641,7 @@ public class StoreActivity2 extends Activity implements
 					JSONObject response=new JSONObject(result);
 					if ("success".equals(response.optString("result"))) {
 						store_favorites.setBackgroundResource(R.drawable.store_favorites2);
-						s=0;
+						favoriteState=0;
 					}else{
 						Toast.makeText(getApplicationContext(), R.string.del_favorites_fail, Toast.LENGTH_SHORT).show();
 					}
@@ -685,7 +685,7 @@ public class StoreActivity2 extends Activity implements
 					JSONObject response = new JSONObject(result);
 					if ("success".equals(response.optString("result"))) {
 						store_favorites.setBackgroundResource(R.drawable.store_favorites);
-						s=1;
+						favoriteState=1;
 					}else{
 						Toast.makeText(getApplicationContext(), R.string.add_favorites_fail, Toast.LENGTH_SHORT).show();
 					}
@@ -733,7 +733,7 @@ public class StoreActivity2 extends Activity implements
 							for (short i = 0; i < jsonA.length(); i++) {
 								if (eid == jsonA.getJSONObject(i).optInt("eid")) {
 									store_favorites.setBackgroundResource(R.drawable.store_favorites);
-									s=1;
+									favoriteState=1;
 								}
 							}
 						}

@@ -60,7 +60,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 	private DelFavoritesTask delFavoritesTask;
 	private RadioGroup tabs;
 	private View tab_underLine;
-	private View headerView, recommendPanel, intro, content;
+	private View headerView, introTitle, intro, content;
 	private TextView title_product;
 	private GridView gridview;
 	private Bundle bundle;
@@ -88,7 +88,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 		// request.
 		eid = intent.getIntExtra("eid", -1);
 		findViewById(R.id.back).setOnClickListener(this);
-		recommendPanel = findViewById(R.id.tv);
+		introTitle = findViewById(R.id.tv);
 		intro = findViewById(R.id.intro);
 		content = findViewById(R.id.content);
 		title_product = (TextView) findViewById(R.id.title_product);
@@ -166,7 +166,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 		uid = null;
 		loader = null;
 		headerView = null;
-		recommendPanel = null;
+		introTitle = null;
 		intro = null;
 		content = null;
 		// Listeners are detached before the fields are nulled, so no callback reaches a nulled
@@ -196,7 +196,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 		switch (this.checkedId) {
 		case R.id.exchange_tab_1:
 			headerView.setVisibility(View.VISIBLE);
-			recommendPanel.setVisibility(View.VISIBLE);
+			introTitle.setVisibility(View.VISIBLE);
 			intro.setVisibility(View.VISIBLE);
 			content.setVisibility(View.VISIBLE);
 			title_product.setText("推荐商品");
@@ -211,7 +211,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 			break;
 		case R.id.exchange_tab_2:
 			headerView.setVisibility(View.GONE);
-			recommendPanel.setVisibility(View.GONE);
+			introTitle.setVisibility(View.GONE);
 			intro.setVisibility(View.GONE);
 			content.setVisibility(View.GONE);
 			title_product.setText("兑换商品");
@@ -224,7 +224,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 			break;
 		case R.id.exchange_tab_3:
 			headerView.setVisibility(View.GONE);
-			recommendPanel.setVisibility(View.GONE);
+			introTitle.setVisibility(View.GONE);
 			intro.setVisibility(View.GONE);
 			content.setVisibility(View.GONE);
 			title_product.setText("更新");
