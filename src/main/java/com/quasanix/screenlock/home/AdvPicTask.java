@@ -44,9 +44,7 @@ public class AdvPicTask extends AsyncTask<Object, Object, String> {
 			return null;
 		}
 
-		String result = HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/focus/specialAdv", jsonPost);
-
-		return result;
+		return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/focus/specialAdv", jsonPost);
 	}
 
 	@Override

@@ -226,10 +226,8 @@ public class CheckinActivity extends CustomActionBarActivity implements
 
 				return null;
 			}
-			String result = HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/checkin/history",
+			return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/checkin/history",
 					jsonPost);
-
-			return result;
 		}
 
 		@Override
@@ -344,9 +342,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 
 				return null;
 			}
-			String result = HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/checkin/do", jsonPost);
-
-			return result;
+			return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/checkin/do", jsonPost);
 		}
 
 		@Override

@@ -142,11 +142,10 @@ public class CheckinDialog extends AlertDialog implements View.OnClickListener {
 				Toast.makeText(context, "网速不给力呀，努力加载中",
 						Toast.LENGTH_SHORT).show();
 			}
-			String result = HttpUtil
+			return HttpUtil
 					.postJSON(
 							"http://www.app.example/mqscreen/api/checkin/history",
 							jsonPost);
-			return result;
 		}
 
 		@Override
@@ -196,9 +195,8 @@ public class CheckinDialog extends AlertDialog implements View.OnClickListener {
 				Toast.makeText(context, "网速不给力呀，努力加载中",
 						Toast.LENGTH_SHORT).show();
 			}
-			String result = HttpUtil.postJSON(
+			return HttpUtil.postJSON(
 					"http://www.app.example/mqscreen/api/checkin/do", jsonPost);
-			return result;
 		}
 
 		@Override

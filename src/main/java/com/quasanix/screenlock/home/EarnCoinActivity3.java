@@ -3,7 +3,6 @@ package com.quasanix.screenlock.home;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,7 +148,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 		switch (question.getState()) {
 			case 1:// 已完成
 				holder.btn_ask.setText("已完成");
-				holder.btn_ask.setCompoundDrawables((Drawable) null, null, null, null);
+				holder.btn_ask.setCompoundDrawables(null, null, null, null);
 				break;
 			case 2:// 没完成
 				BitmapDrawable draw = (BitmapDrawable) getResources().getDrawable(R.drawable.question);

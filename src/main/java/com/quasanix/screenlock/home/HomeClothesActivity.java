@@ -172,10 +172,9 @@ public class HomeClothesActivity extends CustomActionBarActivity implements
 				Toast.makeText(HomeClothesActivity.this, "网速不给力呀，努力加载中",
 						Toast.LENGTH_SHORT).show();
 			}
-			String result = HttpUtil.postJSON(
+			return HttpUtil.postJSON(
 					"http://www.app.example/mqscreen/api/product/productList",
 					jsonPost);
-			return result;
 		}
 
 		@Override

@@ -834,7 +834,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 		if (eid == 0 || eid != getIntent().getIntExtra("eid", -1)) {
 			return;
 		}
-		jsonObject = (JSONObject) ((android.widget.Adapter) parent.getAdapter())
+		jsonObject = (JSONObject) parent.getAdapter()
 				.getItem(position);
 
 		String beReplyName = jsonObject.optString("beReplyName");

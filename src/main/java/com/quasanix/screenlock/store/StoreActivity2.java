@@ -465,8 +465,7 @@ public class StoreActivity2 extends Activity implements
 				return null;
 			}
 			String URL = "http://www.store-api.example/mqscreensec/api/enterprise/enterpriseMsg";
-			String result = HttpUtil.postJSON(URL, jsonPost);
-			return result;
+			return HttpUtil.postJSON(URL, jsonPost);
 		}
 
 		@Override
