@@ -139,7 +139,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mPopWin != null && mPopWin.isShowing()) {
 				mPopWin.dismiss();
 				return true;

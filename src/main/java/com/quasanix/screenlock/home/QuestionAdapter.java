@@ -144,9 +144,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 				end = sb.length();
 				sb.setSpan(new ForegroundColorSpan(0xfff84e4e), start, end, 0);
 				holder.price.setText(sb);
-				// Same value as ViewGroup.LayoutParams.WRAP_CONTENT.
-				int WRAP_CONTENT = -2;
-				RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+				RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				Resources res = holder.itemView.getResources();
 				int h = res.getDimensionPixelSize(R.dimen.question_margin_horizontal);
 				// Odd positions are the left column: a full outer margin, and half the margin on

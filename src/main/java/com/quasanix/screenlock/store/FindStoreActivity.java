@@ -251,9 +251,9 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch(scrollState) {
-		// 0 is SCROLL_STATE_IDLE. The next page loads only once scrolling stops with the last row
+		// The next page loads only once scrolling stops with the last row
 		// visible, no load running (st null) and the server not yet out of rows.
-		case 0:
+		case SCROLL_STATE_IDLE:
 			int lastposition = view.getLastVisiblePosition();
 			int count = adapter == null ? 0 : adapter.getCount();
 			if (reachedEnd == 0) {
@@ -784,8 +784,8 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
             switch(locType) {
             // Only these two location types are taken as a usable fix. Any other result leaves the
             // coordinates unset.
-            case 61:
-            case 161:
+            case BDLocation.TypeGpsLocation:
+            case BDLocation.TypeNetWorkLocation:
             	longitude = String.valueOf(location.getLongitude());
             	latitude = String.valueOf(location.getLatitude());
 
