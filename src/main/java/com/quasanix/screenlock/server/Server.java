@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Every method returns void, so results and error text reach the caller only through the supplied
- * ServerCallbackListener. The token parameter is called accessToken in some methods and token in
+ * ServerCallbackListener. The user id parameter is called uid in some methods and userid in
  * others, and its position varies, so check each signature.
  */
 public interface Server {
@@ -66,49 +66,49 @@ public interface Server {
      * Coin and money history both resolve to PaymentDetailsList, so a change to that bean affects
      * both calls.
      */
-    void getCoinHistory(String accessToken, int page, int pageSize, ServerCallbackListener<PaymentDetailsList> listener);
+    void getCoinHistory(String uid, int start, int end, ServerCallbackListener<PaymentDetailsList> listener);
 
-    void getMoneyHistory(String accessToken, int page, int pageSize, ServerCallbackListener<PaymentDetailsList> listener);
+    void getMoneyHistory(String uid, int start, int end, ServerCallbackListener<PaymentDetailsList> listener);
 
     /**
      * This gives a raw JSONObject rather than a bean, so callers read the fields themselves.
      * onAdClick and wxHttp do the same.
      */
-    void getArticleDetail(int id, ServerCallbackListener<JSONObject> listener);
+    void getArticleDetail(int gaid, ServerCallbackListener<JSONObject> listener);
 
     /**
-     * This is the short registration overload. The one below adds profile fields and a photo File.
-     * Both start with three Strings, so swapping mobile, password and code still compiles.
+     * This is the short registration overload. The one below adds profile fields and a headPortrait File.
+     * Both start with three Strings, so swapping phone, pwd and mobileCode still compiles.
      */
-    void userRegister(String mobileNumber, String password, String code, ServerCallbackListener<User> listener);
+    void userRegister(String phone, String pwd, String mobileCode, ServerCallbackListener<User> listener);
 
-    void userRegister(String mobile, String pwd, String code, String nickName, String sex,
-                      String birthday, String inviteCode, File photo, ServerCallbackListener<User> listener);
+    void userRegister(String phone, String pwd, String mobileCode, String inviter, String nickname,
+                      String sex, String birthday, File headPortrait, ServerCallbackListener<User> listener);
 
-    void shareRedPacket(String accessToken, ServerCallbackListener<ShareRedPacket> listener);
+    void shareRedPacket(String userid, ServerCallbackListener<ShareRedPacket> listener);
 
-    void login(String mobileNumber, String password, ServerCallbackListener<User> listener);
+    void login(String phone, String pwd, ServerCallbackListener<User> listener);
 
     /**
-     * openIds, name, photo and unionId are all Strings, so a swapped pair compiles without
+     * id, nickname, sex and headPortrait are all Strings, so a swapped pair compiles without
      * warning.
      */
-    void otherLogin(String openIds, int type, String name, String photo, String unionId, ServerCallbackListener<User> listener);
+    void otherLogin(String id, int type, String nickname, String sex, String headPortrait, ServerCallbackListener<User> listener);
 
     void systemMessage(ServerCallbackListener<MessageList> listener);
 
     void favorableMessage(ServerCallbackListener<MessageList> listener);
 
     /**
-     * Unlike systemMessage and favorableMessage, this call needs an access token.
+     * Unlike systemMessage and favorableMessage, this call needs a uid.
      */
-    void dealMessage(String accessToken, int messageId, int type, ServerCallbackListener<MessageList> listener);
+    void dealMessage(String uid, int start, int end, ServerCallbackListener<MessageList> listener);
 
     /**
-     * Six ints sit in one list: firstCategory, minPrice, maxPrice, page, pageSize and from. A
+     * Six ints sit in one list: type, iid, min, max, start and end. A
      * swapped pair compiles silently, so keep callers in this order.
      */
-    void getExchangeGoodsList(int firstCategory, String brand, String priceType, String num, int minPrice, int maxPrice, int page, int pageSize, int from, ServerCallbackListener<ExchangeGoodsList> listener);
+    void getExchangeGoodsList(int type, String latitude, String longitude, String scope, int iid, int min, int max, int start, int end, ServerCallbackListener<ExchangeGoodsList> listener);
 
     void getExchangeFilterList(ServerCallbackListener<ExchangeFilterList> listener);
 
@@ -116,60 +116,60 @@ public interface Server {
 
     void getAppVersion(ServerCallbackListener<AppVersion> appVersionListener);
 
-    void getUserInfo(String accessToken, ServerCallbackListener<User> listener);
+    void getUserInfo(String uid, ServerCallbackListener<User> listener);
 
-    void modifyUserPhoto(String token, File fileName, ServerCallbackListener<User> listener);
+    void modifyUserPhoto(String uid, File headPortrait, ServerCallbackListener<User> listener);
 
 
     /**
-     * Here the access token comes after the paging arguments. getProductDetail takes it second.
+     * Here userid comes after the paging arguments. getProductDetail takes it second.
      */
-    void getCommentList(int pid, int score, int page, int pageSize,
-                        String accessToken, ServerCallbackListener<CommentList> listener);
+    void getCommentList(int type, int id, int start, int end,
+                        String userid, ServerCallbackListener<CommentList> listener);
 
-    void getProductDetail(int id, String accessToken, ServerCallbackListener<Product> listener);
+    void getProductDetail(int pid, String userid, ServerCallbackListener<Product> listener);
 
-    void createComment(String accessToken, int orderId, String message, String files, int score, ServerCallbackListener<SimpleResult> listener);
+    void createComment(String content, int type, String userid, String star, int id, ServerCallbackListener<SimpleResult> listener);
 
-    void createCommentSec(String accessToken, int pid, String message, int commentId, int score, ServerCallbackListener<SimpleResult> listener);
+    void createCommentSec(String content, int type, String userid, int cid, int id, ServerCallbackListener<SimpleResult> listener);
 
-    void createCommentReply(String accessToken, int pid, String message, int commentId, int replyId, String replyName, String files,
+    void createCommentReply(String content, int type, String userid, int cid, int id, String beReplyUid, String beReplyName,
                             ServerCallbackListener<SimpleResult> listener);
 
     /**
-     * This takes page without pageSize, so the caller cannot choose the page length.
-     * getFavoriteList and getCouponOrderList are the same.
+     * This takes uid, then the start and end of the range.
+     * getCouponOrderList takes the same three, while getFavoriteList takes uid and type.
      */
-    void getProductOrderList(String token, int status, int page, ServerCallbackListener<OrderList> listener);
+    void getProductOrderList(String uid, int start, int end, ServerCallbackListener<OrderList> listener);
 
     /**
-     * rid is a String, unlike the int ids used by most other calls.
+     * orderNum is a String, unlike the int ids used by most other calls.
      */
-    void getProductOrderDetail(String token, String rid, ServerCallbackListener<ProductOrderDetail> listener);
+    void getProductOrderDetail(String uid, String orderNum, ServerCallbackListener<ProductOrderDetail> listener);
 
-    void getVouchersOrderDetail(String token, String rid, ServerCallbackListener<VouchersOrderDetail> listener);
+    void getVouchersOrderDetail(String uid, String orderNum, ServerCallbackListener<VouchersOrderDetail> listener);
 
-    void getExchangeWithdrawalList(int type, int status, ServerCallbackListener<ExchangeGoodsList> listener);
+    void getExchangeWithdrawalList(int start, int end, ServerCallbackListener<ExchangeGoodsList> listener);
 
-    void getWithdrawalsOrderList(String token, int status, int type, ServerCallbackListener<OrderList> listener);
+    void getWithdrawalsOrderList(String uid, int start, int end, ServerCallbackListener<OrderList> listener);
 
-    void getHomeRPList(String token, String regionId, ServerCallbackListener<HomeRPList> listener);
+    void getHomeRPList(String userid, String city, ServerCallbackListener<HomeRPList> listener);
 
-    void getInviteRedPacketRecord(String accessToken, int page, int pageSize, ServerCallbackListener<RedPacketRecordList> listener);
+    void getInviteRedPacketRecord(String userid, int start, int end, ServerCallbackListener<RedPacketRecordList> listener);
 
-    void getPersonRedPacketRecord(String accessToken, int page, int pageSize, ServerCallbackListener<RedPacketRecordList> listener);
+    void getPersonRedPacketRecord(String userid, int start, int end, ServerCallbackListener<RedPacketRecordList> listener);
 
-    void getAnswerList(String accessToken, int pid, int page, int pageSize, ServerCallbackListener<AnswerList> listener);
+    void getAnswerList(String uid, int eid, int start, int end, ServerCallbackListener<AnswerList> listener);
 
-    void answerDetails(String accessToken, int qid, ServerCallbackListener<AnswerDetailsList> listener);
+    void answerDetails(String uid, int qid, ServerCallbackListener<AnswerDetailsList> listener);
 
     void getGiftType(ServerCallbackListener<GiftTypeList> listener);
 
-    void getGiftStreetGoodsDetail(int pid, String token, ServerCallbackListener<GiftStreetGoods> listener);
+    void getGiftStreetGoodsDetail(int id, String userid, ServerCallbackListener<GiftStreetGoods> listener);
 
-    void getMoonBoxList(String token, ServerCallbackListener<MoonBoxList> listener);
+    void getMoonBoxList(String userid, ServerCallbackListener<MoonBoxList> listener);
 
-    void searchGiftByContent(String keyword, int page, int pageSize, ServerCallbackListener<SearchResultList> listener);
+    void searchGiftByContent(String content, int start, int end, ServerCallbackListener<SearchResultList> listener);
 
     /**
      * Lottery, coupon and regular product details all resolve to Product, so that bean serves all
@@ -177,23 +177,23 @@ public interface Server {
      */
     void getLotteryGoodsDetail(int id, ServerCallbackListener<Product> listener);
 
-    void getHomeRankingList(String token, ServerCallbackListener<HomeRankingList> listener);
+    void getHomeRankingList(String userid, ServerCallbackListener<HomeRankingList> listener);
 
-    void getShopHotGoods(int storeId, ServerCallbackListener<ProductList> listener);
+    void getShopHotGoods(int eid, ServerCallbackListener<ProductList> listener);
 
-    void getShopRecommendGoods(int storeId, ServerCallbackListener<ProductList> listener);
+    void getShopRecommendGoods(int eid, ServerCallbackListener<ProductList> listener);
 
-    void getShopCoinGoods(int storeId, ServerCallbackListener<ProductList> listener);
+    void getShopCoinGoods(int eid, ServerCallbackListener<ProductList> listener);
 
-    void getShopNewGoods(int storeId, ServerCallbackListener<StoreNewGoods> listener);
+    void getShopNewGoods(int eid, ServerCallbackListener<StoreNewGoods> listener);
 
-    void getShopAllGoods(int storeId, ServerCallbackListener<ProductList> listener);
+    void getShopAllGoods(int eid, ServerCallbackListener<ProductList> listener);
 
     void getHomeDiscountList(ServerCallbackListener<ProductList> listener);
 
     void getExchangeHotProductList(ServerCallbackListener<ProductList> listener);
 
-    void getExchangeNewProductList(int page, int pageSize, ServerCallbackListener<ProductList> listener);
+    void getExchangeNewProductList(int start, int end, ServerCallbackListener<ProductList> listener);
 
     void getExchangeAllGoodsList(ServerCallbackListener<ProductList> listener);
 
@@ -201,152 +201,152 @@ public interface Server {
 
     void getCityList(ServerCallbackListener<ShopFilter> listener);
 
-    void searchShop(String keywords, String token, int page, int pageSize, ServerCallbackListener<ShopList> listener);
+    void searchShop(String city, String iid, int start, int end, ServerCallbackListener<ShopList> listener);
 
     /**
      * Every user modify call resolves to User, including modifyPassword.
      */
-    void modifyUserSex(String accessToken, String sex, ServerCallbackListener<User> listener);
+    void modifyUserSex(String uid, String sex, ServerCallbackListener<User> listener);
 
-    void modifyUserBirthday(String accessToken, String birthday, ServerCallbackListener<User> listener);
+    void modifyUserBirthday(String uid, String birthday, ServerCallbackListener<User> listener);
 
-    void modifyUserNickname(String accessToken, String nickname, ServerCallbackListener<User> listener);
+    void modifyUserNickname(String uid, String nickname, ServerCallbackListener<User> listener);
 
-    void modifyUserAddress(String accessToken, String address, ServerCallbackListener<User> listener);
+    void modifyUserAddress(String uid, String address, ServerCallbackListener<User> listener);
 
-    void modifyPassword(String accessToken, String oldPwd, String newPwd, ServerCallbackListener<User> listener);
+    void modifyPassword(String uid, String oldpassword, String newpassword, ServerCallbackListener<User> listener);
 
-    void createProductOrder(int goodsId, String accessToken, int quantity, String name, String phone, String address, int payWay, ServerCallbackListener<SimpleResult> listener);
+    void createProductOrder(int pid, String uid, int count, String address, String mobile, String contact, int mailingfrom, ServerCallbackListener<SimpleResult> listener);
 
     /**
      * checkMobile and forgotPassword both resolve to CheckCode.
      */
-    void checkMobile(String mobile, int forgetType, ServerCallbackListener<CheckCode> listener);
+    void checkMobile(String phone, int type, ServerCallbackListener<CheckCode> listener);
 
-    void forgotPassword(String mobile, String verificationCode, String newPwd, ServerCallbackListener<CheckCode> listener);
+    void forgotPassword(String phone, String password, String mobileCode, ServerCallbackListener<CheckCode> listener);
 
-    void modifyUserMobile(String accessToken, String mobile, String fCode, String newPhone, ServerCallbackListener<User> listener);
+    void modifyUserMobile(String uid, String mobile, String password, String mobileCode, ServerCallbackListener<User> listener);
 
-    void modifyUserInviteCode(String accessToken, String code, ServerCallbackListener<User> listener);
+    void modifyUserInviteCode(String uid, String sirCode, ServerCallbackListener<User> listener);
 
-    void guessLike(String accessToken, ServerCallbackListener<GuessLikeList> listener);
+    void guessLike(String userid, ServerCallbackListener<GuessLikeList> listener);
 
-    void onAdClick(int id, int aid, String regionId, String accessToken, ServerCallbackListener<JSONObject> listener);
+    void onAdClick(int advId, int eid, String uid, String userid, ServerCallbackListener<JSONObject> listener);
 
-    void getInterestingGoodsDetail(int id, String accessToken, ServerCallbackListener<InterestingGoods> listener);
+    void getInterestingGoodsDetail(int id, String userid, ServerCallbackListener<InterestingGoods> listener);
 
-    void changeInterestingGoodsOrderState(String accessToken, String rid, int state, int status, ServerCallbackListener<SimpleResult> listener);
+    void changeInterestingGoodsOrderState(String userid, String orderNum, int type, int ifSuccess, ServerCallbackListener<SimpleResult> listener);
 
-    void getHomeAnswerList(String accessToken, ServerCallbackListener<HomeAnswerList> listener);
+    void getHomeAnswerList(String userid, ServerCallbackListener<HomeAnswerList> listener);
 
     /**
      * This takes a URL string from the caller rather than a fixed endpoint, and gives back a raw
      * JSONObject.
      */
-    void wxHttp(String wxUrl, ServerCallbackListener<JSONObject> listener);
+    void wxHttp(String url, ServerCallbackListener<JSONObject> listener);
 
-    void getSimilarProduct(int pid, String token, ServerCallbackListener<SimilarProductList> listener);
+    void getSimilarProduct(int iid, String userid, ServerCallbackListener<SimilarProductList> listener);
 
-    void getArticleList(String token, int page, int pageSize, ServerCallbackListener<ArticleList> listener);
+    void getArticleList(String typeId, int start, int end, ServerCallbackListener<ArticleList> listener);
 
-    void getFavoriteList(String accessToken, int page, ServerCallbackListener<FavoriteList> listener);
+    void getFavoriteList(String uid, int type, ServerCallbackListener<FavoriteList> listener);
 
     void getHomeADList(int positionId, ServerCallbackListener<HomeADList> listener);
 
-    void interestingShoppingRemainCount(String accessToken, ServerCallbackListener<User> listener);
+    void interestingShoppingRemainCount(String userid, ServerCallbackListener<User> listener);
 
-    void getStoreIndexDetail(int storeId, String token, ServerCallbackListener<Store> listener);
+    void getStoreIndexDetail(int eid, String userid, ServerCallbackListener<Store> listener);
 
     /**
-     * This takes eleven positional arguments with runs of Strings: mobile, goodsSkuId and styleId,
-     * then recipients, token and couponType. Check the order at every call site.
+     * This takes eleven positional arguments with runs of Strings: address, mobile and contact,
+     * then userid, accountPay and otherPay. Check the order at every call site.
      */
-    void createInterestingGoodsOrder(int id, int categoryId, int quantity, String mobile, String goodsSkuId,
-                                     String styleId, int qid, String recipients, String token, String couponType,
-                                     int from, ServerCallbackListener<SimpleResult> listener);
+    void createInterestingGoodsOrder(int id, int type, int count, String address, String mobile,
+                                     String contact, int mailingfrom, String userid, String accountPay, String otherPay,
+                                     int otherType, ServerCallbackListener<SimpleResult> listener);
 
     /**
      * addFavorites and delFavorites share one signature, so a call routed to the wrong one still
      * compiles.
      */
-    void addFavorites(int i, int id, String token, ServerCallbackListener<SimpleResult> listener);
+    void addFavorites(int type, int id, String uid, ServerCallbackListener<SimpleResult> listener);
 
-    void delFavorites(int i, int id, String token, ServerCallbackListener<SimpleResult> listener);
+    void delFavorites(int type, int id, String uid, ServerCallbackListener<SimpleResult> listener);
 
     /**
      * These singular shop favorite calls resolve to AnswerList. The plural addShopFavorites and
-     * delShopFavorites take (id, token) and resolve to SimpleResult. Pick the pair by the result
+     * delShopFavorites take (id, uid) and resolve to SimpleResult. Pick the pair by the result
      * type the caller handles.
      */
-    void addShopFavorite(String accessToken, int storeId, ServerCallbackListener<AnswerList> listener);
+    void addShopFavorite(String uid, int eid, ServerCallbackListener<AnswerList> listener);
 
-    void delShopFavorite(String accessToken, int storeId, ServerCallbackListener<AnswerList> listener);
+    void delShopFavorite(String uid, int eid, ServerCallbackListener<AnswerList> listener);
 
-    void searchShopByContent(String keyword, int page, int pageSize, ServerCallbackListener<SearchResultList> listener);
+    void searchShopByContent(String content, int start, int end, ServerCallbackListener<SearchResultList> listener);
 
-    void merchantAllOrder(String accessToken, int page, int pageSize, ServerCallbackListener<MerchantOrderList> listener);
+    void merchantAllOrder(String eid, int start, int end, ServerCallbackListener<MerchantOrderList> listener);
 
-    void merchantPendingOrder(String token, int page, int pageSize, ServerCallbackListener<MerchantOrderList> listener);
+    void merchantPendingOrder(String eid, int start, int end, ServerCallbackListener<MerchantOrderList> listener);
 
     /**
-     * oid and company_code are both Strings, so their order is not checked by the compiler.
+     * eid, orderNum and uid are all Strings, so their order is not checked by the compiler.
      */
-    void merchantDistribution(String accessToken, String oid, String company_code, ServerCallbackListener<MerchantOrderList> listener);
+    void merchantDistribution(String eid, String orderNum, String uid, ServerCallbackListener<MerchantOrderList> listener);
 
-    void merchantRefund(String accessToken, String oid, String refuseContent, ServerCallbackListener<MerchantOrderList> listener);
+    void merchantRefund(String eid, String orderNum, String uid, ServerCallbackListener<MerchantOrderList> listener);
 
-    void merchantVerification(String accessToken, String status, String voucherNum, ServerCallbackListener<MerchantVerificationList> listener);
+    void merchantVerification(String uid, String eid, String vcode, ServerCallbackListener<MerchantVerificationList> listener);
 
     /**
-     * merchantVoucherNumList adds a trailing from int after the paging values, while
+     * merchantVoucherNumList adds a trailing state int after the paging values, while
      * merchantVoucherList does not.
      */
-    void merchantVoucherNumList(String token, String status, int page, int pageSize, int from, ServerCallbackListener<MerchantVerificationList> listener);
+    void merchantVoucherNumList(String uid, String eid, int start, int end, int state, ServerCallbackListener<MerchantVerificationList> listener);
 
-    void merchantVoucherList(String token, String status, int page, int pageSize, ServerCallbackListener<MerchantRefundList> listener);
+    void merchantVoucherList(String uid, String eid, int start, int end, ServerCallbackListener<MerchantRefundList> listener);
 
-    void merchantVoucherRefund(String token, String oid, String refuseContent, ServerCallbackListener<MerchantRefundList> listener);
+    void merchantVoucherRefund(String uid, String eid, String orderNum, ServerCallbackListener<MerchantRefundList> listener);
 
-    void getFavoriteShopList(String accessToken, ServerCallbackListener<FavoriteList> listener);
+    void getFavoriteShopList(String uid, ServerCallbackListener<FavoriteList> listener);
 
     /**
-     * page comes before token here, while getFavoriteList puts accessToken first.
+     * type comes before uid here, while getFavoriteList puts uid first.
      */
-    void getFavoritesList(int page, String token, ServerCallbackListener<ProductList> listener);
+    void getFavoritesList(int type, String uid, ServerCallbackListener<ProductList> listener);
 
-    void answerQuestion(String accessToken, int qid, String answer, ServerCallbackListener<AnswerDetailsList> listener);
+    void answerQuestion(String uid, int qid, String choose, ServerCallbackListener<AnswerDetailsList> listener);
 
-    void getLookLikeGoods(int id, String token, ServerCallbackListener<ProductList> listener);
+    void getLookLikeGoods(int iid, String userid, ServerCallbackListener<ProductList> listener);
 
-    void getCouponDetail(int id, String accessToken, ServerCallbackListener<Product> listener);
+    void getCouponDetail(int vid, String userid, ServerCallbackListener<Product> listener);
 
-    void createCouponOrder(int id, String accessToken, int quantity, ServerCallbackListener<SimpleResult> listener);
+    void createCouponOrder(int vid, String uid, int count, ServerCallbackListener<SimpleResult> listener);
 
-    void getCouponOrderList(String accessToken, int status, int page, ServerCallbackListener<OrderList> listener);
+    void getCouponOrderList(String uid, int start, int end, ServerCallbackListener<OrderList> listener);
 
-    void getShopFavoritesList(String accessToken, ServerCallbackListener<SearchResultList> listener);
+    void getShopFavoritesList(String uid, ServerCallbackListener<SearchResultList> listener);
 
-    void searchProductByContent(String keyword, int page, int pageSize, ServerCallbackListener<SearchResultList> listener);
+    void searchProductByContent(String content, int start, int end, ServerCallbackListener<SearchResultList> listener);
 
     /**
      * payWayModify and createWithdrawalsOrder both resolve to Withdraw.
      */
-    void payWayModify(String accessToken, int id, String account, String name, ServerCallbackListener<Withdraw> listener);
+    void payWayModify(String uid, int payWayType, String payWayId, String realName, ServerCallbackListener<Withdraw> listener);
 
-    void createLotteryGoodsOrder(String accessToken,int id, ServerCallbackListener<SimpleResult> listener);
+    void createLotteryGoodsOrder(String uid,int id, ServerCallbackListener<SimpleResult> listener);
 
     /**
-     * payWayId is a String here, while createProductOrder takes payWay as an int. VId, pass and
-     * payWayId are all Strings, so keep their order.
+     * payWayId is a String here, while payWayType is an int. trueName, payWayId and
+     * mobile are all Strings, so keep their order.
      */
-    void createWithdrawalsOrder(String accessToken, int categoryId, String VId, int quatity, String pass, String payWayId, ServerCallbackListener<Withdraw> listener);
+    void createWithdrawalsOrder(String uid, int wid, String trueName, int payWayType, String payWayId, String mobile, ServerCallbackListener<Withdraw> listener);
 
-    void inviteFriends(String accessToken, ServerCallbackListener<InviteFriends> listener);
+    void inviteFriends(String uid, ServerCallbackListener<InviteFriends> listener);
 
-    void delShopFavorites(int i, String token, ServerCallbackListener<SimpleResult> listener);
+    void delShopFavorites(int id, String uid, ServerCallbackListener<SimpleResult> listener);
 
-    void addShopFavorites(int i, String token, ServerCallbackListener<SimpleResult> listener);
+    void addShopFavorites(int id, String uid, ServerCallbackListener<SimpleResult> listener);
 
-    void searchVouchersByContent(String keyword, int page, int pageSize, ServerCallbackListener<SearchResultList> listener);
+    void searchVouchersByContent(String content, int start, int end, ServerCallbackListener<SearchResultList> listener);
 
 }
