@@ -79,28 +79,28 @@ public class MainActivity extends BaseMainActivity implements
 		super.setTitle(titleId);
 
 		// 获得自定义actionbar
-		View custonView = getActionBar().getCustomView();
-		TextView txtTitle = (TextView) custonView
+		View customView = getActionBar().getCustomView();
+		TextView txtTitle = (TextView) customView
 				.findViewById(android.R.id.title);
 		txtTitle.setText(titleId);
 		// Message and city controls show only on the home title. Search shows only on the exchange
 		// title.
 		if (titleId == R.string.app_name) {
-			custonView.findViewById(android.R.id.button1).setVisibility(
+			customView.findViewById(android.R.id.button1).setVisibility(
 					View.VISIBLE);
-			custonView.findViewById(android.R.id.icon).setVisibility(
+			customView.findViewById(android.R.id.icon).setVisibility(
 					View.VISIBLE);
-			custonView.findViewById(R.id.search).setVisibility(View.GONE);
+			customView.findViewById(R.id.search).setVisibility(View.GONE);
 		} else if (titleId == R.string.main_tab_exchange) {
-			custonView.findViewById(android.R.id.button1).setVisibility(
+			customView.findViewById(android.R.id.button1).setVisibility(
 					View.GONE);
-			custonView.findViewById(android.R.id.icon).setVisibility(View.GONE);
-			custonView.findViewById(R.id.search).setVisibility(View.VISIBLE);
+			customView.findViewById(android.R.id.icon).setVisibility(View.GONE);
+			customView.findViewById(R.id.search).setVisibility(View.VISIBLE);
 		} else {
-			custonView.findViewById(android.R.id.button1).setVisibility(
+			customView.findViewById(android.R.id.button1).setVisibility(
 					View.GONE);
-			custonView.findViewById(android.R.id.icon).setVisibility(View.GONE);
-			custonView.findViewById(R.id.search).setVisibility(View.GONE);
+			customView.findViewById(android.R.id.icon).setVisibility(View.GONE);
+			customView.findViewById(R.id.search).setVisibility(View.GONE);
 		}
 	}
 

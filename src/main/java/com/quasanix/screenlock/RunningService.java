@@ -229,8 +229,8 @@ public class RunningService extends Service {
 						JSONArray jsonArray = jsonObject
 								.optJSONArray("screenPicList");
 						if (jsonArray != null) {
-							int lenght = jsonArray.length();
-							for (int i = 0; i < lenght; i++) {
+							int length = jsonArray.length();
+							for (int i = 0; i < length; i++) {
 								json = jsonArray.optJSONObject(i).optString(key);
 								wallpapers.add(json);
 							}

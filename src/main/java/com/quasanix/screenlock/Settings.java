@@ -363,7 +363,7 @@ public class Settings {
 	public void setQuestionTime(long time) {
 		sp.edit().putLong("question_time", time).commit();
 	}
-	public long getQusetionTime() {
+	public long getQuestionTime() {
 		return sp.getLong("question_time", 0);
 	}
 	

@@ -446,7 +446,7 @@ public class Settings {
 	 * 
 	 * @return
 	 */
-	public long getQusetionTime() {
+	public long getQuestionTime() {
 		return sp.getLong("question_time", 0);
 	}
 
