@@ -134,16 +134,16 @@ public class MainActivity extends BaseMainActivity implements
 
 		actionBar.getCustomView().findViewById(android.R.id.icon)
 				.setOnClickListener(this);// 点击顶部城市栏
-		String MOBILECHECK = settings.getUserInfo("userCity");
+		String userCity = settings.getUserInfo("userCity");
 
 		// Location is requested only when no city is stored. A located or chosen city is saved and
 		// skips this step.
-		if (TextUtils.isEmpty(MOBILECHECK)) {
+		if (TextUtils.isEmpty(userCity)) {
 			initLocation();
 
 		} else {
 			((TextView) getActionBar().getCustomView().findViewById(
-					android.R.id.icon)).setText(MOBILECHECK);
+					android.R.id.icon)).setText(userCity);
 		}
 
 		// Must come before the tab group lookup below.
@@ -206,13 +206,13 @@ public class MainActivity extends BaseMainActivity implements
 			// Also reached on return from the message list, which shares code 2. An OK result
 			// there re-reads the stored city too.
 			if (resultCode == Activity.RESULT_OK) {
-				String MOBILECHECK = settings.getUserInfo("userCity");
-				if (TextUtils.isEmpty(MOBILECHECK)) {
+				String userCity = settings.getUserInfo("userCity");
+				if (TextUtils.isEmpty(userCity)) {
 					initLocation();
 
 				} else {
 					((TextView) getActionBar().getCustomView().findViewById(
-							android.R.id.icon)).setText(MOBILECHECK);
+							android.R.id.icon)).setText(userCity);
 				}
 			}
 			break;

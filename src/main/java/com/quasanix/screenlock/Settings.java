@@ -290,8 +290,8 @@ public class Settings {
 			}
 			String[] money = {"0.02","0.04","0.06","0.08"};
 			Random random = new Random();
-			int radom = random.nextInt(money.length);
-			return money[radom];
+			int index = random.nextInt(money.length);
+			return money[index];
 		}
 		return null;
 	}

@@ -296,9 +296,9 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 		mWidthHeightRatio = ratio;
 	}
 
-	public void setDotImgId(int drawable1, int drawable2) {
-		mDotImgNormalId = drawable1;
-		mDotImgCheckedId = drawable2;
+	public void setDotImgId(int normalId, int checkedId) {
+		mDotImgNormalId = normalId;
+		mDotImgCheckedId = checkedId;
 	}
 
 	public void setDotPadding(int padding) {

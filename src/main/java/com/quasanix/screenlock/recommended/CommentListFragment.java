@@ -399,7 +399,7 @@ public class CommentListFragment extends Fragment implements XListView.IXListVie
 		}
 	}
 
-	public void setCommentListener(GetCommentCountListener mGetCommentCountListener) {
+	public void setGetCommentCountListener(GetCommentCountListener mGetCommentCountListener) {
 		this.mGetCommentCountListener = mGetCommentCountListener;
 
 	}

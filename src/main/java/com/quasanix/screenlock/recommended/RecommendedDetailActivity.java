@@ -298,7 +298,7 @@ public class RecommendedDetailActivity extends CustomActionBarActivity implement
 				case 1:// 评论
 					fragments[position] = f = new CommentListFragment();
 					((CommentListFragment) fragments[position]).setId(getIntent().getIntExtra("pid", -1));
-					((CommentListFragment) fragments[position]).setCommentListener(RecommendedDetailActivity.this);
+					((CommentListFragment) fragments[position]).setGetCommentCountListener(RecommendedDetailActivity.this);
 					break;
 
 				}
@@ -313,7 +313,7 @@ public class RecommendedDetailActivity extends CustomActionBarActivity implement
 			fragments[position] = f;
 			if (position == 1) {
 				((CommentListFragment) f).setId(getIntent().getIntExtra("pid", -1));
-				((CommentListFragment) f).setCommentListener(RecommendedDetailActivity.this);
+				((CommentListFragment) f).setGetCommentCountListener(RecommendedDetailActivity.this);
 			}
 			return f;
 		}

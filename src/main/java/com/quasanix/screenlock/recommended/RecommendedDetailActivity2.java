@@ -405,7 +405,7 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 					((CommentListFragment) fs[position]).setId(getIntent()
 							.getIntExtra("pid", -1));
 					((CommentListFragment) fs[position])
-							.setCommentListener(RecommendedDetailActivity2.this);
+							.setGetCommentCountListener(RecommendedDetailActivity2.this);
 					break;
 				}
 			}
@@ -418,7 +418,7 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 			fs[position] = f;
 			if (position == 1) {
 				((CommentListFragment) f).setId(getIntent().getIntExtra("pid", -1));
-				((CommentListFragment) f).setCommentListener(RecommendedDetailActivity2.this);
+				((CommentListFragment) f).setGetCommentCountListener(RecommendedDetailActivity2.this);
 			}
 			return f;
 		}

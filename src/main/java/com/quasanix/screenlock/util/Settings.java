@@ -32,8 +32,8 @@ public class Settings {
 		return sp.getBoolean("lockScreen", false);
 	}
 
-	public void setSignInWarn(int time) {
-		sp.edit().putInt("signInWarn", time).commit();
+	public void setSignInWarn(int warn) {
+		sp.edit().putInt("signInWarn", warn).commit();
 	}
 
 	public int isSignInWarn() {
@@ -328,7 +328,7 @@ public class Settings {
 		if (now - last >= oneHour) {
 
 			Calendar calendar = Calendar.getInstance();
-			int nowTime = calendar.get(Calendar.DAY_OF_YEAR);
+			int today = calendar.get(Calendar.DAY_OF_YEAR);
 			int nowYear = calendar.get(Calendar.YEAR);
 
 			boolean hasUnlockToday = false;
@@ -337,8 +337,8 @@ public class Settings {
 				// Zero marks an empty slot and is skipped.
 				if (l != 0) {
 					calendar.setTimeInMillis(l);
-					int time = calendar.get(Calendar.DAY_OF_YEAR);
-					if (nowTime == time && nowYear == calendar.get(Calendar.YEAR)) {
+					int day = calendar.get(Calendar.DAY_OF_YEAR);
+					if (today == day && nowYear == calendar.get(Calendar.YEAR)) {
 						hasUnlockToday = true;
 						break;
 					}

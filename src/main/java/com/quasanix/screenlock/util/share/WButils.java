@@ -219,10 +219,10 @@ public class WButils {
 	 * 退出登陆
 	 */
 	public void logout() {
-		WeiboParameters accessToken = new WeiboParameters("YOUR_WEIBO_APP_KEY");
-		accessToken.put("access_token", readAccessToken().getToken());
+		WeiboParameters params = new WeiboParameters("YOUR_WEIBO_APP_KEY");
+		params.put("access_token", readAccessToken().getToken());
 		new AsyncWeiboRunner(activity).requestAsync(
-				"https://api.weibo.com/oauth2/revokeoauth2", accessToken,
+				"https://api.weibo.com/oauth2/revokeoauth2", params,
 				"POST", new LogOutRequestListener());
 	}
 
