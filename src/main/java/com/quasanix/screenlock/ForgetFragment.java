@@ -131,9 +131,8 @@ public class ForgetFragment extends Fragment implements
 		/*
 		 * 检查账号密码和验证码是否为合法格式，合法则发送异步请求
 		 */
-		boolean i = TextUtils.isEmpty(password) || TextUtils.isEmpty(tel)
-				|| TextUtils.isEmpty(yz_code);
-		if (i) {
+		if (TextUtils.isEmpty(password) || TextUtils.isEmpty(tel)
+				|| TextUtils.isEmpty(yz_code)) {
 			Toast.makeText(context, "手机、密码或验证码不能为空", Toast.LENGTH_LONG)
 					.show();
 		} else if (tel.length() != 11) {

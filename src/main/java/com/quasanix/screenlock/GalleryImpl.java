@@ -227,7 +227,7 @@ public class GalleryImpl {
 		setIndex(index);
 		handler.removeCallbacks(autoSwitchTask);
 		handler.postDelayed(autoSwitchTask, SWITCH_TIME);
-		((ImageView) ivN).setImageResource(android.R.color.white);
+		ivN.setImageResource(android.R.color.white);
 		loader.get(picUrl[index], ivN);
 
 		hideToLeft(ivC);
@@ -245,7 +245,7 @@ public class GalleryImpl {
 		setIndex(index);
 		handler.removeCallbacks(autoSwitchTask);
 		handler.postDelayed(autoSwitchTask, SWITCH_TIME);
-		((ImageView) ivN).setImageResource(android.R.color.white);
+		ivN.setImageResource(android.R.color.white);
 		loader.get(picUrl[index], ivN);
 
 		hideToRight(ivC);

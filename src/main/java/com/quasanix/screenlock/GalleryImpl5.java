@@ -390,7 +390,7 @@ public class GalleryImpl5 {
 		// The pivot lies 1.25 widths deep, e.g. 500 for a 400 px wide container.
 		final float centerZ = mContainer.getWidth() * 1.25f;
 		// Turns 270 to 360 degrees about the left edge, mirroring hideToLeft's 360 to 270.
-		Rotate3dAnimation rotation = new Rotate3dAnimation((float) (270), (float) 360, 0, centerY, centerZ, false);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(270, 360, 0, centerY, centerZ, false);
 		rotation.setDuration(ANIMATION_TIME);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
@@ -405,7 +405,7 @@ public class GalleryImpl5 {
 		final float centerX = mContainer.getWidth();
 		final float centerY = mContainer.getHeight() / 2.0f;
 		final float centerZ = mContainer.getWidth() * 1.25f;
-		Rotate3dAnimation rotation = new Rotate3dAnimation((float) (90), (float) 0, centerX, centerY, centerZ, false);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(90, 0, centerX, centerY, centerZ, false);
 		rotation.setDuration(ANIMATION_TIME);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
@@ -442,7 +442,7 @@ public class GalleryImpl5 {
 	private void hideToLeft(final View v) {
 		final float centerY = mContainer.getHeight() / 2.0f;
 		final float centerZ = mContainer.getWidth() * 1.25f;
-		Rotate3dAnimation rotation = new Rotate3dAnimation((float) (360), (float) 270, 0, centerY, centerZ, true);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(360, 270, 0, centerY, centerZ, true);
 		rotation.setDuration(ANIMATION_TIME);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new DecelerateInterpolator());

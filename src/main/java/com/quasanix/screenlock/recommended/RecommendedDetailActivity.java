@@ -239,7 +239,7 @@ public class RecommendedDetailActivity extends CustomActionBarActivity implement
 		// first animation starts from x = 0.
 		View lastView = (View) tab_underLine.getTag();
 		int lastLeft = lastView == null ? 0 : lastView.getLeft();
-		int currentLeft = (int) v.getLeft();
+		int currentLeft = v.getLeft();
 		tab_underLine.setTag(v);
 
 		// The animation moves the underline from the previous tab's left edge to the new tab's
