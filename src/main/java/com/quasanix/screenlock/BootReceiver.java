@@ -8,7 +8,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent service = new Intent(context,RunningService.class);
-		service.putExtra("command", 8);//开机启动命令
+		service.putExtra(RunningService.COMMAND, RunningService.COMMAND_LOCK);//开机启动命令
 		context.startService(service);
 	}
 }

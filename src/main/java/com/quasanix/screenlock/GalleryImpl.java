@@ -197,7 +197,7 @@ public class GalleryImpl {
 		point = (LinearLayout) view.findViewById(R.id.point);
 		ivC.setFocusable(true);
 		ivN.setFocusable(true);
-		mContainer.setPersistentDrawingCache(1);
+		mContainer.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 	}
 
 	public void start() {

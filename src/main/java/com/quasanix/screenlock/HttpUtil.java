@@ -53,7 +53,7 @@ public class HttpUtil {
 			
 			int returncode = connection.getResponseCode();
 			Log.i("postJSON", "返回码：" + returncode);
-			if (returncode == 200) {
+			if (returncode == HttpURLConnection.HTTP_OK) {
 				InputStream is = connection.getInputStream();
 				result=readFromStream(is);
 				Log.i(TAG, "postJSON："+result);
@@ -81,7 +81,7 @@ public class HttpUtil {
 			
 			int returncode = connection.getResponseCode();
 			Log.i("getJSON", "返回码：" + returncode);
-			if (returncode == 200) {
+			if (returncode == HttpURLConnection.HTTP_OK) {
 				InputStream is = connection.getInputStream();
 				result=readFromStream(is);
 				Log.i(TAG, "getJSON："+result);
@@ -113,7 +113,7 @@ public class HttpUtil {
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(3000);
 				int returncode = connection.getResponseCode();
-				if (returncode == 200) {
+				if (returncode == HttpURLConnection.HTTP_OK) {
 					InputStream is = connection.getInputStream();
 					cache = readFromStream(is);
 					c.save(url, cache);
@@ -143,7 +143,7 @@ public class HttpUtil {
 		    out.flush();
 		    out.close();
 			int returncode = connection.getResponseCode();
-			if (returncode == 200) {
+			if (returncode == HttpURLConnection.HTTP_OK) {
 				InputStream is = connection.getInputStream();
 				cache = readFromStream(is);
 			} else {

@@ -1,6 +1,7 @@
 package com.quasanix.screenlock;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -167,7 +168,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					Intent intent=new Intent();
 			        intent.putExtra("money", jsonResult.optString("money"));
 			        intent.putExtra("coin", jsonResult.optString("coin"));
-					getActivity().setResult(-1, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					//百度推送绑定
 					BaiduPushImpl.bindQuasanix(getActivity());
 					getActivity().finish();
@@ -364,7 +365,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					Intent intent=new Intent();
 			        intent.putExtra("money", jsonResult.optString("money"));
 			        intent.putExtra("coin", jsonResult.optString("coin"));
-					getActivity().setResult(-1, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				} else if ("userlock".equals(jsonResult.optString("result"))) {
 					Toast.makeText(context, "当前用户已被锁定", Toast.LENGTH_SHORT).show();
@@ -386,7 +387,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		String wx=new Settings(context).getUserInfo("wxlogin");
 		if (!TextUtils.isEmpty(wx)) {
 			Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
-			getActivity().setResult(-1, new Intent());
+			getActivity().setResult(Activity.RESULT_OK, new Intent());
 			getActivity().finish();
 		}
 		super.onResume();

@@ -1,6 +1,7 @@
 package com.quasanix.screenlock;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -264,7 +265,7 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 						Intent intent = new Intent();
 						intent.putExtra("money", jsonPost.optString("money"));
 						intent.putExtra("coin", jsonPost.optString("coin"));
-						getActivity().setResult(-1, intent);
+						getActivity().setResult(Activity.RESULT_OK, intent);
 						getActivity().finish();
 					} else if ("failure".equals(jsonResult.optString("result"))) {
 						Toast.makeText(context, "注册失败，请重新注册", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.quasanix.screenlock.recommended;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.os.AsyncTaskCompat;
@@ -63,7 +64,7 @@ public class ArticleDetailsActivity extends CustomActionBarActivity implements
 		banner = (ImageView) findViewById(R.id.iv_banner);
 		loader.displayImage(getIntent().getStringExtra("coverPic"), banner);
 		webView = (MyWebView) findViewById(R.id.webView);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -1209,7 +1209,7 @@ public class ServerImpl implements Server {
             int len=fis.available();//得到文件大小，定义byte数组用来装载文件内容，调用read(byte[])方法
             byte[] buffer=new byte[len];
             fis.read(buffer);//将文件内容读取到buffer字节数组中
-            headPortraitString = Base64.encodeToString(buffer, 0);   
+            headPortraitString = Base64.encodeToString(buffer, Base64.DEFAULT);   
             fis.close(); 
         } catch (IOException e) { 
             listener.onFailure("获取图片资源失败");
@@ -1736,7 +1736,7 @@ public class ServerImpl implements Server {
             int len=fis.available();//得到文件大小，定义byte数组用来装载文件内容，调用read(byte[])方法
             byte[] buffer=new byte[len];
             fis.read(buffer);//将文件内容读取到buffer字节数组中
-            headPortraitString = Base64.encodeToString(buffer, 0);   
+            headPortraitString = Base64.encodeToString(buffer, Base64.DEFAULT);   
             fis.close(); 
         } catch (IOException e) { 
             listener.onFailure("获取图片资源失败");
