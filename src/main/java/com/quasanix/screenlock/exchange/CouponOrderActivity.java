@@ -97,7 +97,7 @@ public class CouponOrderActivity extends CustomActionBarActivity implements View
 				Toast.makeText(this, "输入的兑换数量有误", Toast.LENGTH_SHORT).show();
 				return;
 			}else{
-				new CashCounponDialog().show();
+				new CashCouponDialog().show();
 			}
 			break;
 		case R.id.btn_cashcoupon_no:
@@ -109,9 +109,9 @@ public class CouponOrderActivity extends CustomActionBarActivity implements View
 		et_cashcoupon_num.getSelectionEnd();
 	}
 	
-	private class CashCounponDialog extends Dialog implements android.view.View.OnClickListener{
+	private class CashCouponDialog extends Dialog implements android.view.View.OnClickListener{
 
-		public CashCounponDialog() {
+		public CashCouponDialog() {
 			super(CouponOrderActivity.this, android.R.style.Theme_Dialog);
 			View view = View.inflate(CouponOrderActivity.this, R.layout.dialog_exchange_cashcoupon, null);
 			

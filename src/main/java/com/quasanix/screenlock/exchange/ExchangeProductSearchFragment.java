@@ -72,9 +72,9 @@ public class ExchangeProductSearchFragment extends Fragment implements
 	 * Call this only after onCreateView has run, because xListView and adapter are created there.
 	 * The list is kept by reference rather than copied.
 	 */
-	public void setProducts(List<GeneralGoods> products ,boolean isEnbleLoad) {
+	public void setProducts(List<GeneralGoods> products ,boolean isEnableLoad) {
 		this.products = products;
-		xListView.setPullLoadEnable(isEnbleLoad);
+		xListView.setPullLoadEnable(isEnableLoad);
 		// This ends the pull-refresh spinner that onRefresh leaves running when the listener
 		// accepts the refresh.
 		xListView.stopRefresh();

@@ -160,8 +160,8 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 		store_favorites = (TextView) findViewById(R.id.store_favorites);
 		store_favorites.setOnClickListener(this);
 
-		Settings sttings = new Settings(getApplicationContext());
-		uid = sttings.getUid();
+		Settings settings = new Settings(getApplicationContext());
+		uid = settings.getUid();
 
 		if (flt == null) {
 			AsyncTaskCompat.executeParallel(flt = new FavoritesListTask());
@@ -457,8 +457,8 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 			}
 			break;
 		case R.id.tv_store:
-			boolean jugement = getIntent().getBooleanExtra("store", false);
-			if (jugement) {
+			boolean openStore = getIntent().getBooleanExtra("store", false);
+			if (openStore) {
 				if (eid != 0) {
 					Intent intent = new Intent(getApplicationContext(),
 							StoreActivity3.class);
