@@ -790,20 +790,20 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 						loader.displayImage(jsonResult.optString("bigPic"), img);
 						// 价格
 						SpannableStringBuilder price = new SpannableStringBuilder();
-						String f = jsonResult.optString("needMoney");
+						String money = jsonResult.optString("needMoney");
 						String str;
 						int index;
-						if (new BigDecimal(f).compareTo(new BigDecimal("0")) == 1) {
+						if (new BigDecimal(money).compareTo(new BigDecimal("0")) == 1) {
 							price.append(getString(R.string.needMoney));
-							index = new StringBuilder(f).indexOf(".");
+							index = new StringBuilder(money).indexOf(".");
 							if (index == -1) {
-								f = f + ".00";
+								money = money + ".00";
 							}
 							index += 2;
-							if (index == f.length()) {
-								f += "0";
+							if (index == money.length()) {
+								money += "0";
 							}
-							str = f + "元";
+							str = money + "元";
 							SpannableString spannableString = new SpannableString(
 									str);
 							ForegroundColorSpan colorSpan = new ForegroundColorSpan(
@@ -812,7 +812,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 									spannableString.length(),
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							price.append(spannableString);
-							bundle.putString("money", f);
+							bundle.putString("money", money);
 						}
 						int coin = jsonResult.optInt("needCoin");
 						if (coin > 0) {

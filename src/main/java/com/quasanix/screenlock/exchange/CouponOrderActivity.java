@@ -223,9 +223,9 @@ public class CouponOrderActivity extends CustomActionBarActivity implements View
 	public void afterTextChanged(Editable s) {
 		String count = s.toString().trim();
 		if(s.length()>0 && !"0".equals(count) && Integer.parseInt(count) <= bundle.getInt("exchangeCounts",0)){
-			BigDecimal mbiBigDecimal = new BigDecimal(count);			
-			if(need_money!=null)need_money.setText(getString(R.string.exchange_needMoney)+mbiBigDecimal.multiply(new BigDecimal(bundle.getString("money"))).toString());
-			if(need_coin!=null)need_coin.setText(getString(R.string.exchange_needCoin)+mbiBigDecimal.multiply(new BigDecimal(bundle.getInt("coin"))).toString());
+			BigDecimal quantity = new BigDecimal(count);			
+			if(need_money!=null)need_money.setText(getString(R.string.exchange_needMoney)+quantity.multiply(new BigDecimal(bundle.getString("money"))).toString());
+			if(need_coin!=null)need_coin.setText(getString(R.string.exchange_needCoin)+quantity.multiply(new BigDecimal(bundle.getInt("coin"))).toString());
 		}else if(!"1".equals(count)){
 			et_cashcoupon_num.setText("1");
 		}		

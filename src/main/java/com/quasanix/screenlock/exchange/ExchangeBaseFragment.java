@@ -56,10 +56,10 @@ public class ExchangeBaseFragment extends Fragment
 		view.addHeaderView(header2);
 
 		View footer = new FrameLayout(getActivity());
-		int b = getActivity().getResources()
+		int footerHeight = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.main_tab_height);
-		b = (int) (b * 0.98f);
-		footer.setPadding(0, b, 0, 0);
+		footerHeight = (int) (footerHeight * 0.98f);
+		footer.setPadding(0, footerHeight, 0, 0);
 		view.addFooterView(footer, null, false);
 
 		view.setOnScrollListener(this);

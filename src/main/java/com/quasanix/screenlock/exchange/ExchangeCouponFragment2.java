@@ -163,8 +163,8 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
             View footer = new FrameLayout(getActivity());
             // Padding just under the tab bar height. For example, a 100px tab height gives a 98px
             // gap.
-            int b = (int)(getActivity().getResources().getDimensionPixelSize(R.dimen.main_tab_height)*0.98f);
-            footer.setPadding(0, b, 0,0);
+            int footerHeight = (int)(getActivity().getResources().getDimensionPixelSize(R.dimen.main_tab_height)*0.98f);
+            footer.setPadding(0, footerHeight, 0,0);
             // The footer is added as not selectable, so taps on the blank space never reach
             // onItemClick.
             xListView.addFooterView(footer,null,false);

@@ -81,10 +81,10 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 			// 动态添加一个透明的底部占位View，高度约为底部Tab栏的高度，
 			// 使ListView的条目不被底部的Tab栏挡住
 			View footer = new FrameLayout(getActivity());
-			int b = getActivity().getResources().getDimensionPixelSize(R.dimen.main_tab_height);
+			int footerHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.main_tab_height);
 			// For example, a tab height of 100 px gives 98 px of footer padding.
-			b = (int) (b * 0.98f);
-			footer.setPadding(0, b, 0, 0);
+			footerHeight = (int) (footerHeight * 0.98f);
+			footer.setPadding(0, footerHeight, 0, 0);
 			xListView.addFooterView(footer, null, false);
 
 			// 首次加载数据

@@ -807,13 +807,13 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 						if (new BigDecimal(needMoney).compareTo(new BigDecimal(
 								"0")) == 1) {
 							ssb.append("平台兑换金额：");
-							int a = new StringBuilder(needMoney).indexOf(".");
-							if (a == -1) {
+							int dotIndex = new StringBuilder(needMoney).indexOf(".");
+							if (dotIndex == -1) {
 								needMoney = new StringBuilder(needMoney)
 										.append(".00").toString();
 							}
-							a += 2;
-							if (a == needMoney.length())
+							dotIndex += 2;
+							if (dotIndex == needMoney.length())
 								needMoney = new StringBuilder(needMoney)
 										.append("0").toString();
 							SpannableString foreSpan_0 = new SpannableString(
@@ -849,13 +849,13 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 						ssb.append("\n市场价：");
 						if (new BigDecimal(marketPrice).compareTo(new BigDecimal(
 								"0")) == 1) {
-							int a = new StringBuilder(marketPrice).indexOf(".");
-							if (a == -1) {
+							int dotIndex = new StringBuilder(marketPrice).indexOf(".");
+							if (dotIndex == -1) {
 								marketPrice = new StringBuilder(marketPrice)
 										.append(".00").toString();
 							}
-							a += 2;
-							if (a == marketPrice.length())
+							dotIndex += 2;
+							if (dotIndex == marketPrice.length())
 								marketPrice = new StringBuilder(marketPrice)
 										.append("0").toString();
 							SpannableString foreSpan_1 = new SpannableString(
