@@ -1102,8 +1102,8 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 			}
 			try {
 				JSONObject jo = new JSONObject(result);
-				String stringExtra = jo.optString("result");
-				if ("success".equals(stringExtra)) {
+				String resultValue = jo.optString("result");
+				if ("success".equals(resultValue)) {
 					eid2 = jo.optInt("eid");
 					JSONArray jsonArray = jo.optJSONArray("commentList");
 					if (jsonArray != null) {
@@ -1117,9 +1117,9 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 						}
 						adapter.notifyDataSetChanged();
 					}
-				} else if ("noCommentList".equals(stringExtra)) {
+				} else if ("noCommentList".equals(resultValue)) {
 
-				} else if ("failure".equals(stringExtra)) {
+				} else if ("failure".equals(resultValue)) {
 					Toast.makeText(getApplicationContext(), R.string.http_fail,
 							Toast.LENGTH_SHORT).show();
 				}

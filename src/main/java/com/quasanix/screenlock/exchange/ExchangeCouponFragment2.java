@@ -213,18 +213,18 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
     /**
      * 获取每一项的视图
      * 
-     * @param pair
+     * @param coupon
      * @param holder
      */
     @SuppressWarnings("deprecation")
-	private void getItemView(GeneralGoods pair, ViewHolder holder) {
+	private void getItemView(GeneralGoods coupon, ViewHolder holder) {
         // Field mapping set in onPostExecute: title holds the enterprise name, intro holds the
         // coupon title, and gid holds the server's vid.
-        loader.displayImage(pair.getSmallPic(), holder.siv);
-        holder.title.setText(pair.getTitle());
-        holder.price.setText(getString(R.string.exchange_needCoin) + pair.getCoin()
+        loader.displayImage(coupon.getSmallPic(), holder.siv);
+        holder.title.setText(coupon.getTitle());
+        holder.price.setText(getString(R.string.exchange_needCoin) + coupon.getCoin()
                 + "个");
-        holder.intro.setText(pair.getIntro());
+        holder.intro.setText(coupon.getIntro());
     }
 
     private class ViewHolder {
@@ -335,15 +335,15 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
                         }
                         if (array != null && array.length() != 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                GeneralGoods pair = new GeneralGoods();
-                                JSONObject jsonPair = array.getJSONObject(i);
-                                pair.setSmallPic(jsonPair.optString("smallPic"));
-                                pair.setTitle(jsonPair.optString("enterpriseName"));
-                                pair.setCoin(jsonPair.optInt("needCoin", 0));
-                                pair.setIntro(jsonPair.optString("title"));
-                                pair.setVochersName(jsonPair.optString("vochersName"));
-                                pair.setGid(jsonPair.optInt("vid"));
-                                coupons.add(pair);
+                                GeneralGoods coupon = new GeneralGoods();
+                                JSONObject jsonCoupon = array.getJSONObject(i);
+                                coupon.setSmallPic(jsonCoupon.optString("smallPic"));
+                                coupon.setTitle(jsonCoupon.optString("enterpriseName"));
+                                coupon.setCoin(jsonCoupon.optInt("needCoin", 0));
+                                coupon.setIntro(jsonCoupon.optString("title"));
+                                coupon.setVochersName(jsonCoupon.optString("vochersName"));
+                                coupon.setGid(jsonCoupon.optInt("vid"));
+                                coupons.add(coupon);
                             }
                             // A page shorter than ten means the server has no more items, so
                             // pull-to-load is turned off.

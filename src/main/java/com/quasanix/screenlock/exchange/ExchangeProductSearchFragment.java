@@ -85,18 +85,18 @@ public class ExchangeProductSearchFragment extends Fragment implements
 	private ViewHolder createItemView(View view, ViewGroup parent) {
 		ViewHolder item;
 		if (view == null) {
-			View parentView = View.inflate(context, R.layout.item_exchange_prouduct2, null);
+			View itemView = View.inflate(context, R.layout.item_exchange_prouduct2, null);
 			item = new ViewHolder();
-			parentView.setTag(item);
-			item.convertView = parentView;
-			item.siv = (ImageView) parentView.findViewById(R.id.siv);
-			item.title = (TextView) parentView.findViewById(R.id.title);
-			item.money = (TextView) parentView.findViewById(R.id.money);
-			item.coin = (TextView) parentView.findViewById(R.id.coin);
-			item.count = (TextView) parentView.findViewById(R.id.count);
-			item.intro = (TextView) (parentView.findViewById(R.id.intro));
-			item.market = (TextView) parentView.findViewById(R.id.market);
-			item.vochersName = (TextView) parentView.findViewById(R.id.vochersName);
+			itemView.setTag(item);
+			item.convertView = itemView;
+			item.siv = (ImageView) itemView.findViewById(R.id.siv);
+			item.title = (TextView) itemView.findViewById(R.id.title);
+			item.money = (TextView) itemView.findViewById(R.id.money);
+			item.coin = (TextView) itemView.findViewById(R.id.coin);
+			item.count = (TextView) itemView.findViewById(R.id.count);
+			item.intro = (TextView) (itemView.findViewById(R.id.intro));
+			item.market = (TextView) itemView.findViewById(R.id.market);
+			item.vochersName = (TextView) itemView.findViewById(R.id.vochersName);
 		} else {
 			item = (ViewHolder) view.getTag();
 		}

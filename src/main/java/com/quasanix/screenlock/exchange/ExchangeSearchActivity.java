@@ -182,18 +182,18 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 
 	@Override
 	public boolean onRefresh() {
-		// This local variable shadows the field. Returning true tells the fragment a request
+		// Returning true tells the fragment a request
 		// started, so it leaves its spinner running.
-		boolean isRefresh = false;
-		this.isRefresh = true;
+		boolean started = false;
+		isRefresh = true;
 		// keyWord stays null until the first search, so pulling to refresh before any search does
 		// nothing.
 		if(task == null && keyWord != null){
 			task = new SearchGoodsByContentTask();
 			AsyncTaskCompat.executeParallel(task);
-			isRefresh = true;
+			started = true;
 		}
-		return isRefresh;
+		return started;
 	}
 
 	@Override

@@ -316,12 +316,12 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 				et_number.setText("1");
 			}
 		}else {
-			BigDecimal num_money = new BigDecimal(num);
+			BigDecimal quantity = new BigDecimal(num);
 			if (need_money!=null) {
-				need_money.setText(getString(R.string.exchange_needMoney)+num_money.multiply(new BigDecimal(bundle.getString("money"))).toString());
+				need_money.setText(getString(R.string.exchange_needMoney)+quantity.multiply(new BigDecimal(bundle.getString("money"))).toString());
 			}
 			if (need_coin!=null) {
-				need_coin.setText(getString(R.string.exchange_needCoin)+num_money.multiply(new BigDecimal(bundle.getInt("coin"))).toString());
+				need_coin.setText(getString(R.string.exchange_needCoin)+quantity.multiply(new BigDecimal(bundle.getInt("coin"))).toString());
 			}
 		}
 	}
