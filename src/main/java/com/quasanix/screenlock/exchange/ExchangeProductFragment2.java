@@ -364,9 +364,7 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 				return null;
 			}
 			
-			String json = HttpUtil.postJSON("http://shop.example/screensec/api/goodSearch/searchGoodsByCondition", jsonPost);
-			
-			return json;
+			return HttpUtil.postJSON("http://shop.example/screensec/api/goodSearch/searchGoodsByCondition", jsonPost);
 		}
 		
 		@Override

@@ -279,7 +279,7 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 					if (proJson != null && proJson.length() != 0){
 						for (i = 0; i < proJson.length(); i++) {
 							GeneralGoods product = new GeneralGoods();
-							JSONObject jsonProduct = (JSONObject) proJson.getJSONObject(i);
+							JSONObject jsonProduct = proJson.getJSONObject(i);
 							product.setSmallPic(jsonProduct.optString("smallPic"));
 							product.setTitle(jsonProduct.optString("title"));
 							product.setMoney(jsonProduct.optString("needMoney"));
@@ -299,7 +299,7 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 					if (vouJson != null && vouJson.length() != 0){
 						for (i = 0; i < vouJson.length(); i++) {
 							GeneralGoods coupon = new GeneralGoods();
-							JSONObject jsonCoupon = (JSONObject) vouJson.getJSONObject(i);
+							JSONObject jsonCoupon = vouJson.getJSONObject(i);
 							coupon.setSmallPic(jsonCoupon.optString("smallPic"));
 							coupon.setTitle(jsonCoupon.optString("enterpriseName"));
 							coupon.setCoin(jsonCoupon.optInt("needCoin", 0));

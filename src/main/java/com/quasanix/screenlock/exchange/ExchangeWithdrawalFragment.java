@@ -157,9 +157,7 @@ public class ExchangeWithdrawalFragment extends ExchangeBaseFragment {
 			}
 			
 			String url = "http://api.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsList";
-			String result = HttpUtil.postJSON(url, jsonPost);
-			
-			return result;
+			return HttpUtil.postJSON(url, jsonPost);
 		}
 
 		@Override

@@ -241,9 +241,7 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 			}
 
 			String url = "http://api.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsList";
-			String result = HttpUtil.postJSON(url, jsonPost);
-
-			return result;
+			return HttpUtil.postJSON(url, jsonPost);
 		}
 
 		@Override

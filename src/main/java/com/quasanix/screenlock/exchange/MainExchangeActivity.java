@@ -96,15 +96,15 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 				switch (position) {
 
 				case 0:
-					f = fs[position] = (ExchangeBaseFragment) new ExchangeCouponFragment();
+					f = fs[position] = new ExchangeCouponFragment();
 					break;
 
 				case 1:
-					f = fs[position] = (ExchangeBaseFragment) new ExchangeProductFragment();
+					f = fs[position] = new ExchangeProductFragment();
 					break;
 
 				case 2:
-					f = fs[position] = (ExchangeBaseFragment) new ExchangeWithdrawalFragment();
+					f = fs[position] = new ExchangeWithdrawalFragment();
 					break;
 
 				}
@@ -186,7 +186,7 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 		((RadioButton) tabs.getChildAt(position)).setChecked(true);//设置按钮选中
 
 		// 设置超链接
-		ExchangeBaseFragment f = (ExchangeBaseFragment) adapter.getItem(viewpager.getCurrentItem());
+		ExchangeBaseFragment f = adapter.getItem(viewpager.getCurrentItem());
 		f.setTopView(topView);
 
 	}

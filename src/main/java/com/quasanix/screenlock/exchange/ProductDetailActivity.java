@@ -1356,11 +1356,10 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				Log.i("《StoreFavoritesListTask》", "doInBackground");
 				e.printStackTrace();
 			}
-			String result = HttpUtil
+			return HttpUtil
 					.postJSON(
 							"http://www.screenlock-shop.example/mqscreensec/api/favorites/favList",
 							json);
-			return result;
 		}
 
 		@Override

@@ -231,8 +231,7 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 				return null;
 			}
 			String path = "http://www.shop-server.example/mqscreensec/api/product/createProductOrder";
-			String result = HttpUtil.postJSON(path, json);
-			return result;
+			return HttpUtil.postJSON(path, json);
 		}
 
 		protected void onPostExecute(String result) {
