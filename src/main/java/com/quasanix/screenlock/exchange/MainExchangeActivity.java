@@ -136,15 +136,15 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 
 		switch (state) {
 
-		// State 0 is ViewPager's idle state: the page that settled takes the top view.
-		case 0:
+		// The page that settled takes the top view.
+		case ViewPager.SCROLL_STATE_IDLE:
 
 			adapter.getItem(viewpager.getCurrentItem()).setTopView(topView);
 			break;
 
-		// State 1 is dragging: the top view is detached, and the current scroll position is copied
+		// The top view is detached, and the current scroll position is copied
 		// to both neighbours so either landing page lines up.
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 
 			adapter.getItem(viewpager.getCurrentItem()).setTopView(null);
 
@@ -196,7 +196,7 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 		
 		//这个是做动画的核心地方
 		
-		onPageScrollStateChanged(1);
+		onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
 
 		switch (checkedId) {
 
@@ -214,7 +214,7 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 
 		}
 
-		onPageScrollStateChanged(0);
+		onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 
 		// 下划线的动画
 		

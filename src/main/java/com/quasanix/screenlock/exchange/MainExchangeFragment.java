@@ -84,10 +84,10 @@ public class MainExchangeFragment extends Fragment implements RadioGroup.OnCheck
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Simulates a drag (state 1) before switching and an idle (state 0) after it. The top view
+		// Simulates a drag before switching and an idle after it. The top view
 		// leaves the old page, its neighbours take its scroll position, and the new page gets the
 		// top view.
-		onPageScrollStateChanged(1);
+		onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
 		switch (checkedId) {
 		case R.id.exchange_tab_1:
 			viewpager.setCurrentItem(0);
@@ -101,7 +101,7 @@ public class MainExchangeFragment extends Fragment implements RadioGroup.OnCheck
 		default:
 			break;
 		}
-		onPageScrollStateChanged(0);
+		onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		// The underline's tag holds the last checked button. With none yet, the slide starts from
 		// x = 0.
 		View tag = (View) tab_underLine.getTag();
@@ -121,13 +121,13 @@ public class MainExchangeFragment extends Fragment implements RadioGroup.OnCheck
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		switch (arg0) {
-		// State 0 is idle: the page now shown takes the top view. State 2 is ignored.
-		case 0: {
+		// The page now shown takes the top view. State 2 is ignored.
+		case ViewPager.SCROLL_STATE_IDLE: {
 			adapter.getItem(viewpager.getCurrentItem()).setTopView(topView);
 		} break;
 		// Detach the top view, then copy the current page's selectionFromTop pair to the pages on
 		// either side so they line up when revealed.
-		case 1: {//正在滚动
+		case ViewPager.SCROLL_STATE_DRAGGING: {
 			adapter.getItem(viewpager.getCurrentItem()).setTopView(null);
 			int curIndex = viewpager.getCurrentItem();
 			int[] selectionFromTop = adapter.getItem(curIndex).getSelectionFromTop();
