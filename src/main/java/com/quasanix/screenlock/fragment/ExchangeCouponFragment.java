@@ -87,12 +87,12 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
         // only on the first call.
         if (null == mParentView) {
             mParentView = inflater.inflate(R.layout.fragment_exchange_filter, null);
-            intiView();
+            initView();
         }
         return mParentView;
     }
 
-    private void intiView() {
+    private void initView() {
         mDivider = mParentView.findViewById(R.id.divider);
         mVicinityRl = (RelativeLayout) mParentView.findViewById(R.id.rl_vicinity);
         mVicinityTv = (TextView) mParentView.findViewById(R.id.tv_vicinity);

@@ -112,7 +112,7 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
         // only once.
         if (mParentView == null) {
             mParentView = inflater.inflate(R.layout.fragment_exchange_filter, null);
-            intiView();
+            initView();
         }
 
         return mParentView;
@@ -121,7 +121,7 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
     /**
      * 加载界面
      */
-    private void intiView() {
+    private void initView() {
 
         mDivider = mParentView.findViewById(R.id.divider);
         mVicinityRl = (RelativeLayout) mParentView.findViewById(R.id.rl_vicinity);

@@ -37,7 +37,7 @@ public class ExchangeWithdrawalFragment extends BaseFragment implements AdapterV
 
         if (mParentView == null) {
             mParentView = inflater.inflate(R.layout.fragment_exchange_filter, null);
-            intiView();
+            initView();
         }
 
         return mParentView;
@@ -46,7 +46,7 @@ public class ExchangeWithdrawalFragment extends BaseFragment implements AdapterV
     /**
      * 加载界面
      */
-    private void intiView() {
+    private void initView() {
 
         // Shares the product fragment's layout, so the filter bar is hidden.
         mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
