@@ -60,8 +60,8 @@ public class DiscountPrivilegeGridAdapter extends BaseAdapter {
         }
 
         Product product = mList.get(position);
-        holder.problemPic.setImageURI(Uri.parse(product.getSmallPic()));
-        holder.problemName.setText(product.getProductName());
+        holder.productPic.setImageURI(Uri.parse(product.getSmallPic()));
+        holder.productName.setText(product.getProductName());
         // Money shows as "￥ m" and coin as "c银元", joined by "+" when both are present and not zero.
         // For example, money "9.9" and coin "100" give "￥ 9.9+100银元".
         String money = product.getNeedMoney();
@@ -82,30 +82,30 @@ public class DiscountPrivilegeGridAdapter extends BaseAdapter {
                 (TextUtils.isEmpty(coin) || (!TextUtils.isEmpty(coin) && "0".equals(coin))))) {
             sb.append("免费");
         }
-        holder.problemCoin.setText(sb);
+        holder.productCoin.setText(sb);
         sb.setLength(0);
         return convertView;
     }
 
     public class ViewHolder {
-        SimpleDraweeView problemPic;
-        TextView problemName;
-        TextView problemCoin;
+        SimpleDraweeView productPic;
+        TextView productName;
+        TextView productCoin;
 
         public ViewHolder(View view) {
-            problemPic = (SimpleDraweeView) view.findViewById(R.id.iv_product_pic);
+            productPic = (SimpleDraweeView) view.findViewById(R.id.iv_product_pic);
             // Width is half of the screen width minus 60 dp. At 1080 px and density 3 that is
             // (1080 − 180) / 2 = 450 px. Height is width / 1.32, so 450 gives 340 after
             // truncation.
             int width = (int) ((mDisplayMetrics.widthPixels - 60 * mDisplayMetrics.density) / 2);
             // This cast requires the picture's parent in item_grid_discount_privilege to be a
             // RelativeLayout.
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) problemPic.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) productPic.getLayoutParams();
             lp.width = width;
             lp.height = (int) (width / 1.32);
-            problemPic.setLayoutParams(lp);
-            problemName = (TextView) view.findViewById(R.id.tv_product_name);
-            problemCoin = (TextView) view.findViewById(R.id.tv_product_coin);
+            productPic.setLayoutParams(lp);
+            productName = (TextView) view.findViewById(R.id.tv_product_name);
+            productCoin = (TextView) view.findViewById(R.id.tv_product_coin);
         }
     }
 }

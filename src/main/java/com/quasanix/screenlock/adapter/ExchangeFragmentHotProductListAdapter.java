@@ -44,7 +44,7 @@ public class ExchangeFragmentHotProductListAdapter extends BaseAdapter {
 
     /**
      * Stores the caller's list as given. Null is tolerated by getCount and
-     * addExchangeFragmentListItem.
+     * addProduct.
      */
     public void setList(List<Product> list) {
         mList = list;
@@ -53,20 +53,20 @@ public class ExchangeFragmentHotProductListAdapter extends BaseAdapter {
     /**
      * An index at or past the end of the list, or a null list, is ignored without error.
      */
-    public void setExchangeFragmentListItem(int index, Product exchangeFragmentListItem) {
+    public void setProduct(int index, Product product) {
         if (mList != null && mList.size() > index) {
-            mList.set(index, exchangeFragmentListItem);
+            mList.set(index, product);
         }
     }
 
     /**
      * Creates a list first if setList left it null.
      */
-    public void addExchangeFragmentListItem(Product exchangeFragmentListItem) {
+    public void addProduct(Product product) {
         if (mList == null) {
             mList = new ArrayList<>();
         }
-        mList.add(exchangeFragmentListItem);
+        mList.add(product);
     }
 
     @Override
@@ -119,21 +119,21 @@ public class ExchangeFragmentHotProductListAdapter extends BaseAdapter {
     /**
      * 具体设置每个条目显示什么的数据
      */
-    private void getItemView(Product mFragmentListItem, ItemViewHolder holder) {
+    private void getItemView(Product product, ItemViewHolder holder) {
         // The shared params are applied on every bind, so recycled and new rows get the same size.
         holder.sdv_pic.setLayoutParams(mLayoutParams);
         // With an empty picture URL no image is set, so a recycled row keeps its previous picture.
-        if (!TextUtils.isEmpty(mFragmentListItem.getSmallPic())) {
-            holder.sdv_pic.setImageURI(Uri.parse(mFragmentListItem.getSmallPic()));
+        if (!TextUtils.isEmpty(product.getSmallPic())) {
+            holder.sdv_pic.setImageURI(Uri.parse(product.getSmallPic()));
         }
-        holder.tv_title.setText(mFragmentListItem.getTitle());
+        holder.tv_title.setText(product.getTitle());
         // Same price text as the discount grid, but built in a fresh builder for each row.
         StringBuilder sb = new StringBuilder();
-        String money = mFragmentListItem.getNeedMoney();
+        String money = product.getNeedMoney();
         if (!TextUtils.isEmpty(money) && !"0".equals(money) && !"0.0".equals(money)) {
             sb.append("￥ ").append(money);
         }
-        String coin = mFragmentListItem.getNeedCoin ();
+        String coin = product.getNeedCoin ();
         if (!TextUtils.isEmpty(coin) && !"0".equals(coin)) {
             if (!TextUtils.isEmpty(money) && !"0".equals(money) && !"0.0".equals(money)) {
                 sb.append("+");

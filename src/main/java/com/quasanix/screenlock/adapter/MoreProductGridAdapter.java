@@ -79,15 +79,15 @@ public class MoreProductGridAdapter extends BaseAdapter
 		
 		Goods goods = mList.get(position);
 		
-		holder.problemPic.setImageURI(Uri.parse(goods.getPic()));
+		holder.goodsPic.setImageURI(Uri.parse(goods.getPic()));
 		
-		holder.problemName.setText(goods.getTitle());
+		holder.goodsTitle.setText(goods.getTitle());
 		
 		// Money and coin show in separate views; when both are non-zero the money text ends in
 		// "+", e.g. money 10 and coin 50 give "￥10+" and "50银元".
 		if (goods.getNeedMoney() != 0)
 		{
-			holder.problemMoney.setVisibility(View.VISIBLE);
+			holder.goodsMoney.setVisibility(View.VISIBLE);
 			sb.append("\uffe5");
 			sb.append(goods.getNeedMoney());
 			
@@ -96,11 +96,11 @@ public class MoreProductGridAdapter extends BaseAdapter
 				sb.append("+");
 			}
 			
-			holder.problemMoney.setText(sb);
+			holder.goodsMoney.setText(sb);
 		}
 		else
 		{
-			holder.problemMoney.setVisibility(View.GONE);
+			holder.goodsMoney.setVisibility(View.GONE);
 		}
 		
 		// The builder is emptied between the money and coin texts and again before returning.
@@ -108,14 +108,14 @@ public class MoreProductGridAdapter extends BaseAdapter
 		
 		if (goods.getNeedCoin() != 0)
 		{
-			holder.problemCoin.setVisibility(View.VISIBLE);
+			holder.goodsCoin.setVisibility(View.VISIBLE);
 			sb.append(goods.getNeedCoin());
 			sb.append("银元");
-			holder.problemCoin.setText(sb);
+			holder.goodsCoin.setText(sb);
 		}
 		else
 		{
-			holder.problemCoin.setVisibility(View.GONE);
+			holder.goodsCoin.setVisibility(View.GONE);
 		}
 		
 		sb.setLength(0);
@@ -125,26 +125,26 @@ public class MoreProductGridAdapter extends BaseAdapter
 	
 	public class ViewHolder
 	{
-		SimpleDraweeView problemPic;
-		TextView		 problemName, problemMoney, problemCoin;
+		SimpleDraweeView goodsPic;
+		TextView		 goodsTitle, goodsMoney, goodsCoin;
 		
 		public ViewHolder(View view)
 		{
-			problemPic = (SimpleDraweeView) view.findViewById(R.id.sdv_pic);
+			goodsPic = (SimpleDraweeView) view.findViewById(R.id.sdv_pic);
 			// Three columns share the screen width less 60dp. E.g. 1080px at density 3 gives (1080
 			// - 180) / 3 = 300px wide and 300 / 1.32 = 227px high.
 			int width = (int) ((mDisplayMetrics.widthPixels - 60 * mDisplayMetrics.density) / 3.0);
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) problemPic
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) goodsPic
 					.getLayoutParams();
 			lp.width = width;
 			lp.height = (int) (width / 1.32);
-			problemPic.setLayoutParams(lp);
+			goodsPic.setLayoutParams(lp);
 			
-			problemName = (TextView) view.findViewById(R.id.tv_title);
+			goodsTitle = (TextView) view.findViewById(R.id.tv_title);
 			
-			problemMoney = (TextView) view.findViewById(R.id.tv_money);
+			goodsMoney = (TextView) view.findViewById(R.id.tv_money);
 			
-			problemCoin = (TextView) view.findViewById(R.id.tv_coin);
+			goodsCoin = (TextView) view.findViewById(R.id.tv_coin);
 		}
 	}
 }

@@ -83,9 +83,9 @@ public class ShopDetailActivityNewGoodsMyListViewAdapter extends BaseAdapter imp
 		return holder;
 	}
 
-	private void getItemView(StoreNewGoods product, ItemViewHolder holder) {
-		holder.tv_data.setText(product.getData());
-		List<Product> productList = product.getList();
+	private void getItemView(StoreNewGoods dayGoods, ItemViewHolder holder) {
+		holder.tv_data.setText(dayGoods.getData());
+		List<Product> productList = dayGoods.getList();
 		if (productList != null && productList.size() > 0) {
 			// A new grid adapter is made on every bind, so a recycled row shows only this date's
 			// products.

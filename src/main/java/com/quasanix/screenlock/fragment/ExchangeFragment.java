@@ -1115,7 +1115,7 @@ public class ExchangeFragment extends BaseFragment
 					// a refresh replaces the strip instead of adding to it
 					mExchangeFragmentHotProductListAdapter.setList(new ArrayList<Product>());
 					for (int i = 0; i < pListJson.size(); i++) {
-						mExchangeFragmentHotProductListAdapter.addExchangeFragmentListItem(pListJson.get(i));
+						mExchangeFragmentHotProductListAdapter.addProduct(pListJson.get(i));
 					}
 					mExchangeFragmentHotProductListAdapter.notifyDataSetChanged();
 				}
@@ -1151,9 +1151,9 @@ public class ExchangeFragment extends BaseFragment
 			// Position indexes the banner list saved by TopAdlistListListener, the same list the
 			// pager images were built from.
 			AD ad = homeADList.get(position);
-			String item_ad = ad.getJumpType();
-			if(!TextUtils.isEmpty(item_ad)) {
-				int jumpType = Integer.parseInt(item_ad);
+			String jumpTypeText = ad.getJumpType();
+			if(!TextUtils.isEmpty(jumpTypeText)) {
+				int jumpType = Integer.parseInt(jumpTypeText);
 				// Jump types 1 to 16 are accepted. Types 4 to 14 open no screen but still report
 				// the click below.
 				if(jumpType > 0 && jumpType < 17){

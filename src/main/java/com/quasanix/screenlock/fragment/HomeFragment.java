@@ -931,13 +931,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			// position indexes homeADList directly, which matches the image array built from the
 			// same list in loadData.
 			AD ad = homeADList.get(position);
-			String item_ad = ad.getJumpType();
-			if (TextUtils.isEmpty(item_ad)) {
+			String jumpTypeText = ad.getJumpType();
+			if (TextUtils.isEmpty(jumpTypeText)) {
 				return;
 			}
 			// A non-numeric jump type makes parseInt throw NumberFormatException. Only 1 to 16 is
 			// handled, and types 4 to 14 open nothing but are still reported below.
-			int jumpType = Integer.parseInt(item_ad);
+			int jumpType = Integer.parseInt(jumpTypeText);
 			if (jumpType > 0 && jumpType < 17) {
 				switch (jumpType) {
 				case 1:// 门店页面

@@ -148,7 +148,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
         // The blurred background is rebuilt only when changeHeadPortrait is "1". The round avatar
         // and the nickname are refreshed on every resume.
         if ("1".equals(settings.getUserInfo("changeHeadPortrait"))) {
-            Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+            Postprocessor blurPostprocessor = new BasePostprocessor() {
                 @Override
                 public void process(Bitmap bitmap) {
                     // Blurs the pipeline's bitmap in place with radius 15. The same processing is
@@ -158,7 +158,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
             };
             ImageRequest imageRequest = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(settings.getUserInfo("headimgurl")))
-                    .setPostprocessor(redMeshPostprocessor)
+                    .setPostprocessor(blurPostprocessor)
                     .build();
             PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)
@@ -358,7 +358,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
                         public void onSuccess(User data) {
                             settings.modifyUserInfo("headimgurl", data.getHeadPortrait());
                             Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-                            Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+                            Postprocessor blurPostprocessor = new BasePostprocessor() {
                                 @Override
                                 public void process(Bitmap bitmap) {
                                     ImageProcessingUtil.fastblur(bitmap, 15);
@@ -366,7 +366,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
                             };
                             ImageRequest imageRequest = ImageRequestBuilder
                                     .newBuilderWithSource(mTempPhotoUri)
-                                    .setPostprocessor(redMeshPostprocessor)
+                                    .setPostprocessor(blurPostprocessor)
                                     .build();
                             PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                                     .setImageRequest(imageRequest)
