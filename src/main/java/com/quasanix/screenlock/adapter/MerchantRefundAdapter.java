@@ -198,11 +198,10 @@ public class MerchantRefundAdapter extends BaseAdapter implements View.OnClickLi
 							
 							pd.dismiss();
 							
-							VouchersOrderDetail vouchersOrderDetail = refundOrder;
 							// Both the order and its first voucher entry are set to 2, so the
 							// state label and the status line both show refunded.
-							vouchersOrderDetail.setState(2);
-							vouchersOrderDetail.getOrderNumList().get(0).setState(2);
+							refundOrder.setState(2);
+							refundOrder.getOrderNumList().get(0).setState(2);
 							
 							notifyDataSetChanged();
 						}

@@ -13,7 +13,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.bean.CouponOrder;
 import com.quasanix.screenlock.bean.ProductOrder;
-import com.quasanix.screenlock.bean.ProductOrderDetailList;
 import com.quasanix.screenlock.bean.WithdrawalsOrder;
 
 import java.util.List;
@@ -151,9 +150,9 @@ public class OrderAdapter extends BaseAdapter {
                 }
                 // The first detail entry supplies both picture and product name. getOrdetail()
                 // must hold at least one entry, or get(0) throws.
-                holder.pic.setImageURI(Uri.parse(((ProductOrderDetailList) productOrder.getOrdetail().get(0)).getSmallPic()));
+                holder.pic.setImageURI(Uri.parse(productOrder.getOrdetail().get(0).getSmallPic()));
                 holder.name.setText(productOrder.getEnterpriseName());
-                holder.intro.setText(((ProductOrderDetailList) productOrder.getOrdetail().get(0)).getProductName());
+                holder.intro.setText(productOrder.getOrdetail().get(0).getProductName());
 
                 sb = new StringBuilder();
                 // String.valueOf renders a zero cost as "0.0", so this branch compares against

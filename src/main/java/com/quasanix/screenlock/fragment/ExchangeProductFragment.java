@@ -466,7 +466,7 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
                     tempVicinity = position;
                 } else {
                     // Confirming a second-level row commits both levels.
-                    Vicinity2FilterList vicinity2FilterList = (Vicinity2FilterList) mVicinity1FilterList.get(tempVicinity).getSecondMenu().get(position);
+                    Vicinity2FilterList vicinity2FilterList = mVicinity1FilterList.get(tempVicinity).getSecondMenu().get(position);
                     // Coordinates come from the chosen row unless the first group is selected and
                     // the chosen row is not its first. In that case the device location is used.
                     if (tempVicinity != 0 || position == 0) {
