@@ -48,7 +48,7 @@ public class CoinHistoryFragemt extends BaseFragment implements XListView.IXList
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
 		
-		mPaymentDetailsAdapter  = new PaymentDetailsAdapter(context, mList, 1);
+		mPaymentDetailsAdapter  = new PaymentDetailsAdapter(context, mList, PaymentDetailsAdapter.COIN);
 		mXListView.setAdapter(mPaymentDetailsAdapter);
 		// Stays off until a response returns a full page of 10.
 		mXListView.setPullLoadEnable(false);

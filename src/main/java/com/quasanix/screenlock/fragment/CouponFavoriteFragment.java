@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.activity.LocalGoodsDetailActivity;
+import com.quasanix.screenlock.adapter.ExchangeListAdapter;
 import com.quasanix.screenlock.adapter.FavoriteAdapter;
 import com.quasanix.screenlock.bean.FavoriteList;
 import com.quasanix.screenlock.bean.FavoriteProduct;
@@ -52,8 +53,8 @@ public class CouponFavoriteFragment extends BaseFragment implements XListView.IX
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);		
 
-		// 15 is the same value passed to getFavoriteList and as the "type" extra in onItemClick.
-		mFavoriteAdapter = new FavoriteAdapter(context, mFavoriteList, 15);
+		// The same value, 15, is passed to getFavoriteList and as the "type" extra in onItemClick.
+		mFavoriteAdapter = new FavoriteAdapter(context, mFavoriteList, ExchangeListAdapter.EXCHANGE_COUPON);
 		mXListView.setAdapter(mFavoriteAdapter);
 		mXListView.setPullLoadEnable(false);
 		mXListView.setXListViewListener(this);

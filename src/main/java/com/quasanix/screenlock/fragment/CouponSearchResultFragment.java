@@ -55,7 +55,7 @@ public class CouponSearchResultFragment extends BaseFragment implements XListVie
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
 		
-		mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, 15);
+		mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, ExchangeListAdapter.EXCHANGE_COUPON);
 		mXListView.setAdapter(mExchangeListAdapter);
 		mXListView.setXListViewListener(this);
 		mXListView.setOnItemClickListener(this);

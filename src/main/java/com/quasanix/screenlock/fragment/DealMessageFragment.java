@@ -50,7 +50,7 @@ public class DealMessageFragment extends BaseFragment implements XListView.IXLis
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
 		
-		mMessageListAdapter = new MessageListAdapter(context, mMessageList, 3);
+		mMessageListAdapter = new MessageListAdapter(context, mMessageList, MessageListAdapter.MESSAGE_DEAL);
 		mXListView.setAdapter(mMessageListAdapter);
 		mXListView.setPullLoadEnable(false);
 		mXListView.setXListViewListener(this);

@@ -106,7 +106,7 @@ public class ExchangeCouponFragment extends BaseFragment implements View.OnClick
 
         // XListView
         mXListView = (XListView) mParentView.findViewById(R.id.xListView);
-        mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, 15);
+        mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, ExchangeListAdapter.EXCHANGE_COUPON);
         mXListView.setAdapter(mExchangeListAdapter);
         mXListView.setPullLoadEnable(false);
         mXListView.setXListViewListener(this);

@@ -31,6 +31,7 @@ import com.quasanix.screenlock.activity.ExchangeListActivity;
 import com.quasanix.screenlock.activity.GiftTypeActivity;
 import com.quasanix.screenlock.activity.GuessLikeActivity;
 import com.quasanix.screenlock.activity.LocalGoodsDetailActivity;
+import com.quasanix.screenlock.activity.MainActivity;
 import com.quasanix.screenlock.activity.MessageCentreActivity;
 import com.quasanix.screenlock.activity.QRCodeScanActivity;
 import com.quasanix.screenlock.activity.ShopListActivity;
@@ -281,7 +282,7 @@ public class ExchangeFragment extends BaseFragment
 		case R.id.tv_city_dark:
 			// Started on the host activity with request code 3, so the picked city is delivered to
 			// the activity rather than to this fragment.
-			activity.startActivityForResult(new Intent(context, UserCitySelectActivity.class), 3);
+			activity.startActivityForResult(new Intent(context, UserCitySelectActivity.class), MainActivity.TAKE_CITY);
 			break;
 		case R.id.iv_message_light:
 		case R.id.iv_message_dark:
@@ -863,7 +864,7 @@ public class ExchangeFragment extends BaseFragment
 					break;
 				case 3:
 					Intent intent2 = new Intent(context, StaticWebActivity.class);
-					intent2.putExtra("goto", 7);
+					intent2.putExtra("goto", StaticWebActivity.AD_URL);
 					intent2.putExtra("adv", mExchangeFragmentListItem.getDescrib());
 					startActivity(intent2);
 					break;
@@ -882,7 +883,7 @@ public class ExchangeFragment extends BaseFragment
 				case 16://商品
 					Intent intent4 = new Intent(context, LocalGoodsDetailActivity.class);
 					intent4.putExtra("id", mExchangeFragmentListItem.getId());
-					intent4.putExtra("type", 16);
+					intent4.putExtra("type", GOODS_TYPE);
 					String item_eid4 = mExchangeFragmentListItem.getEid();
 					if (!TextUtils.isEmpty(item_eid4)) {
 						int eid = Integer.parseInt(item_eid4);
@@ -1176,7 +1177,7 @@ public class ExchangeFragment extends BaseFragment
 						break;
 					case 3:
 						Intent intent2 = new Intent(context, StaticWebActivity.class);
-						intent2.putExtra("goto", 7);
+						intent2.putExtra("goto", StaticWebActivity.AD_URL);
 						intent2.putExtra("adv", ad.getDescrib());
 						startActivity(intent2);
 						break;
@@ -1200,7 +1201,7 @@ public class ExchangeFragment extends BaseFragment
 						if (!TextUtils.isEmpty(item_advId3)) {
 							Intent intent6 = new Intent(context, LocalGoodsDetailActivity.class);
 							intent6.putExtra("id", Integer.parseInt(item_advId3));
-							intent6.putExtra("type", 16);
+							intent6.putExtra("type", GOODS_TYPE);
 							String item_eid4 = ad.getEid();
 							if (!TextUtils.isEmpty(item_eid4)) {
 								int eid = Integer.parseInt(item_eid4);

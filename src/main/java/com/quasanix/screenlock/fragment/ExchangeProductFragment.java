@@ -134,8 +134,8 @@ public class ExchangeProductFragment extends BaseFragment implements View.OnClic
         mPriceTv = (TextView) mParentView.findViewById(R.id.tv_price);
         mPriceIv = (ImageView) mParentView.findViewById(R.id.iv_price);
         mXListView = (XListView) mParentView.findViewById(R.id.xListView);
-        // 16 is the same type code sent with the list request and with the detail Intent.
-        mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, 16);
+        // The same type code, 16, is sent with the list request and with the detail Intent.
+        mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, ExchangeListAdapter.EXCHANGE_PRODUCT);
         mXListView.setAdapter(mExchangeListAdapter);
         // Stays off until a full page arrives.
         mXListView.setPullLoadEnable(false);

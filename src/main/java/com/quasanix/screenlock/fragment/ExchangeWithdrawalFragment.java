@@ -51,8 +51,7 @@ public class ExchangeWithdrawalFragment extends BaseFragment implements AdapterV
         // Shares the product fragment's layout, so the filter bar is hidden.
         mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
         mXListView = (XListView) mParentView.findViewById(R.id.xListView);
-        // 17 is the type code given to the shared list adapter.
-        mExchangeListAdapter = new ExchangeListAdapter(context, mWithdrawalList, 17);
+        mExchangeListAdapter = new ExchangeListAdapter(context, mWithdrawalList, ExchangeListAdapter.EXCHANGE_WITHDRAWAL);
         mXListView.setAdapter(mExchangeListAdapter);
         mXListView.setPullLoadEnable(false);
         mXListView.setXListViewListener(this);

@@ -39,7 +39,7 @@ public class FavorableMessageFragment extends BaseFragment implements XListView.
 		
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
 		
-		mMessageListAdapter = new MessageListAdapter(context, mMessageList, 2);
+		mMessageListAdapter = new MessageListAdapter(context, mMessageList, MessageListAdapter.MESSAGE_FAVORABLE);
 		mXListView.setAdapter(mMessageListAdapter);
 		mXListView.setPullLoadEnable(false);
 		mXListView.setXListViewListener(this);

@@ -36,6 +36,7 @@ import com.quasanix.screenlock.activity.AnswerListActivity;
 import com.quasanix.screenlock.activity.ExchangeListActivity;
 import com.quasanix.screenlock.activity.InviteFriendsActivity;
 import com.quasanix.screenlock.activity.LocalGoodsDetailActivity;
+import com.quasanix.screenlock.activity.MainActivity;
 import com.quasanix.screenlock.activity.MessageCentreActivity;
 import com.quasanix.screenlock.home.MiningSnatchActivity;
 import com.quasanix.screenlock.activity.QRCodeScanActivity;
@@ -391,7 +392,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			// Started on the activity, so the result for request code 3 goes to the activity's
 			// onActivityResult, not to this fragment.
 			activity.startActivityForResult(new Intent(context,
-					UserCitySelectActivity.class), 3);
+					UserCitySelectActivity.class), MainActivity.TAKE_CITY);
 			break;
 		case R.id.iv_notification_button:
 			activity.startActivity(new Intent(context,
@@ -962,7 +963,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				case 3:// 链接跳转
 					Intent intent3 = new Intent(context,
 							StaticWebActivity.class);
-					intent3.putExtra("goto", 7);
+					intent3.putExtra("goto", StaticWebActivity.AD_URL);
 					intent3.putExtra("adv", ad.getDescrib());
 					startActivity(intent3);
 					break;

@@ -50,7 +50,7 @@ public class MoneyHistoryFragment extends BaseFragment implements XListView.IXLi
 	private void initView() {
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
-		mPaymentDetailsAdapter = new PaymentDetailsAdapter(context, mList, 0);
+		mPaymentDetailsAdapter = new PaymentDetailsAdapter(context, mList, PaymentDetailsAdapter.MONEY);
 		mXListView.setAdapter(mPaymentDetailsAdapter);
 		mXListView.setPullLoadEnable(false);// 默认不加载更多数据
 		mXListView.setXListViewListener(this);// 设置监听

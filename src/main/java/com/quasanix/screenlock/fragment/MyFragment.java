@@ -27,6 +27,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.imagepipeline.request.Postprocessor;
 import com.quasanix.screenlock.R;
+import com.quasanix.screenlock.activity.MainActivity;
 import com.quasanix.screenlock.activity.MerchantManagementActivity;
 import com.quasanix.screenlock.activity.MyAccountActivity;
 import com.quasanix.screenlock.activity.MyFavoriteActivity;
@@ -224,7 +225,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
                 break;
             case 2:
                 Intent intent2 = new Intent(context, StaticWebActivity.class);
-                intent2.putExtra("goto", 2);
+                intent2.putExtra("goto", StaticWebActivity.LOVE_SYSTEM);
                 startActivity(intent2);
                 break;
             case 3:
@@ -253,7 +254,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
                 break;
             case 4:
                 Intent intent3 = new Intent(context, StaticWebActivity.class);
-                intent3.putExtra("goto", 3);
+                intent3.putExtra("goto", StaticWebActivity.LEGAL_AID);
                 startActivity(intent3);
                 break;
         }
@@ -289,7 +290,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
             Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定调用相机拍照后照片的储存路径
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mTempPhotoUri);
-            startActivityForResult(openCameraIntent, 0);
+            startActivityForResult(openCameraIntent, MainActivity.TAKE_CAMERA);
         } else Toast.makeText(context, "未安装SD卡", Toast.LENGTH_SHORT).show();
         // The menu is closed whether or not the temp file could be created.
         mPhotoSelectMenu.dismiss();
@@ -304,7 +305,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
         if (createFile()) {
             Intent openAlbumIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(openAlbumIntent, 1);
+            startActivityForResult(openAlbumIntent, MainActivity.TAKE_ALBUM);
         } else Toast.makeText(context, "未安装SD卡", Toast.LENGTH_SHORT).show();
         mPhotoSelectMenu.dismiss();
     }
@@ -325,21 +326,21 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
         // The cropped 480x480, 1:1 JPEG is written to mTempPhotoUri rather than returned in the
         // result intent. Request code 2 reads it back from that file.
         cropIntent.putExtra("return-data", false);//不在Intent中返回裁剪后的bitmap
-        startActivityForResult(cropIntent, 2);
+        startActivityForResult(cropIntent, MainActivity.TAKE_CROP);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes form a chain: 0 is the camera and 1 is the album, and both feed Crop. 2 is
-        // the crop result, which triggers the upload.
+        // Request codes form a chain: the camera and the album both feed Crop, and the crop result
+        // triggers the upload.
         switch (requestCode) {
-            case 0:
+            case MainActivity.TAKE_CAMERA:
                 if (resultCode == Activity.RESULT_OK)
                     Crop(mTempPhotoUri);
                 break;
-            case 1:
+            case MainActivity.TAKE_ALBUM:
                 if (resultCode == Activity.RESULT_OK) {
                     // Only the album returns an intent carrying the picked image's Uri. The camera
                     // result is read from mTempPhotoUri instead.
@@ -347,7 +348,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ad
                         Crop(data.getData());
                 }
                 break;
-            case 2:
+            case MainActivity.TAKE_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     pd.show();
                     // Uploads the cropped file at mTempPhotoUri. On success, the server's image

@@ -45,7 +45,7 @@ public class PersonRedPacketRecordFragment extends BaseFragment implements XList
         mXListView = (XListView) mParentView.findViewById(R.id.xListView);
         // Shares the exchange-filter layout with its filter bar hidden.
         mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
-        mRedPacketRecordAdapter = new RedPacketRecordAdapter(context, mList, 0);
+        mRedPacketRecordAdapter = new RedPacketRecordAdapter(context, mList, RedPacketRecordAdapter.PERSON);
         mXListView.setAdapter(mRedPacketRecordAdapter);
         mXListView.setPullLoadEnable(false);
         mXListView.setXListViewListener(this);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.quasanix.screenlock.R;
 import com.quasanix.screenlock.activity.LocalGoodsDetailActivity;
+import com.quasanix.screenlock.adapter.ExchangeListAdapter;
 import com.quasanix.screenlock.adapter.FavoriteAdapter;
 import com.quasanix.screenlock.bean.FavoriteList;
 import com.quasanix.screenlock.bean.FavoriteProduct;
@@ -43,7 +44,7 @@ public class ProductFavoriteFragment extends BaseFragment implements XListView.I
         mXListView = (XListView) mParentView.findViewById(R.id.xListView);
         // Reuses the exchange-filter layout with its filter bar hidden.
         mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
-        mFavoriteAdapter = new FavoriteAdapter(context, mFavoriteList, 16);
+        mFavoriteAdapter = new FavoriteAdapter(context, mFavoriteList, ExchangeListAdapter.EXCHANGE_PRODUCT);
         mXListView.setAdapter(mFavoriteAdapter);
         // Pull-to-load stays off, so only refresh feeds this list, and only stopRefresh needs
         // calling.

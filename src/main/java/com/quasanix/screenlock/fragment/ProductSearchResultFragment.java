@@ -46,7 +46,7 @@ public class ProductSearchResultFragment extends BaseFragment implements XListVi
 	private void initView() {
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
-		mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, 16);
+		mExchangeListAdapter = new ExchangeListAdapter(context, mGoodsList, ExchangeListAdapter.EXCHANGE_PRODUCT);
 		mXListView.setAdapter(mExchangeListAdapter);
 		mXListView.setXListViewListener(this);
 		mXListView.setOnItemClickListener(this);

@@ -44,7 +44,7 @@ public class SystemMessageFragment extends BaseFragment implements XListView.IXL
 	private void initView() {
 		mXListView = (XListView) mParentView.findViewById(R.id.xListView);
 		mParentView.findViewById(R.id.ll_filter).setVisibility(View.GONE);
-		mMessageListAdapter = new MessageListAdapter(context, mMessageList, 1);
+		mMessageListAdapter = new MessageListAdapter(context, mMessageList, MessageListAdapter.MESSAGE_SYSTEM);
 		mXListView.setAdapter(mMessageListAdapter);
 		// There is no paging, so load-more stays off and onLoadMore is empty.
 		mXListView.setPullLoadEnable(false);
@@ -109,7 +109,7 @@ public class SystemMessageFragment extends BaseFragment implements XListView.IXL
 			String link = mMessageList.get(position - 1).getLink();
 			if (!TextUtils.isEmpty(link)) {
 				Intent intent = new Intent(context, StaticWebActivity.class);
-				intent.putExtra("goto", 5);
+				intent.putExtra("goto", StaticWebActivity.SYSTEM_MESSAGE);
 				intent.putExtra("link", link);
 				startActivity(intent);
 			}
