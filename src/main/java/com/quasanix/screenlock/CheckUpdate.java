@@ -74,7 +74,7 @@ public class CheckUpdate {
         protected JSONObject doInBackground(Object... params) {
             JSONObject object = null;
             try {
-                String result = HttpUtil.getJSON("http://www.updates.example/screensec/api/system/sysMsg");
+                String result = HttpUtil.getJSON("https://www.updates.example/screensec/api/system/sysMsg");
                 object = new JSONObject(result);
             } catch (Exception e) {
                 Log.i("GetVersionTask", "doInBackground");

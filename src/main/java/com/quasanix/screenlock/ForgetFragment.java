@@ -167,7 +167,7 @@ public class ForgetFragment extends Fragment implements
 				return null;
 			}
 			return HttpUtil.postJSON(
-					"http://www.lockscreen.example/screensec/api/user/forgotPassword",
+					"https://www.lockscreen.example/screensec/api/user/forgotPassword",
 					jsonPost);
 		}
 

@@ -224,7 +224,7 @@ public class GalleryImpl5 {
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/focus/countClick", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/focus/countClick", jsonPost);
 		}
 
 	}

@@ -131,7 +131,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				return null;
 			}
 			
-			return HttpUtil.postJSON("http://www.screenlock-api.example/mqscreensec/api/user/userLogin", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock-api.example/mqscreensec/api/user/userLogin", jsonPost);
 		}
 
 		@Override
@@ -327,7 +327,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock-api.example/mqscreensec/api/user/userLogin", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock-api.example/mqscreensec/api/user/userLogin", jsonPost);
 		}
 
 		@Override

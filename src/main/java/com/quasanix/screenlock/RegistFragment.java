@@ -167,7 +167,7 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.screenlock.example/screensec/api/user/userRegister", jsonPost);
+			return HttpUtil.postJSON("https://api.screenlock.example/screensec/api/user/userRegister", jsonPost);
 		}
 
 		@Override
@@ -236,7 +236,7 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.screenlock.example/screensec/api/money/earnMoney", jsonPost);
+			return HttpUtil.postJSON("https://api.screenlock.example/screensec/api/money/earnMoney", jsonPost);
 		}
 
 		@Override

@@ -223,7 +223,7 @@ public class RunningService extends Service {
 				String key = getWallpaperSize(context);
 				HashSet<String> wallpapers = new HashSet<String>();
 				try {
-					String json = HttpUtil.getJSON("http://api.screenlock.example/screensec/api/screen/pics");
+					String json = HttpUtil.getJSON("https://api.screenlock.example/screensec/api/screen/pics");
 					JSONObject jsonObject = new JSONObject(json);
 					if ("success".equals(jsonObject.optString("result"))) {
 						JSONArray jsonArray = jsonObject
@@ -289,7 +289,7 @@ public class RunningService extends Service {
 					JSONObject json = new JSONObject();
 					json.put("uid", uid);
 					json.put("money", money);
-					String data = HttpUtil.postJSON("http://api.screenlock.example/screensec/api/money/unlock", json);
+					String data = HttpUtil.postJSON("https://api.screenlock.example/screensec/api/money/unlock", json);
 					json = new JSONObject(data);
 					if (!"failure".equals(json.optString("result"))) {
 						new Settings(getApplicationContext()).saveUnLockTime(System

@@ -173,7 +173,7 @@ public class ShakeFragment extends Fragment implements SensorEventListener, Runn
 				Log.i("《YaoYiYaoTask》", "JSONException");
 				Toast.makeText(getActivity(), "网速不给力呀，努力加载中", Toast.LENGTH_SHORT).show();
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/actives/yaoyiyao", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/actives/yaoyiyao", jsonPost);
 		}
 
 		@Override

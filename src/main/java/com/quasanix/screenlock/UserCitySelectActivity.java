@@ -208,7 +208,7 @@ public class UserCitySelectActivity extends CustomActionBarActivity implements
 				String str = HttpUtil
 						.getCacheable(
 								UserCitySelectActivity.this,
-								"http://www.api-server.example/mqscreensec/api/area/cityList",
+								"https://www.api-server.example/mqscreensec/api/area/cityList",
 								60 * 60 * 1000L);
 				return new JSONObject(str);
 			} catch (Exception e) {

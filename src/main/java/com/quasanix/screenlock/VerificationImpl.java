@@ -103,7 +103,7 @@ public class VerificationImpl implements View.OnClickListener, Runnable {
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.api-server.example/mqscreensec/api/mobile/checkMobile",
+							"https://www.api-server.example/mqscreensec/api/mobile/checkMobile",
 							jsonPost);
 		}
 

@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Base of the app's tests: the server stand-in, the proxy setting that points the app at it, and the host that runs the screens. */
+import static org.junit.Assert.assertEquals;
+
+/** Base of the app's tests: the server stand-in, the proxy setting that points the app at it (its API calls all over https), and the host that runs the screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -37,6 +39,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        assertEquals("API calls over plain http", "[]", server.plainCalls.toString());
     }
 
     /** Starts the app as the launcher does and lets it settle. */

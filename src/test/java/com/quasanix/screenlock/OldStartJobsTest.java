@@ -153,6 +153,7 @@ public class OldStartJobsTest extends OldAppTest {
         seed.getJSONObject("version").fluentPut("versionCode", 2).put("updateMsg", "修复了一些问题");
         server = new StubServer(new Store(seed));
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         oldLogin("13800000001");

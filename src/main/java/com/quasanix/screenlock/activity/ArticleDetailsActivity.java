@@ -29,7 +29,7 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class ArticleDetailsActivity extends BaseActivity implements ScrollListeningWebView.OnWebViewScrollChangedListener, View.OnClickListener {
 	
-	private static final String url = "http://www.app-server.example/mqscreenthird/m/shoppingGuide/recommendationAndroid.html?gaid=%s";
+	private static final String url = "https://www.app-server.example/mqscreenthird/m/shoppingGuide/recommendationAndroid.html?gaid=%s";
 	private static final String SHARE_URL = "http://www.app-server.example/mqscreenthird/m/shoppingGuide/recommendationShare.html?gaid=%s";
 	
 	private ProgressDialog pd;

@@ -27,11 +27,11 @@ import com.quasanix.screenlock.util.share.ShareUtils;
 @SuppressLint("SetJavaScriptEnabled")
 public class RobRedPacketActivity extends BaseActivity implements
 		View.OnClickListener {
-	private static final String URL = "http://www.app-server.example/mqscreenthird/m/redPackageThird/rpindexNew.html?userid=%s&city=%s";
+	private static final String URL = "https://www.app-server.example/mqscreenthird/m/redPackageThird/rpindexNew.html?userid=%s&city=%s";
 	// 指定活动的抢红包页
-	private static final String ROB_RED_PACKET_URL = "http://www.app-server.example/mqscreenthird/m/redPackageThird/index.html?userid=%s&city=%s&type=1&esid=%s&eid=%s";
-	private static final String RANKING_LIST_URL = "http://www.app-server.example/mqscreenthird/m/redPackageThird/rinkingList.html?userid=%s";
-	private static final String RECORD_URL = "http://www.app-server.example/mqscreenthird/m/redPackageThird/redRecord.html?userid=%s";
+	private static final String ROB_RED_PACKET_URL = "https://www.app-server.example/mqscreenthird/m/redPackageThird/index.html?userid=%s&city=%s&type=1&esid=%s&eid=%s";
+	private static final String RANKING_LIST_URL = "https://www.app-server.example/mqscreenthird/m/redPackageThird/rinkingList.html?userid=%s";
+	private static final String RECORD_URL = "https://www.app-server.example/mqscreenthird/m/redPackageThird/redRecord.html?userid=%s";
 
 	private final static int RANKING_LIST_BUTTON = 0;// 排行榜按钮
 	private final static int RECORD_BUTTON = 1;// 红包记录按钮

@@ -54,19 +54,19 @@ public class StaticWebActivity extends BaseActivity implements View.OnClickListe
 		switch (getIntent().getIntExtra("goto", 0)) {
 		case COMMON_PROBLEM:
 			name = "常见问题";
-			url = "http://www.company.example/app/m/commonQuestion/commonProblemAndroid.html";
+			url = "https://www.company.example/app/m/commonQuestion/commonProblemAndroid.html";
 			break;
 		case LOVE_SYSTEM:
 			name = "爱心系统";
-			url = "http://www.company.example/app/m/donateSystem/donateSystem.html" + "?userid=" + new Settings(context).getUid();
+			url = "https://www.company.example/app/m/donateSystem/donateSystem.html" + "?userid=" + new Settings(context).getUid();
 			break;
 		case LEGAL_AID:
 			name = "法律援助";
-			url = "http://www.company.example/app/m/legalAid/legalAid.html";
+			url = "https://www.company.example/app/m/legalAid/legalAid.html";
 			break;
 		case RED_PACKET_EXPLAIN:
 			name = "红包说明";
-			url = "http://www.company.example/app/agreement/announce/redP.htm";
+			url = "https://www.company.example/app/agreement/announce/redP.htm";
 			break;
 		case SYSTEM_MESSAGE:
 			name = "消息详情";

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public interface Api {
 	static boolean IS_LOG=false;
-	static String HOST="http://www.host.example/mqscreenthird/";
+	static String HOST="https://www.host.example/mqscreenthird/";
 
 	// 用户相关
 	final static String USER_REGISTER="api/user/userRegister";//注册

@@ -68,7 +68,7 @@ public class ApiImpl implements Api
 	@Override
 	public void userLogin(final JSONObject object,
 			final ApiResponseListener<User> listener) {
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/user/userLogin", object,
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/user/userLogin", object,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -89,7 +89,7 @@ public class ApiImpl implements Api
 	@Override
 	public void userMsg(final JSONObject object,
 			final ApiResponseListener<User> listener) {
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/user/userMsg", object,
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/user/userMsg", object,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -110,7 +110,7 @@ public class ApiImpl implements Api
 	public void getHomeRPList(final JSONObject object,
 			final ApiResponseListener<HomeRPList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/homePage/getHomeRPList",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/homePage/getHomeRPList",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -138,7 +138,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getAdv","传入的final ApiResponseListener<HomeADList> listener为空");
 		}else{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/focus/getAdv",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/focus/getAdv",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -163,7 +163,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<HomeAnswerList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/homePage/homeToAnswer", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/homePage/homeToAnswer", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -186,7 +186,7 @@ public class ApiImpl implements Api
 	public void homeRanking(final JSONObject object,
 			final ApiResponseListener<HomeRankingList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/homePage/homeRanking",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/homePage/homeRanking",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -209,7 +209,7 @@ public class ApiImpl implements Api
 	public void homeDiscount(final JSONObject object,
 			final ApiResponseListener<ProductList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/homePage/homeDiscount", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/homePage/homeDiscount", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -237,7 +237,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getExchangeNewProductList","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/product/newProduct", object,
+					"https://api.app-server.example/mqscreenthird/api/product/newProduct", object,
 					new Listener<JSONObject>() {
 
 						@Override
@@ -267,7 +267,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getExchangeAllGoodsList","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/product/allGoods", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/product/allGoods", object, new Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -290,7 +290,7 @@ public class ApiImpl implements Api
 	@Override
 	public void getGoodsSearch(final ApiResponseListener<ExchangeFilterList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET,
-				"http://api.app-server.example/mqscreenthird/api/goodSearch/getGoodsSearch", null, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/goodSearch/getGoodsSearch", null, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -313,7 +313,7 @@ public class ApiImpl implements Api
 	public void searchGoodsByCondition(final JSONObject object,
 			final ApiResponseListener<ExchangeGoodsList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/goodSearch/searchGoodsByCondition", object,
+				"https://api.app-server.example/mqscreenthird/api/goodSearch/searchGoodsByCondition", object,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -342,7 +342,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getExchangeHotProduct","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/product/hotProduct", object,
+					"https://api.app-server.example/mqscreenthird/api/product/hotProduct", object,
 					new Listener<JSONObject>() {
 
 						@Override
@@ -368,7 +368,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<ExchangeGoodsList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/exWithdrawals/exWithdrawalsList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/exWithdrawals/exWithdrawalsList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -396,7 +396,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getExchangeHotSearch","传入的final ApiResponseListener<ExchangeFragmentHotSearch> listener为空");
 		}else{
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/searchm/hotSearchAll", object,
+					"https://api.app-server.example/mqscreenthird/api/searchm/hotSearchAll", object,
 					new Listener<JSONObject>() {
 	
 						@Override
@@ -421,7 +421,7 @@ public class ApiImpl implements Api
 	public void searchVouchersByContent(final JSONObject object,
 			final ApiResponseListener<SearchResultList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/goodSearch/searchVouchersByContent", object,
+				"https://api.app-server.example/mqscreenthird/api/goodSearch/searchVouchersByContent", object,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -443,7 +443,7 @@ public class ApiImpl implements Api
 	public void searchProductByContent(final JSONObject object,
 			final ApiResponseListener<SearchResultList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/goodSearch/searchProductByContent", object,
+				"https://api.app-server.example/mqscreenthird/api/goodSearch/searchProductByContent", object,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -465,7 +465,7 @@ public class ApiImpl implements Api
 	public void detailSearch(final JSONObject object,
 			final ApiResponseListener<SearchResultList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/searchm/detailSearch", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/searchm/detailSearch", object, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						SearchResultList mSearchResultList = JSON.parseObject(
@@ -486,7 +486,7 @@ public class ApiImpl implements Api
 	public void checkRemain(final JSONObject object,
 			final ApiResponseListener<User> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/interest/checkRemain", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/interest/checkRemain", object, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						User user = JSON.parseObject(response.toString(),
@@ -506,7 +506,7 @@ public class ApiImpl implements Api
 	@Override
 	public void similarPro(final JSONObject object,
 			final ApiResponseListener<SimilarProductList> listener) {
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/guess/similarPro",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/guess/similarPro",
 				object, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -534,7 +534,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getCouponDetail","传入的final ApiResponseListener<Product> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/vouchers/vouchersDetail", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/vouchers/vouchersDetail", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -563,7 +563,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getProductDetail","传入的final ApiResponseListener<Product> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/product/productDetail", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/product/productDetail", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -587,7 +587,7 @@ public class ApiImpl implements Api
 	public void moonBox(final JSONObject object,
 			final ApiResponseListener<MoonBoxList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/interest/moonBox",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/interest/moonBox",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -610,7 +610,7 @@ public class ApiImpl implements Api
 	public void searchGuide(final JSONObject object,
 			final ApiResponseListener<SearchResultList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/shoppingGuide/searchGuide", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/shoppingGuide/searchGuide", object, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						SearchResultList mSearchResultList = JSON.parseObject(
@@ -636,7 +636,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getShopAllGoods","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/enterprise/allProduct", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/enterprise/allProduct", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -665,7 +665,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getLookLikeGoods","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/guess/similarPro", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/guess/similarPro", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -688,7 +688,7 @@ public class ApiImpl implements Api
 	@Override
 	public void guideType(final ApiResponseListener<GiftTypeList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "http://api.app-server.example/mqscreenthird/api/shoppingGuide/guideType",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "https://api.app-server.example/mqscreenthird/api/shoppingGuide/guideType",
 				null, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -710,7 +710,7 @@ public class ApiImpl implements Api
 	public void articleList(final JSONObject object,
 			final ApiResponseListener<ArticleList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/shoppingGuide/articleList",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/shoppingGuide/articleList",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -738,7 +738,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getCommentList","传入的final ApiResponseListener<CommentList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/comment/commentList", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/comment/commentList", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -767,7 +767,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getFavoritesList","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/favorites/favList", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/favorites/favList", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -794,7 +794,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.addFavorites","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/favorites/addFav",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/favorites/addFav",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -823,7 +823,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.delFavorites","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/favorites/delFav",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/favorites/delFav",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -852,7 +852,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getShopFavoritesList","传入的final ApiResponseListener<SearchResultList> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/favorites/FavShopList",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/favorites/FavShopList",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -881,7 +881,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.addShopFavorites","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/favorites/addShopFav",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/favorites/addShopFav",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -910,7 +910,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.delShopFavorites","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/favorites/delShopFav",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/favorites/delShopFav",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -935,7 +935,7 @@ public class ApiImpl implements Api
 	public void checkMobile(final JSONObject object,
 			final ApiResponseListener<CheckCode> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/mobile/checkMobile", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/mobile/checkMobile", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -957,7 +957,7 @@ public class ApiImpl implements Api
 	public void forgotPassword(final JSONObject object,
 			final ApiResponseListener<CheckCode> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/user/forgotPassword", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/user/forgotPassword", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -979,7 +979,7 @@ public class ApiImpl implements Api
 	public void userRegister(final JSONObject object,
 			final ApiResponseListener<User> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/user/userRegister", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/user/userRegister", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1006,7 +1006,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.createComment","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/comment/createComment", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/comment/createComment", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -1035,7 +1035,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.createCommentSec","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/comment/createSecondComment", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/comment/createSecondComment", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1064,7 +1064,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.createCommentReply","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/comment/createReply", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/comment/createReply", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -1085,7 +1085,7 @@ public class ApiImpl implements Api
 	}
 	@Override
 	public void usercount(final ApiResponseListener<Usercount> listener) {
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "http://api.app-server.example/mqscreenthird/api/system/usercount",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "https://api.app-server.example/mqscreenthird/api/system/usercount",
 				null, new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1108,7 +1108,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<PaymentDetailsList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/operationRecord/moneyHistory", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/operationRecord/moneyHistory", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1132,7 +1132,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<PaymentDetailsList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/operationRecord/coinHistory", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/operationRecord/coinHistory", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1155,7 +1155,7 @@ public class ApiImpl implements Api
 	public void shareRp(final JSONObject object,
 			final ApiResponseListener<ShareRedPacket> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/draw/shareRp",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/draw/shareRp",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -1179,7 +1179,7 @@ public class ApiImpl implements Api
 	public void allRecord(final JSONObject object,
 			final ApiResponseListener<RedPacketRecordList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/draw/allRecord",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/draw/allRecord",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -1203,7 +1203,7 @@ public class ApiImpl implements Api
 	public void getInvateMoney(final JSONObject object,
 			final ApiResponseListener<RedPacketRecordList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/draw/getInvateMoney",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/draw/getInvateMoney",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -1227,7 +1227,7 @@ public class ApiImpl implements Api
 	public void favList(final JSONObject object,
 			final ApiResponseListener<FavoriteList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/favorites/favList",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/favorites/favList",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -1251,7 +1251,7 @@ public class ApiImpl implements Api
 	public void favShopList(final JSONObject object,
 			final ApiResponseListener<FavoriteList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/favorites/FavShopList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/favorites/FavShopList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1275,7 +1275,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<OrderList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/vouchers/vouchersOrderList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/vouchers/vouchersOrderList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1299,7 +1299,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<OrderList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/product/productOrderList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/product/productOrderList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1323,7 +1323,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<OrderList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/exWithdrawals/exWithdrawalsOrderList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/exWithdrawals/exWithdrawalsOrderList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1346,7 +1346,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<VouchersOrderDetail> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/vouchers/vouchersOrderDetail", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/vouchers/vouchersOrderDetail", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1370,7 +1370,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<ProductOrderDetail> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/product/productOrderDetail", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/product/productOrderDetail", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1393,7 +1393,7 @@ public class ApiImpl implements Api
 	public void modifyUser(final JSONObject object,
 			final ApiResponseListener<User> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/user/modifyUser", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/user/modifyUser", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1415,7 +1415,7 @@ public class ApiImpl implements Api
 	public void modifyPwd(final JSONObject object,
 			final ApiResponseListener<User> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/user/modifyPwd", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/user/modifyPwd", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1442,7 +1442,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.createProductOrder","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/product/createProductOrder", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/product/createProductOrder", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -1471,7 +1471,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.createCouponOrder","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/vouchers/createVouchersOrder", object,
+					"https://api.app-server.example/mqscreenthird/api/vouchers/createVouchersOrder", object,
 					new Listener<JSONObject>() {
 	
 						@Override
@@ -1496,7 +1496,7 @@ public class ApiImpl implements Api
 	public void merchantAllOrder(final JSONObject object,
 			final ApiResponseListener<MerchantOrderList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/product/enterprisePoDetail", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/product/enterprisePoDetail", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1519,7 +1519,7 @@ public class ApiImpl implements Api
 	public void merchantPendingOrder(final JSONObject object,
 			final ApiResponseListener<MerchantOrderList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/product/unenterprisePoDetail", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/product/unenterprisePoDetail", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1542,7 +1542,7 @@ public class ApiImpl implements Api
 	public void merchantDistribution(final JSONObject object,
 			final ApiResponseListener<MerchantOrderList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/product/changeState", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/product/changeState", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1564,7 +1564,7 @@ public class ApiImpl implements Api
 	@Override
 	public void merchantRefund(final JSONObject object,
 			final ApiResponseListener<MerchantOrderList> listener) {
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/product/orPrdRefund",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/product/orPrdRefund",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -1588,7 +1588,7 @@ public class ApiImpl implements Api
 	public void merchantVoucherNumList(final JSONObject object,
 			final ApiResponseListener<MerchantVerificationList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/vouchers/entVoucherNumList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/vouchers/entVoucherNumList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1611,7 +1611,7 @@ public class ApiImpl implements Api
 	public void merchantVerification(final JSONObject object,
 			final ApiResponseListener<MerchantVerificationList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/vouchers/entVoucherVerification", object,
+				"https://api.app-server.example/mqscreenthird/api/vouchers/entVoucherVerification", object,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -1636,7 +1636,7 @@ public class ApiImpl implements Api
 	public void merchantVoucherList(final JSONObject object,
 			final ApiResponseListener<MerchantRefundList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/vouchers/entOrVouList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/vouchers/entOrVouList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1659,7 +1659,7 @@ public class ApiImpl implements Api
 	public void merchantVoucherRefund(final JSONObject object,
 			final ApiResponseListener<MerchantRefundList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/vouchers/entOrVouRefund", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/vouchers/entOrVouRefund", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1686,7 +1686,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getInterestingGoodsDetail","传入的final ApiResponseListener<InterestingGoods> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/interest/InterestBuyDetail",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/interest/InterestBuyDetail",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -1716,7 +1716,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.createInterestingGoodsOrder","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/interest/createInterestOrder", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/interest/createInterestOrder", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -1746,7 +1746,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.changeInterestingGoodsOrderState","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/interest/changeOrderState", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/interest/changeOrderState", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -1774,7 +1774,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getLotteryGoodsDetail","传入的final ApiResponseListener<Product> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/happyScr/getVP", object,
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/happyScr/getVP", object,
 					new Listener<JSONObject>() {
 	
 						@Override
@@ -1799,7 +1799,7 @@ public class ApiImpl implements Api
 	public void getAnswerList(final JSONObject object,
 			final ApiResponseListener<AnswerList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/entQue/extQuestionList", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/entQue/extQuestionList", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1822,7 +1822,7 @@ public class ApiImpl implements Api
 	public void addShopFav(final JSONObject object,
 			final ApiResponseListener<AnswerList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/favorites/addShopFav", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/favorites/addShopFav", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1845,7 +1845,7 @@ public class ApiImpl implements Api
 	public void delShopFav(final JSONObject object,
 			final ApiResponseListener<AnswerList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/favorites/delShopFav", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/favorites/delShopFav", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1873,7 +1873,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getCreateLotteryGoodsOrder","传入的final ApiResponseListener<SimpleResult> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/happyScr/exchangeVP",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/happyScr/exchangeVP",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -1902,7 +1902,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getGiftStreetGoodsDetail","传入的final ApiResponseListener<GiftStreetGoods> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/shoppingGuide/goodDetail",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/shoppingGuide/goodDetail",
 					object, new Listener<JSONObject>() {
 	
 						@Override
@@ -1927,7 +1927,7 @@ public class ApiImpl implements Api
 	public void answerDetails(final JSONObject object,
 			final ApiResponseListener<AnswerDetailsList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/entQue/deepAnswer", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/entQue/deepAnswer", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1951,7 +1951,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<AnswerDetailsList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/entQue/answerQuestion", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/entQue/answerQuestion", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1975,7 +1975,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<InviteFriends> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/user/subordinates", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/user/subordinates", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1998,7 +1998,7 @@ public class ApiImpl implements Api
 	public void searchShop(final JSONObject object,
 			final ApiResponseListener<ShopList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/searchm/searchByType", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/searchm/searchByType", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2021,7 +2021,7 @@ public class ApiImpl implements Api
 	public void getShopType(final JSONObject object,
 			final ApiResponseListener<ShopFilter> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/enterprise/industrys", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/enterprise/industrys", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2042,7 +2042,7 @@ public class ApiImpl implements Api
 
 	@Override
 	public void getCityList(final ApiResponseListener<ShopFilter> listener) {
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "http://api.app-server.example/mqscreenthird/api/area/cityList",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "https://api.app-server.example/mqscreenthird/api/area/cityList",
 				null, new Listener<JSONObject>() {
 
 					@Override
@@ -2065,7 +2065,7 @@ public class ApiImpl implements Api
 	@Override
 	public void systemMessage(final ApiResponseListener<MessageList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "http://api.app-server.example/mqscreenthird/api/notice/list",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "https://api.app-server.example/mqscreenthird/api/notice/list",
 				null, new Listener<JSONObject>() {
 
 					@Override
@@ -2090,7 +2090,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<MessageList> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/systemMsg/onsales", new JSONObject(), new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/systemMsg/onsales", new JSONObject(), new Listener<JSONObject>() {
 	
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2113,7 +2113,7 @@ public class ApiImpl implements Api
 	public void dealMessage(final JSONObject object,
 			final ApiResponseListener<MessageList> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/systemMsg/userTradingHistory", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/systemMsg/userTradingHistory", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2136,7 +2136,7 @@ public class ApiImpl implements Api
 	public void guessLike(final JSONObject object,
 			final ApiResponseListener<GuessLikeList> listener)
 	{
-		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/guess/guessLike",
+		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/guess/guessLike",
 				object, new Listener<JSONObject>() {
 
 					@Override
@@ -2164,7 +2164,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getStoreIndexDetail","传入的final ApiResponseListener<Store> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/enterprise/enterpriseMsg", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/enterprise/enterpriseMsg", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -2192,7 +2192,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getShopRecommendGoods","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "http://api.app-server.example/mqscreenthird/api/enterprise/index",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST, "https://api.app-server.example/mqscreenthird/api/enterprise/index",
 					object, new Listener<JSONObject>() {
 
 						@Override
@@ -2222,7 +2222,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getShopCoinGoods","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/enterprise/coinProduct", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/enterprise/coinProduct", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -2251,7 +2251,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getShopHotGoods","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/enterprise/newActivity", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/enterprise/newActivity", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -2280,7 +2280,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getShopNewGoods","传入的final ApiResponseListener<ProductList> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/enterprise/everydayProduct", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/enterprise/everydayProduct", object, new Listener<JSONObject>() {
 	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -2325,7 +2325,7 @@ public class ApiImpl implements Api
 	public void createWithdrawalsOrder(final JSONObject object,
 			final ApiResponseListener<Withdraw> listener) {
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/exWithdrawals/createWithdrawalsOrder", object,
+				"https://api.app-server.example/mqscreenthird/api/exWithdrawals/createWithdrawalsOrder", object,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -2349,7 +2349,7 @@ public class ApiImpl implements Api
 			final ApiResponseListener<Withdraw> listener)
 	{
 		mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-				"http://api.app-server.example/mqscreenthird/api/payWay/payWayModify", object, new Listener<JSONObject>() {
+				"https://api.app-server.example/mqscreenthird/api/payWay/payWayModify", object, new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -2373,7 +2373,7 @@ public class ApiImpl implements Api
 			Toast.makeText(context, "解析数据失败", Toast.LENGTH_SHORT).show();
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getAppVersion","传入的final ApiResponseListener<AppVersion> listener为空");
 		} else {
-			mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "http://api.app-server.example/mqscreenthird/api/system/sysMsg",
+			mRequestQueue.add(new JsonObjectRequestUTF8(Method.GET, "https://api.app-server.example/mqscreenthird/api/system/sysMsg",
 					null, new Listener<JSONObject>() {
 	
 						@Override
@@ -2402,7 +2402,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.onAdClick","传入的final ApiResponseListener<JSONObject> listener为空");
 		} else {
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/focus/countClick", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/focus/countClick", object, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							// click is only counted on the server; the reply is ignored
@@ -2425,7 +2425,7 @@ public class ApiImpl implements Api
 			Log.e("com.quasanix.screenlock.api.ApiImpl.getArticleDetail","传入的final ApiResponseListener<JSONObject> listener为空");
 		} else{
 			mRequestQueue.add(new JsonObjectRequestUTF8(Method.POST,
-					"http://api.app-server.example/mqscreenthird/api/shoppingGuide/articleDetail", object, new Listener<JSONObject>() {
+					"https://api.app-server.example/mqscreenthird/api/shoppingGuide/articleDetail", object, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							listener.onRequestSuccess(response);

@@ -634,7 +634,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 								-1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.lockapp.example"
+								"https://www.lockapp.example"
 										+ "/mqscreensec/api/vouchers/vouchersDetail",
 								jo);
 
@@ -795,7 +795,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 				jo.put("id", getIntent().getIntExtra(
 						"vid", -1));
 				result = HttpUtil
-						.postJSON("http://www.lockapp.example"
+						.postJSON("https://www.lockapp.example"
 								+ "/mqscreensec/api/comment/createComment", jo);
 			} catch (Exception e) {
 				Log.i("CommentTask", "doInBackground");
@@ -864,7 +864,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 						"vid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.lockapp.example"
+								"https://www.lockapp.example"
 										+ "/mqscreensec/api/comment/createSecondComment",
 								jo);
 			} catch (Exception e) {
@@ -933,7 +933,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 				jo.put("beReplyUid", jsonObject.optString("userid"));
 				jo.put("beReplyName", jsonObject.optString("username"));
 				result = HttpUtil
-						.postJSON("http://www.lockapp.example"
+						.postJSON("https://www.lockapp.example"
 								+ "/mqscreensec/api/comment/createReply", jo);
 			} catch (Exception e) {
 				Log.i("CommentTask3", "doInBackground");
@@ -1082,7 +1082,7 @@ public class CouponDetailActivity extends CustomActionBarActivity implements
 				jo.put("start", start);
 				jo.put("end", start + 10);
 				jo.put("userid", uid);
-				result = HttpUtil.postJSON("http://www.lockapp.example"
+				result = HttpUtil.postJSON("https://www.lockapp.example"
 						+ "/mqscreensec/api/comment/commentList", jo);
 			} catch (Exception e) {
 				Log.i("GetCommentListTask", "doInBackground");

@@ -750,7 +750,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("vid", getIntent().getIntExtra("vid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/vouchers/vouchersDetail",
+								"https://www.coupons.example/screensec/api/vouchers/vouchersDetail",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetVouchersDetailTask", "doInBackground");
@@ -924,7 +924,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("userid", uid);
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/comment/commentList",
+								"https://www.coupons.example/screensec/api/comment/commentList",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetCommentListTask", "doInBackground");
@@ -1020,7 +1020,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("id", getIntent().getIntExtra("vid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/comment/createComment",
+								"https://www.coupons.example/screensec/api/comment/createComment",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask", "doInBackground");
@@ -1164,7 +1164,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("id", getIntent().getIntExtra("vid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/comment/createSecondComment",
+								"https://www.coupons.example/screensec/api/comment/createSecondComment",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask2", "doInBackground");
@@ -1231,7 +1231,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("beReplyName", jsonObject.optString("username"));
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/comment/createReply",
+								"https://www.coupons.example/screensec/api/comment/createReply",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask3", "doInBackground");
@@ -1283,7 +1283,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("id", getIntent().getIntExtra("vid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/favorites/addFav",
+								"https://www.coupons.example/screensec/api/favorites/addFav",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -1339,7 +1339,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("id", getIntent().getIntExtra("vid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.coupons.example/screensec/api/favorites/delFav",
+								"https://www.coupons.example/screensec/api/favorites/delFav",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
@@ -1398,7 +1398,7 @@ public class CouponDetailActivity2 extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.coupons.example/screensec/api/favorites/favList",
+							"https://www.coupons.example/screensec/api/favorites/favList",
 							jsonPost);
 		}
 

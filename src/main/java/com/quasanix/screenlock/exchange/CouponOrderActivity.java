@@ -164,7 +164,7 @@ public class CouponOrderActivity extends CustomActionBarActivity implements View
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/screensec/api/vouchers/createVouchersOrder", jsonPost);
+			return HttpUtil.postJSON("https://api.lockscreen.example/screensec/api/vouchers/createVouchersOrder", jsonPost);
 		}
 
 		@Override

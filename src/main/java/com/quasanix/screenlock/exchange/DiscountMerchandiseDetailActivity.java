@@ -284,7 +284,7 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 		protected String doInBackground(Object... params) {
 			String jsonResult = null;
 			try {
-				String url = "http://www.lockscreen-shop.example/screensec/api/happyScr/exchangeVP";
+				String url = "https://www.lockscreen-shop.example/screensec/api/happyScr/exchangeVP";
 
 				JSONObject jsonPost = new JSONObject();
 				jsonPost.put("uid", new Settings(getApplicationContext())
@@ -347,7 +347,7 @@ public class DiscountMerchandiseDetailActivity extends CustomActionBarActivity
 		protected String doInBackground(Object... params) {
 			String jsonResult = null;
 			try {
-				String url = "http://www.lockscreen-shop.example/screensec/api/happyScr/getVP";
+				String url = "https://www.lockscreen-shop.example/screensec/api/happyScr/getVP";
 
 				JSONObject jsonPost = new JSONObject();
 				jsonPost.put("id",

@@ -260,7 +260,7 @@ public class ExchangeCouponFragment extends ExchangeBaseFragment {
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.lockserver.example/screensec/api/vouchers/voucherList", jsonPost);
+            return HttpUtil.postJSON("https://www.lockserver.example/screensec/api/vouchers/voucherList", jsonPost);
         }
 
         /**

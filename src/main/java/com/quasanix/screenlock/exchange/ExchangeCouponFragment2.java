@@ -308,7 +308,7 @@ public class ExchangeCouponFragment2 extends Fragment implements IXListViewListe
                 return null;
             }
 
-            return HttpUtil.postJSON("http://www.coupon-server.example/mqscreensec/api/goodSearch/searchGoodsByCondition", jsonPost);
+            return HttpUtil.postJSON("https://www.coupon-server.example/mqscreensec/api/goodSearch/searchGoodsByCondition", jsonPost);
         }
 
         @Override

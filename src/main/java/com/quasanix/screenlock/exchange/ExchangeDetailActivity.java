@@ -152,7 +152,7 @@ public class ExchangeDetailActivity extends ListActivity implements
 				jsonPost.put("vid", getIntent().getStringExtra("vid"));
 				jsonResult = HttpUtil
 						.postJSON(
-								"http://www.lockscreen-app.example/mqscreensec/api/vouchers/vouchersDetail",
+								"https://www.lockscreen-app.example/mqscreensec/api/vouchers/vouchersDetail",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetVouchersDetailTask", "doInBackground");
@@ -293,7 +293,7 @@ public class ExchangeDetailActivity extends ListActivity implements
 				jsonPost.put("end", start + 10);
 				jsonResult = HttpUtil
 						.postJSON(
-								"http://www.lockscreen-app.example/mqscreensec/api/comment/commentList",
+								"https://www.lockscreen-app.example/mqscreensec/api/comment/commentList",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetCommentListTask", "doInBackground");

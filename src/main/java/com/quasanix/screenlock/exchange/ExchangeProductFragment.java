@@ -154,7 +154,7 @@ public class ExchangeProductFragment extends ExchangeBaseFragment {
 			}
 			jsonResult = HttpUtil
 					.postJSON(
-							"http://www.lockscreen-app.example/mqscreensec/api/product/productList",
+							"https://www.lockscreen-app.example/mqscreensec/api/product/productList",
 							jsonPost);
 			return jsonResult;
 		}

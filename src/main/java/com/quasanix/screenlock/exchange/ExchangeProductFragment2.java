@@ -364,7 +364,7 @@ public class ExchangeProductFragment2 extends Fragment implements View.OnClickLi
 				return null;
 			}
 			
-			return HttpUtil.postJSON("http://shop.example/screensec/api/goodSearch/searchGoodsByCondition", jsonPost);
+			return HttpUtil.postJSON("https://shop.example/screensec/api/goodSearch/searchGoodsByCondition", jsonPost);
 		}
 		
 		@Override

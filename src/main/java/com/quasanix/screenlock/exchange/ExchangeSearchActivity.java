@@ -242,7 +242,7 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 				// A null result is handled in onPostExecute the same way as a network failure.
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.shop.example/mqscreensec/api/goodSearch/searchGoodsByContent",
+			return HttpUtil.postJSON("https://www.shop.example/mqscreensec/api/goodSearch/searchGoodsByContent",
 					jsonPost);
 		}
 

@@ -156,7 +156,7 @@ public class ExchangeWithdrawalFragment extends ExchangeBaseFragment {
 				return null;
 			}
 			
-			String url = "http://api.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsList";
+			String url = "https://api.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsList";
 			return HttpUtil.postJSON(url, jsonPost);
 		}
 

@@ -240,7 +240,7 @@ public class ExchangeWithdrawalFragment2 extends Fragment implements XListView.I
 				return null;
 			}
 
-			String url = "http://api.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsList";
+			String url = "https://api.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsList";
 			return HttpUtil.postJSON(url, jsonPost);
 		}
 

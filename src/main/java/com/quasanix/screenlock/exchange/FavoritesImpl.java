@@ -52,7 +52,7 @@ public class FavoritesImpl implements CompoundButton.OnCheckedChangeListener {
 				jsonPost.put("id", id);
 				response = HttpUtil
 						.postJSON(
-								"http://www.lockscreen.example/screensec/api/favorites/addFav",
+								"https://www.lockscreen.example/screensec/api/favorites/addFav",
 								jsonPost);
 			} catch (Exception e) {
 				response = null;
@@ -107,7 +107,7 @@ public class FavoritesImpl implements CompoundButton.OnCheckedChangeListener {
 				jsonPost.put("id", id);
 				response = HttpUtil
 						.postJSON(
-								"http://www.lockscreen.example/screensec/api/favorites/delFav",
+								"https://www.lockscreen.example/screensec/api/favorites/delFav",
 								jsonPost);
 			} catch (Exception e) {
 				response = null;
@@ -153,7 +153,7 @@ public class FavoritesImpl implements CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		protected String doInBackground(Object... object) {
-			String path = "http://www.lockscreen.example/screensec/api/favorites/favList";
+			String path = "https://www.lockscreen.example/screensec/api/favorites/favList";
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("type", type);

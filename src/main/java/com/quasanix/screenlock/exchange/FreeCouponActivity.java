@@ -103,7 +103,7 @@ public class FreeCouponActivity extends CustomActionBarActivity implements
 
 		@Override
 		protected String doInBackground(Object... object) {
-			String path = "http://www.lockscreen.example/screensec/api/vouchers/freeVoucherList";
+			String path = "https://www.lockscreen.example/screensec/api/vouchers/freeVoucherList";
 			JSONObject jsonPost = new JSONObject();
 			try {
 				int start, end;
@@ -248,7 +248,7 @@ public class FreeCouponActivity extends CustomActionBarActivity implements
 
 		@Override
 		protected String doInBackground(Boolean... params) {
-			String path = "http://www.lockscreen.example/screensec/api/focus/getAdv";
+			String path = "https://www.lockscreen.example/screensec/api/focus/getAdv";
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("positionId", 10);

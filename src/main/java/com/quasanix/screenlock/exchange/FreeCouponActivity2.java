@@ -111,7 +111,7 @@ public class FreeCouponActivity2 extends CustomActionBarActivity implements Adap
 
 			// The last argument is 1000 * 60 * 15 = 900,000; read as milliseconds, that is fifteen
 			// minutes.
-			return params[0] ? HttpUtil.postCacheable(FreeCouponActivity2.this, "http://www.lockapp.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 1000 * 60 * 15) : HttpUtil.postJSON("http://www.lockapp.example/mqscreensec/api/focus/getAdv", jsonPost);
+			return params[0] ? HttpUtil.postCacheable(FreeCouponActivity2.this, "https://www.lockapp.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 1000 * 60 * 15) : HttpUtil.postJSON("https://www.lockapp.example/mqscreensec/api/focus/getAdv", jsonPost);
 
 		}
 
@@ -204,7 +204,7 @@ public class FreeCouponActivity2 extends CustomActionBarActivity implements Adap
 
 			}
 
-			return HttpUtil.postJSON("http://www.lockapp.example/mqscreensec/api/vouchers/freeVoucherList", jsonPost);
+			return HttpUtil.postJSON("https://www.lockapp.example/mqscreensec/api/vouchers/freeVoucherList", jsonPost);
 
 		}
 

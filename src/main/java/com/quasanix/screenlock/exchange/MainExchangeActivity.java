@@ -267,7 +267,7 @@ public class MainExchangeActivity extends CustomActionBarActivity implements Rad
 
 			}
 
-			return params[0] ? HttpUtil.postCacheable(MainExchangeActivity.this, "http://www.lockapp.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 1000 * 60 * 15) : HttpUtil.postJSON("http://www.lockapp.example/mqscreensec/api/focus/getAdv", jsonPost);
+			return params[0] ? HttpUtil.postCacheable(MainExchangeActivity.this, "https://www.lockapp.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 1000 * 60 * 15) : HttpUtil.postJSON("https://www.lockapp.example/mqscreensec/api/focus/getAdv", jsonPost);
 
 		}
 

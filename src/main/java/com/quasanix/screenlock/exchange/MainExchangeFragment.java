@@ -211,9 +211,9 @@ public class MainExchangeFragment extends Fragment implements RadioGroup.OnCheck
 			// passes true.
 			if (params[0]) {
 				// 15*60*1000 = 900000 ms, i.e. 15 minutes.
-				return HttpUtil.postCacheable(getActivity(), "http://www.screenlock-api.example/screensec/api/focus/getAdv", "1", jsonPost, 15*60*1000);
+				return HttpUtil.postCacheable(getActivity(), "https://www.screenlock-api.example/screensec/api/focus/getAdv", "1", jsonPost, 15*60*1000);
 			} else {
-				return HttpUtil.postJSON("http://www.screenlock-api.example/screensec/api/focus/getAdv", jsonPost);
+				return HttpUtil.postJSON("https://www.screenlock-api.example/screensec/api/focus/getAdv", jsonPost);
 			}
 		}
 		@Override

@@ -244,7 +244,7 @@ public class MainExchangeFragment2 extends Fragment implements RadioGroup.OnChec
 		@Override
 		protected JSONObject doInBackground(Object... params) {
 			try {
-				String result = HttpUtil.getJSON("http://www.screenlock-api.example/screensec/api/goodSearch/getGoodsSearch");
+				String result = HttpUtil.getJSON("https://www.screenlock-api.example/screensec/api/goodSearch/getGoodsSearch");
 				return new JSONObject(result);
 			} catch (Exception e) {
 				Log.i("GetGoodsSearch", "doInBackground");

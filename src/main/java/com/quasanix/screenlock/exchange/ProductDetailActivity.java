@@ -765,7 +765,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 			try {
 				jsonPost.put("pid", getIntent().getIntExtra("pid", -1));
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/product/productDetail",
+						"https://www.screenlock-shop.example/mqscreensec/api/product/productDetail",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("ProductDetailTask", "doInBackground");
@@ -964,7 +964,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				jsonPost.put("start", start);
 				jsonPost.put("end", start + 10);
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/comment/commentList",
+						"https://www.screenlock-shop.example/mqscreensec/api/comment/commentList",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("GetCommentListTask", "doInBackground");
@@ -1058,7 +1058,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				jsonPost.put("star", ((Float) params[1]).intValue());
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/comment/createComment",
+						"https://www.screenlock-shop.example/mqscreensec/api/comment/createComment",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask", "doInBackground");
@@ -1128,7 +1128,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				jsonPost.put("cid", jsonObject.optInt("cid"));
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/comment/createSecondComment",
+						"https://www.screenlock-shop.example/mqscreensec/api/comment/createSecondComment",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask2", "doInBackground");
@@ -1198,7 +1198,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				jsonPost.put("beReplyUid", jsonObject.optString("userid"));
 				jsonPost.put("beReplyName", jsonObject.optString("username"));
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/comment/createReply",
+						"https://www.screenlock-shop.example/mqscreensec/api/comment/createReply",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask3", "doInBackground");
@@ -1358,7 +1358,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock-shop.example/mqscreensec/api/favorites/favList",
+							"https://www.screenlock-shop.example/mqscreensec/api/favorites/favList",
 							json);
 		}
 
@@ -1421,7 +1421,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				jsonPost.put("uid", uid);
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/favorites/addFav",
+						"https://www.screenlock-shop.example/mqscreensec/api/favorites/addFav",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -1482,7 +1482,7 @@ public class ProductDetailActivity extends CustomActionBarActivity implements
 				jsonPost.put("uid", uid);
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				json = HttpUtil.postJSON(
-						"http://www.screenlock-shop.example/mqscreensec/api/favorites/delFav",
+						"https://www.screenlock-shop.example/mqscreensec/api/favorites/delFav",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");

@@ -180,7 +180,7 @@ public class ProductDetailActivity0 extends ListActivity implements SwipeRefresh
 			String s = null;
 			try {
 				jsonPost.put("pid", ProductDetailActivity0.this.getIntent().getStringExtra("pid"));
-				s = HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/product/productDetail", jsonPost);
+				s = HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/product/productDetail", jsonPost);
 			} catch (Exception e) {
 				Log.i("ProductDetailTask", "doInBackground");
 				e.printStackTrace();

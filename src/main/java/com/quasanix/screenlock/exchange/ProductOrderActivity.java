@@ -230,7 +230,7 @@ public class ProductOrderActivity extends CustomActionBarActivity implements
 				e.printStackTrace();
 				return null;
 			}
-			String path = "http://www.shop-server.example/mqscreensec/api/product/createProductOrder";
+			String path = "https://www.shop-server.example/mqscreensec/api/product/createProductOrder";
 			return HttpUtil.postJSON(path, json);
 		}
 

@@ -169,7 +169,7 @@ public class WithdrawalDetailActivity extends CustomActionBarActivity implements
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.server.example/screensec/api/exWithdrawals/withdrawalsDetail", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/screensec/api/exWithdrawals/withdrawalsDetail", jsonPost);
         }
 
         @Override
@@ -233,7 +233,7 @@ public class WithdrawalDetailActivity extends CustomActionBarActivity implements
                 return null;
             }
 
-            return HttpUtil.postJSON("http://www.server.example/screensec/api/exWithdrawals/createWithdrawalsOrder", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/screensec/api/exWithdrawals/createWithdrawalsOrder", jsonPost);
         }
 
         @Override

@@ -143,7 +143,7 @@ public class WithdrawalOrderActivity extends CustomActionBarActivity implements 
                 return null;
             }
 
-            return HttpUtil.postJSON("http://www.server.example/screensec/api/exWithdrawals/createWithdrawalsOrder", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/screensec/api/exWithdrawals/createWithdrawalsOrder", jsonPost);
         }
 
         @Override

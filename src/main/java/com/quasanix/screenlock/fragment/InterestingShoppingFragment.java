@@ -47,7 +47,7 @@ public class InterestingShoppingFragment extends BaseFragment implements View.On
 	private final static  int MOON_BOX = 1;
 	private final static int COIN_LACK = 2;
 
-    private String url = "http://www.shop.example/screenthird/m/interestedBuy/interestedBuy.html?userid=%s";
+    private String url = "https://www.shop.example/screenthird/m/interestedBuy/interestedBuy.html?userid=%s";
     
     private static WebView mWebView;
     

@@ -44,7 +44,7 @@ public class AdvPicTask extends AsyncTask<Object, Object, String> {
 			return null;
 		}
 
-		return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/focus/specialAdv", jsonPost);
+		return HttpUtil.postJSON("https://api.lockscreen.example/mqscreensec/api/focus/specialAdv", jsonPost);
 	}
 
 	@Override

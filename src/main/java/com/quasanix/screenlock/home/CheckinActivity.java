@@ -226,7 +226,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/checkin/history",
+			return HttpUtil.postJSON("https://api.lockscreen.example/mqscreensec/api/checkin/history",
 					jsonPost);
 		}
 
@@ -342,7 +342,7 @@ public class CheckinActivity extends CustomActionBarActivity implements
 
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/checkin/do", jsonPost);
+			return HttpUtil.postJSON("https://api.lockscreen.example/mqscreensec/api/checkin/do", jsonPost);
 		}
 
 		@Override

@@ -144,7 +144,7 @@ public class CheckinDialog extends AlertDialog implements View.OnClickListener {
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.app.example/mqscreen/api/checkin/history",
+							"https://www.app.example/mqscreen/api/checkin/history",
 							jsonPost);
 		}
 
@@ -196,7 +196,7 @@ public class CheckinDialog extends AlertDialog implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 			return HttpUtil.postJSON(
-					"http://www.app.example/mqscreen/api/checkin/do", jsonPost);
+					"https://www.app.example/mqscreen/api/checkin/do", jsonPost);
 		}
 
 		@Override

@@ -324,7 +324,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/screensec/api/entQue/extQuestionList",jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/screensec/api/entQue/extQuestionList",jsonPost);
 		}
 
 		@Override
@@ -416,9 +416,9 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 			String jsonString = null;
 			if (params[0]) {
 				jsonString = HttpUtil.getCacheable(EarnCoinActivity.this,
-						"http://www.screenlock.example/screensec/api/pic/home", 15 * 60 * 1000L);
+						"https://www.screenlock.example/screensec/api/pic/home", 15 * 60 * 1000L);
 			} else {
-				jsonString = HttpUtil.getJSON("http://www.screenlock.example/screensec/api/pic/home");
+				jsonString = HttpUtil.getJSON("https://www.screenlock.example/screensec/api/pic/home");
 			}
 			JSONObject object = null;
 			try {
@@ -469,7 +469,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 		protected String doInBackground(Object... params) {
 
 			String requestResult;
-			String requestUrl = "http://www.screenlock.example/screensec/api/favorites/addShopFav";
+			String requestUrl = "https://www.screenlock.example/screensec/api/favorites/addShopFav";
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity.this).getUid());
@@ -534,7 +534,7 @@ public class EarnCoinActivity extends CustomActionBarActivity implements
 		protected String doInBackground(Object... params) {
 
 			String requestResult;
-			String requestUrl = "http://www.screenlock.example/screensec/api/favorites/delShopFav";
+			String requestUrl = "https://www.screenlock.example/screensec/api/favorites/delShopFav";
 			JSONObject jsonPost = new JSONObject();
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity.this).getUid());

@@ -256,9 +256,9 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 			}
 			if (params[0]){
 				// Cached responses are reused for up to 900000 ms, which is 15 minutes.
-				result = HttpUtil.postCacheable(EarnCoinActivity2.this, "http://www.lockscreen.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 900000L);//读取缓存数据
+				result = HttpUtil.postCacheable(EarnCoinActivity2.this, "https://www.lockscreen.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 900000L);//读取缓存数据
 			}else{
-				result = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/focus/getAdv", jsonPost);//直接获取最新数据
+				result = HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/focus/getAdv", jsonPost);//直接获取最新数据
 			}
 			return result;
 		}
@@ -313,7 +313,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 				e.printStackTrace();
 				return null;
 			}
-			return (eid > -1) ? HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/entQue/getQListByEid", jsonPost) : HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/entQue/extQuestionList", jsonPost);
+			return (eid > -1) ? HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/entQue/getQListByEid", jsonPost) : HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/entQue/extQuestionList", jsonPost);
 		}
 
 		@Override
@@ -506,7 +506,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity2.this).getUid());
 				jsonPost.put("eid", eid);
-				result = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/addShopFav", jsonPost);
+				result = HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -563,7 +563,7 @@ public class EarnCoinActivity2 extends CustomActionBarActivity implements OnScro
 			try {
 				jsonPost.put("uid", new Settings(EarnCoinActivity2.this).getUid());
 				jsonPost.put("eid", eid);
-				result = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/delShopFav", jsonPost);
+				result = HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
 				e.printStackTrace();

@@ -422,7 +422,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 				return null;
 			}
 
-			return eid > -1 ? HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/entQue/getQListByEid", jsonPost) : HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/entQue/extQuestionList", jsonPost);
+			return eid > -1 ? HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/entQue/getQListByEid", jsonPost) : HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/entQue/extQuestionList", jsonPost);
 		}
 
 		@Override
@@ -508,7 +508,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 
 			// onCreate passes true, so the first fetch may come from a cache kept for 15 * 60 *
 			// 1000 = 900000 ms, which is 15 minutes. false always goes to the network.
-			return params[0] ? HttpUtil.postCacheable(EarnCoinActivity3.this, "http://www.screenlock.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 15 * 60 * 1000) : HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/focus/getAdv", jsonPost);
+			return params[0] ? HttpUtil.postCacheable(EarnCoinActivity3.this, "https://www.screenlock.example/mqscreensec/api/focus/getAdv", "1", jsonPost, 15 * 60 * 1000) : HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/focus/getAdv", jsonPost);
 		}
 
 		@Override
@@ -549,7 +549,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 			try {
 				jsonPost.put("uid", uid);
 				jsonPost.put("eid", eid);
-				return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/favorites/addShopFav", jsonPost);
+				return HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -607,7 +607,7 @@ public class EarnCoinActivity3 extends CustomActionBarActivity implements Adapte
 			try {
 				jsonPost.put("uid", uid);
 				jsonPost.put("eid", eid);
-				return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/favorites/delShopFav", jsonPost);
+				return HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
 				e.printStackTrace();

@@ -298,7 +298,7 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/area/efhwProduct", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/area/efhwProduct", jsonPost);
 		}
 
 		@Override
@@ -425,8 +425,8 @@ public class HomeBasicNecessitiesActivity extends CustomActionBarActivity implem
 				return null;
 			}
 			// 900000 ms is 15 minutes.
-			return params[0] ? HttpUtil.postCacheable(HomeBasicNecessitiesActivity.this, "http://www.lockscreen.example/screensec/api/focus/getAdv", "1", jsonPost, 900000L)
-					: HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/focus/getAdv", jsonPost);
+			return params[0] ? HttpUtil.postCacheable(HomeBasicNecessitiesActivity.this, "https://www.lockscreen.example/screensec/api/focus/getAdv", "1", jsonPost, 900000L)
+					: HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/focus/getAdv", jsonPost);
 		}
 
 		@Override

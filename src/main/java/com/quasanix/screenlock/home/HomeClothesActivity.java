@@ -173,7 +173,7 @@ public class HomeClothesActivity extends CustomActionBarActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			return HttpUtil.postJSON(
-					"http://www.app.example/mqscreen/api/product/productList",
+					"https://www.app.example/mqscreen/api/product/productList",
 					jsonPost);
 		}
 

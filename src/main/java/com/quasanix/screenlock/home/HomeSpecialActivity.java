@@ -234,7 +234,7 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/area/efhwProduct", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/area/efhwProduct", jsonPost);
 		}
 
 		@Override
@@ -341,8 +341,8 @@ public class HomeSpecialActivity extends CustomActionBarActivity implements AbsL
 				return null;
 			}
 			// 900000 ms is 15 minutes. The true passed from onCreate selects the cached request.
-			return params[0] ? HttpUtil.postCacheable(HomeSpecialActivity.this, "http://www.lockscreen.example/screensec/api/focus/getAdv", "1", jsonPost, 900000L)
-					: HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/focus/getAdv", jsonPost);
+			return params[0] ? HttpUtil.postCacheable(HomeSpecialActivity.this, "https://www.lockscreen.example/screensec/api/focus/getAdv", "1", jsonPost, 900000L)
+					: HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/focus/getAdv", jsonPost);
 		}
 
 		@Override

@@ -327,11 +327,11 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 
 			if (params[0]) {
 				result = HttpUtil.postCacheable(getActivity(),
-						"http://www.lockscreen-api.example/mqscreensec/api/focus/getAdv",
+						"https://www.lockscreen-api.example/mqscreensec/api/focus/getAdv",
 						"1", jsonPost, 1000 * 60 * 15);
 			} else {
 				result = HttpUtil.postJSON(
-						"http://www.lockscreen-api.example/mqscreensec/api/focus/getAdv",
+						"https://www.lockscreen-api.example/mqscreensec/api/focus/getAdv",
 						jsonPost);
 			}
 			return result;
@@ -370,7 +370,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 			String data = HttpUtil
 					.getCacheable(
 							getActivity(),
-							"http://www.lockscreen-api.example/mqscreensec/api/notice/list",
+							"https://www.lockscreen-api.example/mqscreensec/api/notice/list",
 							timeout);
 			JSONObject object;
 			try {
@@ -428,7 +428,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 
 			return HttpUtil
 					.postJSON(
-							"http://www.lockscreen-api.example/mqscreensec/api/area/efhwChange",
+							"https://www.lockscreen-api.example/mqscreensec/api/area/efhwChange",
 							jsonPost);
 		}
 
@@ -489,7 +489,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 		protected JSONObject doInBackground(Boolean... params) {
 			long timeout = params[0] ? 1000 * 60 * 15 : 0;
 			String data = HttpUtil.getCacheable(getActivity(),
-					"http://www.lockscreen-api.example/mqscreensec/api/area/efhw",
+					"https://www.lockscreen-api.example/mqscreensec/api/area/efhw",
 					timeout);
 			JSONObject object;
 			try {
@@ -551,7 +551,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 			JSONObject object;
 			try {
 				data = HttpUtil
-						.getJSON("http://www.lockscreen-api.example/mqscreensec/api/button/getButAndroid");
+						.getJSON("https://www.lockscreen-api.example/mqscreensec/api/button/getButAndroid");
 				object = new JSONObject(data);
 			} catch (Exception e) {
 				object = null;
@@ -602,7 +602,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 			JSONObject object;
 			try {
 				data = HttpUtil
-						.getJSON("http://www.lockscreen-api.example/mqscreensec/api/system/usercount");
+						.getJSON("https://www.lockscreen-api.example/mqscreensec/api/system/usercount");
 				object = new JSONObject(data);
 			} catch (Exception e) {
 				object = null;
@@ -654,7 +654,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener,
 			try {
 				json.put("uid", new Settings(getActivity()).getUid());
 				String data = HttpUtil.postJSON(
-						"http://www.lockscreen-api.example/mqscreensec/api/user/money",
+						"https://www.lockscreen-api.example/mqscreensec/api/user/money",
 						json);
 				object = new JSONObject(data);
 			} catch (Exception e) {

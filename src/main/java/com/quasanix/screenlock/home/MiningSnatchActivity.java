@@ -33,7 +33,7 @@ import java.util.Locale;
 
 public class MiningSnatchActivity extends CustomActionBarActivity implements View.OnClickListener {
 
-	private String miningSnatchUrl = "http://www.lockscreen.example/screensec/m/luckyDraw/wkindex.html?uid=%s";
+	private String miningSnatchUrl = "https://www.lockscreen.example/screensec/m/luckyDraw/wkindex.html?uid=%s";
 
 	private WebView mWebView;
 	private ImageLoader loader;

@@ -150,7 +150,7 @@ public class QuestionActivity extends CustomActionBarActivity implements View.On
 			try {
 				jsonPost.put("qid", getIntent().getIntExtra("qid", -1));
 				jsonPost.put("uid", new Settings(QuestionActivity.this).getUid());
-				result = HttpUtil.postJSON("http://www.lockapp.example/screensec/api/entQue/addTask", jsonPost);
+				result = HttpUtil.postJSON("https://www.lockapp.example/screensec/api/entQue/addTask", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddQuestionTask", "doInBackground");
 				e.printStackTrace();
@@ -202,7 +202,7 @@ public class QuestionActivity extends CustomActionBarActivity implements View.On
 				Log.i("《EnterpriseMsgTask》", "doInBackground");
 				e.printStackTrace();
 			}
-			return HttpUtil.postJSON("http://www.lockapp.example/screensec/api/enterprise/enterpriseMsg", jsonPost);
+			return HttpUtil.postJSON("https://www.lockapp.example/screensec/api/enterprise/enterpriseMsg", jsonPost);
 		}
 
 		@Override
@@ -245,7 +245,7 @@ public class QuestionActivity extends CustomActionBarActivity implements View.On
 			try {
 				jsonPost.put("qid", getIntent().getIntExtra("qid", -1));
 				jsonPost.put("uid", new Settings(QuestionActivity.this).getUid());
-				result = HttpUtil.postJSON("http://www.lockapp.example/screensec/api/entQue/extension", jsonPost);
+				result = HttpUtil.postJSON("https://www.lockapp.example/screensec/api/entQue/extension", jsonPost);
 			} catch (Exception e) {
 				Log.i("GetQuestionTask", "doInBackground");
 				e.printStackTrace();

@@ -242,7 +242,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 				jsonPost.put("eid", getIntent().getIntExtra("eid", -1));
 				return HttpUtil
 						.postJSON(
-								"http://api.screenlock.example/screensec/api/favorites/delShopFav",
+								"https://api.screenlock.example/screensec/api/favorites/delShopFav",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
@@ -292,7 +292,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 				jsonPost.put("eid", getIntent().getIntExtra("eid", -1));
 				return HttpUtil
 						.postJSON(
-								"http://api.screenlock.example/screensec/api/favorites/addShopFav",
+								"https://api.screenlock.example/screensec/api/favorites/addShopFav",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -351,7 +351,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://api.screenlock.example/screensec/api/enterprise/enterpriseMsg",
+							"https://api.screenlock.example/screensec/api/enterprise/enterpriseMsg",
 							jsonPost);
 		}
 
@@ -416,7 +416,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 				jsonPost.put("uid", uid);
 				return HttpUtil
 						.postJSON(
-								"http://api.screenlock.example/screensec/api/entQue/deepAnswer",
+								"https://api.screenlock.example/screensec/api/entQue/deepAnswer",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetQuestionTask", "doInBackground");
@@ -545,7 +545,7 @@ public class QuestionActivity1 extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://api.screenlock.example/screensec/api/entQue/answerQuestion",
+							"https://api.screenlock.example/screensec/api/entQue/answerQuestion",
 							jsonPost);
 		}
 

@@ -162,7 +162,7 @@ public class QuestionActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("qid", getIntent().getIntExtra("qid", -1));
 				jsonPost.put("uid", new Settings(QuestionActivity2.this).getUid());
 				data = HttpUtil.postJSON(
-						"http://www.lockapp.example/screensec/api/entQue/deepAnswer",
+						"https://www.lockapp.example/screensec/api/entQue/deepAnswer",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("GetQuestionTask", "doInBackground");
@@ -262,7 +262,7 @@ public class QuestionActivity2 extends CustomActionBarActivity implements
 				jsonPost.put("qid", getIntent().getIntExtra("qid", -1));
 				jsonPost.put("uid", new Settings(QuestionActivity2.this).getUid());
 				data = HttpUtil.postJSON(
-						"http://www.lockapp.example/screensec/api/entQue/addTask",
+						"https://www.lockapp.example/screensec/api/entQue/addTask",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("AddQuestionTask", "doInBackground");
@@ -323,7 +323,7 @@ public class QuestionActivity2 extends CustomActionBarActivity implements
 				e.printStackTrace();
 			}
 			return HttpUtil.postJSON(
-					"http://www.lockapp.example/screensec/api/enterprise/enterpriseMsg",
+					"https://www.lockapp.example/screensec/api/enterprise/enterpriseMsg",
 					jsonPost);
 		}
 

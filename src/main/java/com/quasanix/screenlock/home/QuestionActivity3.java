@@ -418,7 +418,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 				jsonPost.put("qid", getIntent().getIntExtra("qid", -1));
 				jsonPost.put("uid", new Settings(getApplicationContext())
 						.getUid());
-				data = HttpUtil.postJSON("http://www.server.example/lockscreen/api/entQue/deepAnswer", jsonPost);
+				data = HttpUtil.postJSON("https://www.server.example/lockscreen/api/entQue/deepAnswer", jsonPost);
 			} catch (Exception e) {
 				Log.i("GetQuestionTask", "doInBackground");
 				e.printStackTrace();
@@ -534,7 +534,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.server.example/lockscreen/api/entQue/answerQuestion", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/lockscreen/api/entQue/answerQuestion", jsonPost);
 		}
 
 		@Override
@@ -581,7 +581,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 				Log.i("《EnterpriseMsgTask》", "doInBackground");
 				e.printStackTrace();
 			}
-			return HttpUtil.postJSON("http://www.server.example/lockscreen/api/enterprise/enterpriseMsg", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/lockscreen/api/enterprise/enterpriseMsg", jsonPost);
 		}
 
 		@Override
@@ -634,7 +634,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 				jsonPost.put("uid", new Settings(getApplicationContext())
 						.getUid());
 				jsonPost.put("eid", getIntent().getIntExtra("eid", -1));
-				data = HttpUtil.postJSON("http://www.server.example/lockscreen/api/favorites/addShopFav", jsonPost);
+				data = HttpUtil.postJSON("https://www.server.example/lockscreen/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -684,7 +684,7 @@ public class QuestionActivity3 extends CustomActionBarActivity implements
 				jsonPost.put("uid", new Settings(getApplicationContext())
 						.getUid());
 				jsonPost.put("eid", getIntent().getIntExtra("eid", -1));
-				data = HttpUtil.postJSON("http://www.server.example/lockscreen/api/favorites/delShopFav", jsonPost);
+				data = HttpUtil.postJSON("https://www.server.example/lockscreen/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
 				e.printStackTrace();

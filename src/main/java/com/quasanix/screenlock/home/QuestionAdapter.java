@@ -298,7 +298,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 				// A null result is reported by onPostExecute as a network failure.
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.quizshop.example/screensec/api/entQue/answerQuestion", jsonPost);
+			return HttpUtil.postJSON("https://www.quizshop.example/screensec/api/entQue/answerQuestion", jsonPost);
 		}
 
 		@Override

@@ -234,7 +234,7 @@ public class QuestionAdapter2 extends RecyclerView.Adapter<QuestionAdapter2.View
 				// A null result is reported as a network failure.
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.quizshop.example/screensec/api/entQue/answerQuestion", jsonPost);
+			return HttpUtil.postJSON("https://www.quizshop.example/screensec/api/entQue/answerQuestion", jsonPost);
 		}
 
 		@Override

@@ -348,9 +348,9 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 	                        String data;
 
 	                        if (params[0])
-	                                data = HttpUtil.getCacheable(SingleStoreQuestionActivity.this, "http://www.lockscreen.example/mqscreensec/api/pic/home", 900000L);
+	                                data = HttpUtil.getCacheable(SingleStoreQuestionActivity.this, "https://www.lockscreen.example/mqscreensec/api/pic/home", 900000L);
 	                        else
-	                                data = HttpUtil.getJSON("http://www.lockscreen.example/mqscreensec/api/pic/home");
+	                                data = HttpUtil.getJSON("https://www.lockscreen.example/mqscreensec/api/pic/home");
 
 	                        JSONObject object;
 
@@ -393,7 +393,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 			try {
 				jsonPost.put("uid", new Settings(SingleStoreQuestionActivity.this).getUid());
 				jsonPost.put("eid",eid);
-				s = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/addShopFav", jsonPost);
+				s = HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i(this.getClass().getSimpleName(),"doInBackground");
 				e.printStackTrace();
@@ -446,7 +446,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
 			try {
 				jsonPost.put("uid", new Settings(SingleStoreQuestionActivity.this).getUid());
 				jsonPost.put("eid",eid);
-				s = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/favorites/delShopFav", jsonPost);
+				s = HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i(this.getClass().getSimpleName(),"doInBackground");
 				e.printStackTrace();
@@ -513,7 +513,7 @@ public class SingleStoreQuestionActivity extends CustomActionBarActivity impleme
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/entQue/extQuestionList", jsonPost);
+            return HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/entQue/extQuestionList", jsonPost);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class CharitableActivity extends CustomActionBarActivity {
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/donate/checkDonateRecord", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/donate/checkDonateRecord", jsonPost);
 		}
 
 		@Override

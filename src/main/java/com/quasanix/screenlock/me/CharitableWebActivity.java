@@ -15,7 +15,7 @@ import com.quasanix.screenlock.Settings;
 import java.util.Locale;
 
 public class CharitableWebActivity extends CustomActionBarActivity{
-	private static final String HOST = "http://www.screenlock.example/mqscreensec/m/donateSystem/";
+	private static final String HOST = "https://www.screenlock.example/mqscreensec/m/donateSystem/";
 	private static final String CHARITABLE = HOST + "donateSystem.html?userid=%s";
 
 	private WebView wv;

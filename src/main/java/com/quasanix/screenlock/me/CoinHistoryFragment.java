@@ -186,7 +186,7 @@ public class CoinHistoryFragment extends Fragment implements AbsListView.OnScrol
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/operationRecord/coinHistory", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/operationRecord/coinHistory", jsonPost);
 		}
 
 		@Override

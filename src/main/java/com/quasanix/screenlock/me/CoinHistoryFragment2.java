@@ -176,7 +176,7 @@ public class CoinHistoryFragment2 extends Fragment implements XListView.IXListVi
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/operationRecord/coinHistory", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/operationRecord/coinHistory", jsonPost);
 		}
 
 		@Override

@@ -95,7 +95,7 @@ public class CommentActivity extends CustomActionBarActivity implements View.OnC
 				jsonPost.put("uid", new Settings(context).getUid());
 				jsonPost.put("star", 5);
 				jsonPost.put("id", intent.getIntExtra(ID, -1));
-				json = HttpUtil.postJSON("http://www.lockscreen.example/mqscreensec/api/comment/createComment", jsonPost);
+				json = HttpUtil.postJSON("https://www.lockscreen.example/mqscreensec/api/comment/createComment", jsonPost);
 			} catch (Exception e) {
 				Log.i("CommentTask", "doInBackground");
 				e.printStackTrace();

@@ -153,7 +153,7 @@ public class FavoritesProductFragment extends Fragment
 				Toast.makeText(getActivity(), "网速不给力呀，努力加载中",
 						Toast.LENGTH_SHORT).show();
 			}
-			return HttpUtil.postJSON("http://www.lockscreen.example/mqscreen/api/favorites/favList", json);
+			return HttpUtil.postJSON("https://www.lockscreen.example/mqscreen/api/favorites/favList", json);
 		}
 
 		@Override

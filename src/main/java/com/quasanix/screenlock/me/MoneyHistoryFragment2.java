@@ -208,7 +208,7 @@ public class MoneyHistoryFragment2 extends Fragment implements XListView.IXListV
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/operationRecord/moneyHistory", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/operationRecord/moneyHistory", jsonPost);
 		}
 
 		@Override

@@ -180,7 +180,7 @@ public class OrderHistoryFragment2 extends Fragment implements AdapterView.OnIte
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/screensec/api/systemMsg/userTradingHistory", jsonPost);
+			return HttpUtil.postJSON("https://api.lockscreen.example/screensec/api/systemMsg/userTradingHistory", jsonPost);
 		}
 		
 		@Override

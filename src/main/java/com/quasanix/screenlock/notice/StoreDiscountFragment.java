@@ -131,7 +131,7 @@ public class StoreDiscountFragment extends Fragment implements SwipeRefreshLayou
 
 		@Override
 		protected String doInBackground(Object... params) {
-			return HttpUtil.postJSON("http://api.lockscreen.example/screensec/api/systemMsg/onsales", new JSONObject());
+			return HttpUtil.postJSON("https://api.lockscreen.example/screensec/api/systemMsg/onsales", new JSONObject());
 		}
 		
 		@Override

@@ -208,7 +208,7 @@ public class StoreDiscountFragment2 extends Fragment implements AdapterView.OnIt
 
 		@Override
 		protected String doInBackground(Object... params) {
-			return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/systemMsg/onsales", new JSONObject());
+			return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/systemMsg/onsales", new JSONObject());
 		}
 
 		@Override

@@ -151,7 +151,7 @@ public class SystemNoticeFragment extends Fragment implements SwipeRefreshLayout
 		protected JSONObject doInBackground(Object... params) {
 
 			try {
-				String result = HttpUtil.getJSON("http://www.lockscreen.example/screensec/api/notice/list");
+				String result = HttpUtil.getJSON("https://www.lockscreen.example/screensec/api/notice/list");
 				// Any failure, including a body that does not parse, becomes a null result.
 				return new JSONObject(result);
 			} catch (Exception e) {

@@ -165,7 +165,7 @@ public class SystemNoticeFragment2 extends Fragment implements AdapterView.OnIte
 
 			JSONObject jsonResult;
 			try {
-				String result = HttpUtil.getJSON("http://www.lockscreen.example/screensec/api/notice/list");
+				String result = HttpUtil.getJSON("https://www.lockscreen.example/screensec/api/notice/list");
 				jsonResult = new JSONObject(result);
 			} catch (Exception e) {
 				jsonResult = null;

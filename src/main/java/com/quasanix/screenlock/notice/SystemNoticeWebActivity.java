@@ -92,27 +92,27 @@ public class SystemNoticeWebActivity extends CustomActionBarActivity implements 
             //官网地址
             default:
                 setTitle("乐享锁屏官网");
-                url = "http://www.lockscreen-service.example/online/index";
+                url = "https://www.lockscreen-service.example/online/index";
                 break;
             //用户协议
             case 1:
                 setTitle("用户协议");
-                url = "http://www.lockscreen-service.example/mqscreensec/agreement/announce/terms.htm";
+                url = "https://www.lockscreen-service.example/mqscreensec/agreement/announce/terms.htm";
                 break;
             //最新活动
             case 3:
                 setTitle("最新活动");
-                url = "http://www.lockscreen-service.example/mqscreensec/agreement/announce/announcement.htm";
+                url = "https://www.lockscreen-service.example/mqscreensec/agreement/announce/announcement.htm";
                 break;
             //常见问题Android
             case 8:
                 setTitle("常见问题");
-                url = "http://www.lockscreen-service.example/mqscreensec/m/commonQuestion/commonProblemAndroid.html";
+                url = "https://www.lockscreen-service.example/mqscreensec/m/commonQuestion/commonProblemAndroid.html";
                 break;
             //法律援助
             case 5:
                 setTitle("法律援助");
-                url = "http://www.lockscreen-service.example/mqscreensec/agreement/announce/flyz.htm";
+                url = "https://www.lockscreen-service.example/mqscreensec/agreement/announce/flyz.htm";
                 break;
             //增加承诺书下载
             case 4:
@@ -123,12 +123,12 @@ public class SystemNoticeWebActivity extends CustomActionBarActivity implements 
                 yes.setText("下载承诺书");
                 yes.setVisibility(View.VISIBLE);
                 yes.setOnClickListener(this);
-                url = "http://www.lockscreen-service.example/mqscreensec/agreement/announce/chengnuoshu.htm";
+                url = "https://www.lockscreen-service.example/mqscreensec/agreement/announce/chengnuoshu.htm";
                 break;
             //获取红包说明
             case 7:
                 setTitle("红包说明");
-                url = "http://www.lockscreen-service.example/mqscreensec/agreement/announce/redP.htm";
+                url = "https://www.lockscreen-service.example/mqscreensec/agreement/announce/redP.htm";
                 break;
         }
         wv.loadUrl(url);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ArticleDetailsActivity extends CustomActionBarActivity implements
 		MyWebView.OnWebViewScrollChangedListener, View.OnClickListener {
 
-	private static final String url = "http://www.vendor.example/mqscreensec/m/shoppingGuide/recommendationAndroid.html?gaid=%s";
+	private static final String url = "https://www.vendor.example/mqscreensec/m/shoppingGuide/recommendationAndroid.html?gaid=%s";
 	private static final String SHARE_URL = "http://www.vendor.example/mqscreensec/m/shoppingGuide/recommendationShare.html?gaid=%s";
 
 	private ImageView banner;
@@ -163,7 +163,7 @@ public class ArticleDetailsActivity extends CustomActionBarActivity implements
 				jsonPost.put("gaid", getIntent().getIntExtra("gaid", -1));
 				back = HttpUtil
 						.postJSON(
-								"http://www.vendor.example/mqscreensec/api/shoppingGuide/articleDetail",
+								"https://www.vendor.example/mqscreensec/api/shoppingGuide/articleDetail",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetShareTask", "doInBackground");

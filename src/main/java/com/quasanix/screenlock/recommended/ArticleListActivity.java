@@ -99,7 +99,7 @@ public class ArticleListActivity extends CustomActionBarActivity implements
 				return null;
 			}
 			return HttpUtil.postJSON(
-					"http://www.vendor.example/mqscreensec/api/shoppingGuide/articleList",
+					"https://www.vendor.example/mqscreensec/api/shoppingGuide/articleList",
 					jsonPost);
 		}
 

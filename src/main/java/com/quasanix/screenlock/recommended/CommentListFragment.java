@@ -328,7 +328,7 @@ public class CommentListFragment extends Fragment implements XListView.IXListVie
 				// For example, start 1 sends end 11. A page counts as full at 10 items.
 				jsonPost.put("end", start + 10);
 				jsonPost.put("userid", new Settings(context).getUid());
-				json = HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/comment/commentList", jsonPost);
+				json = HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/comment/commentList", jsonPost);
 			} catch (Exception e) {
 				Log.i("GetCommentListTask", "doInBackground");
 				e.printStackTrace();

@@ -118,7 +118,7 @@ public class ProductRecommendActivity extends CustomActionBarActivity implements
         protected JSONObject doInBackground(Object... params) {
             JSONObject j = null;
             try {
-                String s = HttpUtil.getJSON("http://www.lockscreen.example/screensec/api/shoppingGuide/guideType");
+                String s = HttpUtil.getJSON("https://www.lockscreen.example/screensec/api/shoppingGuide/guideType");
                 j = new JSONObject(s);
             } catch (Exception e) {
                 Log.i("GetGuideTypeTask", "doInBackground");

@@ -262,7 +262,7 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				response = HttpUtil
 						.postJSON(
-								"http://www.screenlock-api.example/screensec/api/shoppingGuide/goodDetail",
+								"https://www.screenlock-api.example/screensec/api/shoppingGuide/goodDetail",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("RecommendedDetailTask", "doInBackground");
@@ -440,7 +440,7 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 				jsonPost.put("uid", uid);
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				response = HttpUtil.postJSON(
-						"http://www.screenlock-api.example/screensec/api/favorites/addFav",
+						"https://www.screenlock-api.example/screensec/api/favorites/addFav",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -501,7 +501,7 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 				jsonPost.put("uid", uid);
 				jsonPost.put("id", getIntent().getIntExtra("pid", -1));
 				response = HttpUtil.postJSON(
-						"http://www.screenlock-api.example/screensec/api/favorites/delFav",
+						"https://www.screenlock-api.example/screensec/api/favorites/delFav",
 						jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
@@ -566,7 +566,7 @@ public class RecommendedDetailActivity2 extends CustomActionBarActivity
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock-api.example/screensec/api/favorites/favList",
+							"https://www.screenlock-api.example/screensec/api/favorites/favList",
 							jsonPost);
 		}
 

@@ -46,7 +46,7 @@ import java.util.Locale;
 
 public class RedEnvelopeActivity extends CustomActionBarActivity implements View.OnClickListener,
         View.OnTouchListener {
-    private static final String HOST = "http://www.screenlock-service.example/mqscreensec/m/redPackageThird/";
+    private static final String HOST = "https://www.screenlock-service.example/mqscreensec/m/redPackageThird/";
     private static final String STORE_CREATE_URL = HOST + "rPActivity.html?eid=%s&uid=%s";
     private static final String RECORD_URL = HOST + "redRecord.html?userid=%s";
     private static final String RE_RED_PACKAGE = HOST + "redPListSecond.html?userid=%s";// 重新获取红包地址

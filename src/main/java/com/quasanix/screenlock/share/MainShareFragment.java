@@ -173,7 +173,7 @@ public class MainShareFragment extends Fragment implements View.OnClickListener 
 				Toast.makeText(MainShareFragment.this.getActivity(), "网速不给力呀，努力加载中", Toast.LENGTH_SHORT).show();
 			}
 			// If putting the uid fails, the request is still sent without it.
-			return HttpUtil.postJSON("http://www.lockapp.example/screen/api/user/subordinates", jsonPost);
+			return HttpUtil.postJSON("https://www.lockapp.example/screen/api/user/subordinates", jsonPost);
 		}
 
 		@Override

@@ -234,7 +234,7 @@ public class QQutils{
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.app.example/mqscreensec/api/user/userLogin", jsonPost);
+            return HttpUtil.postJSON("https://www.app.example/mqscreensec/api/user/userLogin", jsonPost);
         }
 
         @Override

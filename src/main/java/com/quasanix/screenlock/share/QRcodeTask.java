@@ -44,7 +44,7 @@ public class QRcodeTask extends AsyncTask<Object, Object, String> {
             e.printStackTrace();
             return null;
         }
-        return HttpUtil.postJSON("http://www.app.example/mqscreensec/api/user/share", jsonPost);
+        return HttpUtil.postJSON("https://www.app.example/mqscreensec/api/user/share", jsonPost);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ShareActivity extends CustomActionBarActivity implements View.OnCli
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.vendor.example/mqscreensec/api/user/subordinates", json);
+			return HttpUtil.postJSON("https://www.vendor.example/mqscreensec/api/user/subordinates", json);
 		}
 
 		@Override

@@ -313,7 +313,7 @@ public class WButils {
 				return null;
 			}
 			
-			return HttpUtil.postJSON("http://www.vendor.example/mqscreensec/api/user/userLogin", jsonPost);
+			return HttpUtil.postJSON("https://www.vendor.example/mqscreensec/api/user/userLogin", jsonPost);
 		}
 
 		@Override

@@ -173,7 +173,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 				json.put("end", start + 10);
 				json.put("userid", settings.getUid());
 				result = HttpUtil.postJSON(
-						"http://www.lockscreen.example/screensec/api/comment/commentList",
+						"https://www.lockscreen.example/screensec/api/comment/commentList",
 						json);
 			} catch (Exception e) {
 				Log.i("GetCommentListTask", "doInBackground");
@@ -385,7 +385,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 				json.put("star", ((Float) params[1]).intValue());
 				json.put("id", getIntent().getIntExtra("id", -1));
 				result = HttpUtil.postJSON(
-						"http://www.lockscreen.example/screensec/api/comment/createComment",
+						"https://www.lockscreen.example/screensec/api/comment/createComment",
 						json);
 			} catch (Exception e) {
 				Log.i("CommentTask", "doInBackground");
@@ -707,7 +707,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 				json.put("id", getIntent().getIntExtra("id", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://www.lockscreen.example/screensec/api/comment/createSecondComment",
+								"https://www.lockscreen.example/screensec/api/comment/createSecondComment",
 								json);
 			} catch (Exception e) {
 				Log.i("CommentTask2", "doInBackground");
@@ -781,7 +781,7 @@ public class CommentActivity extends CustomActionBarActivity implements
 				json.put("beReplyName", jsonObject.optString("username"));
 
 				result = HttpUtil.postJSON(
-						"http://www.lockscreen.example/screensec/api/comment/createReply",
+						"https://www.lockscreen.example/screensec/api/comment/createReply",
 						json);
 			} catch (Exception e) {
 				Log.i("CommentTask3", "doInBackground");

@@ -444,7 +444,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
             	return null;
             }
 			
-            return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/searchm/searchByType", jsonPost);
+            return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/searchm/searchByType", jsonPost);
 		}
 		
 		@Override
@@ -582,7 +582,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
             	e.printStackTrace();
             	return null;
             }
-            return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/enterprise/industrys", jsonPost);
+            return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/enterprise/industrys", jsonPost);
 		}
 		
 		@Override
@@ -647,7 +647,7 @@ public class FindStoreActivity extends CustomActionBarActivity implements View.O
 		protected JSONObject doInBackground(Object... object) {
             try {
             	/* 获取所有城市类别 */
-            	String result = HttpUtil.getJSON("http://www.lockscreen.example/screensec/api/area/cityList");
+            	String result = HttpUtil.getJSON("https://www.lockscreen.example/screensec/api/area/cityList");
             	return new JSONObject(result);
             } catch(Exception e) {
             	Log.i("《CityTask》", "doInBackground");

@@ -489,7 +489,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.store-finder.example/screensec/api/searchm/searchByType",
+							"https://www.store-finder.example/screensec/api/searchm/searchByType",
 							jsonPost);
 		}
 
@@ -572,7 +572,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.store-finder.example/screensec/api/enterprise/industrys",
+							"https://www.store-finder.example/screensec/api/enterprise/industrys",
 							jsonPost);
 		}
 
@@ -618,7 +618,7 @@ public class FindStoreActivity2 extends CustomActionBarActivity implements
 			JSONObject json = null;
 			try {
 				json = new JSONObject(HttpUtil
-						.getJSON("http://www.store-finder.example/screensec/api/area/cityList"));
+						.getJSON("https://www.store-finder.example/screensec/api/area/cityList"));
 			} catch (Exception e) {
 				Log.i("《CityTask》", "doInBackground");
 				e.printStackTrace();

@@ -160,7 +160,7 @@ public class SearchStoreActivity extends CustomActionBarActivity implements View
 		protected JSONObject doInBackground(Object... params) {
 			JSONObject jsonResult = null;
 			try {
-				String result = HttpUtil.getJSON("http://www.lockstore.example/screensec/api/searchm/hotSearch");
+				String result = HttpUtil.getJSON("https://www.lockstore.example/screensec/api/searchm/hotSearch");
 				jsonResult = new JSONObject(result);
 			} catch (Exception e) {
 				Log.i("《HotTask》", "doInBackground");

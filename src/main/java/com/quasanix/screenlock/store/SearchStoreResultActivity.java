@@ -174,7 +174,7 @@ public class SearchStoreResultActivity extends CustomActionBarActivity implement
 			}
 			// A failure while building the request returns null above, and onPostExecute shows the
 			// network toast for any null result.
-			return HttpUtil.postJSON("http://www.lockstore.example/screensec/api/searchm/detailSearch", jsonPost);
+			return HttpUtil.postJSON("https://www.lockstore.example/screensec/api/searchm/detailSearch", jsonPost);
 		}
 
 		@Override

@@ -156,7 +156,7 @@ public class StoreActivity extends Activity implements RadioGroup.OnCheckedChang
 				e.printStackTrace();
 			}
 			return HttpUtil.postJSON(
-					"http://api.example/screensec/api/favorites/FavShopList",
+					"https://api.example/screensec/api/favorites/FavShopList",
 					json);
 		}
 
@@ -209,7 +209,7 @@ public class StoreActivity extends Activity implements RadioGroup.OnCheckedChang
 			}
 			result = HttpUtil
 					.postJSON(
-							"http://api.example/screensec/api/enterprise/enterpriseMsg",
+							"https://api.example/screensec/api/enterprise/enterpriseMsg",
 							json);
 			return result;
 		}
@@ -271,17 +271,17 @@ public class StoreActivity extends Activity implements RadioGroup.OnCheckedChang
 			switch (checkedId) {
 			case R.id.exchange_tab_1:
 				result = HttpUtil.postJSON(
-						"http://api.example/screensec/api/enterprise/index",
+						"https://api.example/screensec/api/enterprise/index",
 						json);
 				break;
 			case R.id.exchange_tab_2:
 				result = HttpUtil.postJSON(
-						"http://api.example/screensec/api/enterprise/allProduct",
+						"https://api.example/screensec/api/enterprise/allProduct",
 						json);
 				break;
 			case R.id.exchange_tab_3:
 				result = HttpUtil.postJSON(
-						"http://api.example/screensec/api/enterprise/newActivity",
+						"https://api.example/screensec/api/enterprise/newActivity",
 						json);
 				break;
 			}

@@ -464,7 +464,7 @@ public class StoreActivity2 extends Activity implements
 				e.printStackTrace();
 				return null;
 			}
-			String URL = "http://www.store-api.example/mqscreensec/api/enterprise/enterpriseMsg";
+			String URL = "https://www.store-api.example/mqscreensec/api/enterprise/enterpriseMsg";
 			return HttpUtil.postJSON(URL, jsonPost);
 		}
 
@@ -523,13 +523,13 @@ public class StoreActivity2 extends Activity implements
 			
 			switch (checkedId) {
 			case R.id.exchange_tab_1:
-				result = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/index", jsonPost);
+				result = HttpUtil.postJSON("https://www.store-api.example/mqscreensec/api/enterprise/index", jsonPost);
 				break;
 			case R.id.exchange_tab_2:
-				result = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/allProduct", jsonPost);
+				result = HttpUtil.postJSON("https://www.store-api.example/mqscreensec/api/enterprise/allProduct", jsonPost);
 				break;
 			case R.id.exchange_tab_3:
-				result = HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/enterprise/newActivity", jsonPost);
+				result = HttpUtil.postJSON("https://www.store-api.example/mqscreensec/api/enterprise/newActivity", jsonPost);
 				break;
 			default:
 				break;
@@ -621,7 +621,7 @@ public class StoreActivity2 extends Activity implements
 			try {
 				jsonPost.put("uid", uid);
 				jsonPost.put("eid", eid);
-				str= HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/favorites/delShopFav",jsonPost);
+				str= HttpUtil.postJSON("https://www.store-api.example/mqscreensec/api/favorites/delShopFav",jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -666,7 +666,7 @@ public class StoreActivity2 extends Activity implements
 			try {
 				jsonPost.put("uid", uid);
 				jsonPost.put("eid", eid);
-				str= HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/favorites/addShopFav",jsonPost);
+				str= HttpUtil.postJSON("https://www.store-api.example/mqscreensec/api/favorites/addShopFav",jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -715,7 +715,7 @@ public class StoreActivity2 extends Activity implements
 				Log.i("《StoreFavoritesListTask》", "doInBackground");
 				e.printStackTrace();
 			}
-			return HttpUtil.postJSON("http://www.store-api.example/mqscreensec/api/favorites/FavShopList", jsonPost);
+			return HttpUtil.postJSON("https://www.store-api.example/mqscreensec/api/favorites/FavShopList", jsonPost);
 			
 		}
 		@Override

@@ -513,7 +513,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 				Log.i("《StoreFavoritesListTask》", "doInBackground");
 				e.printStackTrace();
 			}
-			return HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/favorites/FavShopList", jsonPost);
+			return HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/favorites/FavShopList", jsonPost);
 		}
 
 		@Override
@@ -562,7 +562,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 			try {
 				jsonPost.put("uid", uid);
 				jsonPost.put("eid", eid);
-				JSONResult = HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/favorites/addShopFav", jsonPost);
+				JSONResult = HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/favorites/addShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -606,7 +606,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 			try {
 				jsonPost.put("uid", uid);
 				jsonPost.put("eid", eid);
-				JSONResult = HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/favorites/delShopFav", jsonPost);
+				JSONResult = HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/favorites/delShopFav", jsonPost);
 			} catch (Exception e) {
 				Log.i("DelFavoritesTask", "doInBackground");
 				e.printStackTrace();
@@ -653,7 +653,7 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/enterprise/enterpriseMsg", postjson);
+			return HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/enterprise/enterpriseMsg", postjson);
 		}
 
 		@Override
@@ -710,13 +710,13 @@ public class StoreActivity3 extends Activity implements RadioGroup.OnCheckedChan
 			// three tabs leaves the result null, which onPostExecute reports as a network toast.
 			switch (checkedId) {
 			case R.id.exchange_tab_1:// 首页商品
-				JSONResult = HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/enterprise/index", postjson);
+				JSONResult = HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/enterprise/index", postjson);
 				break;
 			case R.id.exchange_tab_2:// 全部可兑换商品
-				JSONResult = HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/enterprise/allProduct", postjson);
+				JSONResult = HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/enterprise/allProduct", postjson);
 				break;
 			case R.id.exchange_tab_3:// 最新活动
-				JSONResult = HttpUtil.postJSON("http://www.shop-service.example/mqscreensec/api/enterprise/newActivity", postjson);
+				JSONResult = HttpUtil.postJSON("https://www.shop-service.example/mqscreensec/api/enterprise/newActivity", postjson);
 				break;
 			}
 			return JSONResult;

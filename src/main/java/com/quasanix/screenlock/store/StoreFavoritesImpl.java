@@ -52,7 +52,7 @@ public class StoreFavoritesImpl implements CompoundButton.OnCheckedChangeListene
 
 				result = HttpUtil
 						.postJSON(
-								"http://api.example/screensec/api/favorites/addShopFav",
+								"https://api.example/screensec/api/favorites/addShopFav",
 								json);
 			} catch (Exception e) {
 				Log.i("AddFavoritesTask", "doInBackground");
@@ -112,7 +112,7 @@ public class StoreFavoritesImpl implements CompoundButton.OnCheckedChangeListene
 
 				result = HttpUtil
 						.postJSON(
-								"http://api.example/screensec/api/favorites/delShopFav",
+								"https://api.example/screensec/api/favorites/delShopFav",
 								json);
 			} catch (JSONException e) {
 				Log.i("DelFavoritesTask", "doInBackground");

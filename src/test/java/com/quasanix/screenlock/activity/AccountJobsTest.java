@@ -452,6 +452,7 @@ public class AccountJobsTest extends AppTest {
         seed.getJSONObject("version").fluentPut("versionCode", code).fluentPut("needUpdate", need).put("updateMsg", "新版本说明");
         server = new StubServer(new Store(seed));
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
     }
 
     private String dialogText(int id) throws InterruptedException {

@@ -117,7 +117,7 @@ public class HomeJobsTest extends HomeBase {
         assertEquals("2", grab.getIntent().getStringExtra("eid"));
         WebView page = (WebView) view(R.id.webView);
         await(() -> shadowOf(page).getLastLoadedUrl() != null, "the packet's page");
-        assertEquals("http://www.app-server.example/mqscreenthird/m/redPackageThird/index.html?userid=1&city=汕头市&type=1&esid=2&eid=2",
+        assertEquals("https://www.app-server.example/mqscreenthird/m/redPackageThird/index.html?userid=1&city=汕头市&type=1&esid=2&eid=2",
                 shadowOf(page).getLastLoadedUrl());
     }
 
@@ -268,7 +268,7 @@ public class HomeJobsTest extends HomeBase {
         tap(view(R.id.tv_mining_snatch));
         await(() -> host.top() instanceof MiningSnatchActivity, "the mining page");
         WebView page = (WebView) view(R.id.wv);
-        assertEquals("http://www.lockscreen.example/screensec/m/luckyDraw/wkindex.html?uid=1", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.lockscreen.example/screensec/m/luckyDraw/wkindex.html?uid=1", shadowOf(page).getLastLoadedUrl());
         MiningSnatchActivity js = (MiningSnatchActivity) shadowOf(page).getJavascriptInterface("wkshare");
         fromPage(() -> js.shareStore("挖矿夺宝", "一起来挖矿", "http://www.lockscreen.example/share", Store.IMG + "seed/store1.png"));
         host.run(1000);
@@ -318,7 +318,7 @@ public class HomeJobsTest extends HomeBase {
         tap(view(R.id.tv_rob_red_packet));
         await(() -> host.top() instanceof RobRedPacketActivity && shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl() != null, "the grab page");
         WebView page = (WebView) view(R.id.webView);
-        assertEquals("http://www.app-server.example/mqscreenthird/m/redPackageThird/rpindexNew.html?userid=1&city=汕头市",
+        assertEquals("https://www.app-server.example/mqscreenthird/m/redPackageThird/rpindexNew.html?userid=1&city=汕头市",
                 shadowOf(page).getLastLoadedUrl());
         RobRedPacketActivity js = (RobRedPacketActivity) shadowOf(page).getJavascriptInterface("index");
         fromPage(() -> js.shareStore("海滨咖啡馆的红包", "快来抢", "http://www.app-server.example/share/1", Store.IMG + "seed/store1.png"));
@@ -386,10 +386,10 @@ public class HomeJobsTest extends HomeBase {
     public void staticPagesLoadTheirUrlsAndMailAndPhoneLinksLeaveTheApp() throws Exception {
         openHome();
         String[] urls = {null,
-                "http://www.company.example/app/m/commonQuestion/commonProblemAndroid.html",
-                "http://www.company.example/app/m/donateSystem/donateSystem.html?userid=1",
-                "http://www.company.example/app/m/legalAid/legalAid.html",
-                "http://www.company.example/app/agreement/announce/redP.htm"};
+                "https://www.company.example/app/m/commonQuestion/commonProblemAndroid.html",
+                "https://www.company.example/app/m/donateSystem/donateSystem.html?userid=1",
+                "https://www.company.example/app/m/legalAid/legalAid.html",
+                "https://www.company.example/app/agreement/announce/redP.htm"};
         String[] titles = {null, "常见问题", "爱心系统", "法律援助", "红包说明"};
         for (int go = 1; go <= 4; go++) {
             start(StaticWebActivity.class, new Intent().putExtra("goto", go));

@@ -52,7 +52,7 @@ public class InterestingJobsTest extends TabTestBase {
         InterestingShoppingFragment tab = openInteresting("13800000001");
         WebView web = (WebView) host.top().findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals("http://www.shop.example/screenthird/m/interestedBuy/interestedBuy.html?userid=1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/screenthird/m/interestedBuy/interestedBuy.html?userid=1", shadowOf(web).getLastLoadedUrl());
 
         tab.detail("401");
         assertOn(InterestingGoodsDetailActivity.class, host.run(2000));

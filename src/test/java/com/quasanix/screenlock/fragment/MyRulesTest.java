@@ -81,6 +81,7 @@ public class MyRulesTest extends TabTestBase {
         server.stop();
         server = new StubServer(new Store(seed));
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
 
         tap(R.id.iv_more);
         tap(R.id.tv_check_update);

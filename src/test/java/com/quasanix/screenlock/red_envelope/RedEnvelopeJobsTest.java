@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The OLD red envelope page: its address from the user and the located city, its menu, its JavaScript hooks. */
 public class RedEnvelopeJobsTest extends OldAppTest {
 
-    private static final String PAGES = "http://www.screenlock-service.example/mqscreensec/m/redPackageThird/";
+    private static final String PAGES = "https://www.screenlock-service.example/mqscreensec/m/redPackageThird/";
 
     @After
     public void clearLocation() {

@@ -114,7 +114,7 @@ public class StoreQuestionActivity extends CustomActionBarActivity implements Vi
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://api.example/screensec/api/entQue/createEnterpriseQue", jsonPost);
+            return HttpUtil.postJSON("https://api.example/screensec/api/entQue/createEnterpriseQue", jsonPost);
         }
 
         @Override

@@ -183,7 +183,7 @@ public class StoreQuestionListActivity extends CustomActionBarActivity implement
 				postJson.put("uid", settings.getUid());
 				postJson.put("start", start);
 				postJson.put("end", end);
-				String str = HttpUtil.postJSON("http://api.example/screensec/api/entQue/enterpriseExtQueList", postJson);
+				String str = HttpUtil.postJSON("https://api.example/screensec/api/entQue/enterpriseExtQueList", postJson);
 				object = new JSONObject(str);
 			} catch (Exception e) {
 				Log.i("Task", "doInBackground");

@@ -250,7 +250,7 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 				return null;
 			}
 			// A failure while building the request returns null instead of posting.
-			return HttpUtil.postJSON("http://api.example/screensec/api/product/enterprisePoDetail", jsonPost);
+			return HttpUtil.postJSON("https://api.example/screensec/api/product/enterprisePoDetail", jsonPost);
 		}
 
 		@Override
@@ -346,7 +346,7 @@ public class AllProductOrderFragment extends Fragment implements AbsListView.OnS
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.example/screensec/api/product/changeState", jsonPost);
+			return HttpUtil.postJSON("https://api.example/screensec/api/product/changeState", jsonPost);
 		}
 		@Override
 		protected void onPostExecute(String result) {

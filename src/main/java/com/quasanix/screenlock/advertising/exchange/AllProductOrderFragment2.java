@@ -319,7 +319,7 @@ public class AllProductOrderFragment2 extends Fragment
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/product/enterprisePoDetail", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/product/enterprisePoDetail", jsonPost);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -414,7 +414,7 @@ public class AllProductOrderFragment2 extends Fragment
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/product/changeState", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/product/changeState", jsonPost);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -475,7 +475,7 @@ public class AllProductOrderFragment2 extends Fragment
 					e.printStackTrace();
 					return null;
 				}
-				return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/product/orPrdRefund", jsonPost);
+				return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/product/orPrdRefund", jsonPost);
 			}
 			@Override
 			protected void onPostExecute(String result) {

@@ -118,7 +118,7 @@ public class CouponAlreadyVerifyFragment extends Fragment implements SwipeRefres
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.shop.example/mqscreensec/api/favorites/favList",
+			return HttpUtil.postJSON("https://www.shop.example/mqscreensec/api/favorites/favList",
 					jsonPost);
 		}
 

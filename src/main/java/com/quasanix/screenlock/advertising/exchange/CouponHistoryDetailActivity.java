@@ -202,7 +202,7 @@ public class CouponHistoryDetailActivity extends HistoryBaseActivity {
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.shop.example/mqscreensec/api/vouchers/vouchersOrderDetail", jsonPost);
+			return HttpUtil.postJSON("https://www.shop.example/mqscreensec/api/vouchers/vouchersOrderDetail", jsonPost);
 		}
 
 		@Override

@@ -180,7 +180,7 @@ public class CouponOrderActivity extends CustomActionBarActivity implements Adap
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/vouchers/entOrVouList", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/vouchers/entOrVouList", jsonPost);
 		}
 
 		@Override

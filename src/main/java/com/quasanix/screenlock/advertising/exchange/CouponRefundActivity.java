@@ -198,7 +198,7 @@ public class CouponRefundActivity extends CustomActionBarActivity implements Vie
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/vouchers/entOrVouRefund", jsonPost);
+			return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/vouchers/entOrVouRefund", jsonPost);
 		}
 		@Override
 		protected void onPostExecute(String result) {

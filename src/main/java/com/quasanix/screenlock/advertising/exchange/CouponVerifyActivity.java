@@ -176,7 +176,7 @@ public class CouponVerifyActivity extends CustomActionBarActivity implements
 				postJson.put("end", end);
 				String str = HttpUtil
 						.postJSON(
-								"http://www.server.example/screensec/api/vouchers/entVoucherNumList",
+								"https://www.server.example/screensec/api/vouchers/entVoucherNumList",
 								postJson);
 				return new JSONObject(str);
 			} catch (Exception e) {
@@ -226,7 +226,7 @@ public class CouponVerifyActivity extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.server.example/screensec/api/vouchers/entVoucherVerification",
+							"https://www.server.example/screensec/api/vouchers/entVoucherVerification",
 							jsonPost);
 		}
 

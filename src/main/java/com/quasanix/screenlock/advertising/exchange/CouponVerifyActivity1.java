@@ -125,7 +125,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
             }
 
             return HttpUtil.postJSON(
-                    "http://www.vendor-host.example/mqscreensec/api/vouchers/entVoucherNumList", jsonPost);
+                    "https://www.vendor-host.example/mqscreensec/api/vouchers/entVoucherNumList", jsonPost);
         }
 
         @Override
@@ -359,7 +359,7 @@ public class CouponVerifyActivity1 extends CustomActionBarActivity implements
 
             return HttpUtil
                     .postJSON(
-                            "http://www.vendor-host.example/mqscreensec/api/vouchers/entVoucherVerification",
+                            "https://www.vendor-host.example/mqscreensec/api/vouchers/entVoucherVerification",
                             jsonPost);
         }
 

@@ -195,7 +195,7 @@ public class CouponVerifyActivity3 extends CustomActionBarActivity implements Ab
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.voucher-service.example/screensec/api/vouchers/entVoucherVerification", jsonPost);
+			return HttpUtil.postJSON("https://www.voucher-service.example/screensec/api/vouchers/entVoucherVerification", jsonPost);
 		}
 	
 		@Override
@@ -320,7 +320,7 @@ public class CouponVerifyActivity3 extends CustomActionBarActivity implements Ab
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.voucher-service.example/screensec/api/vouchers/entVoucherNumList", jsonPost);
+			return HttpUtil.postJSON("https://www.voucher-service.example/screensec/api/vouchers/entVoucherNumList", jsonPost);
 		}
 
 		@Override

@@ -281,7 +281,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen-server.example/mqscreensec/api/product/unenterprisePoDetail", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen-server.example/mqscreensec/api/product/unenterprisePoDetail", jsonPost);
 		}
 
 		@Override
@@ -379,7 +379,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen-server.example/mqscreensec/api/product/changeState", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen-server.example/mqscreensec/api/product/changeState", jsonPost);
 		}
 
 		@Override
@@ -440,7 +440,7 @@ public class UnshippedProductOrderFragment2 extends Fragment implements XListVie
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockscreen-server.example/mqscreensec/api/product/orPrdRefund", jsonPost);
+			return HttpUtil.postJSON("https://www.lockscreen-server.example/mqscreensec/api/product/orPrdRefund", jsonPost);
 		}
 
 		@Override

@@ -67,7 +67,7 @@ public class AdvertisingEnterFragment extends Fragment {
                 Log.i("《UserMsgTask》", "doInBackground");
                 return null;
             }
-            return HttpUtil.postJSON("http://www.screenlock-api.example/mqscreensec/api/user/userMsg", jsonPost);
+            return HttpUtil.postJSON("https://www.screenlock-api.example/mqscreensec/api/user/userMsg", jsonPost);
         }
 
         @Override

@@ -105,7 +105,7 @@ public class AdvertisingHomeFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.screenlock-api.example/mqscreensec/api/enterprise/enterpriseMsg", jsonPost);
+            return HttpUtil.postJSON("https://www.screenlock-api.example/mqscreensec/api/enterprise/enterpriseMsg", jsonPost);
         }
 
         @Override

@@ -140,7 +140,7 @@ public class StoreCitySelectActivity extends CustomActionBarActivity implements 
             try {
                 String result = HttpUtil.getCacheable(
                         StoreCitySelectActivity.this,
-                        "http://www.screenlock-api.example/mqscreensec/api/area/cityList",
+                        "https://www.screenlock-api.example/mqscreensec/api/area/cityList",
                         3600000L);
                 return new JSONObject(result);
             } catch (Exception e) {

@@ -262,7 +262,7 @@ public class StoreRegistActivity extends CustomActionBarActivity implements View
                 return null;
             }
 
-            return HttpUtil.postJSON("http://www.store-service.example/mqscreensec/api/enterprise/createEnterprise", jsonPost);
+            return HttpUtil.postJSON("https://www.store-service.example/mqscreensec/api/enterprise/createEnterprise", jsonPost);
         }
 
         @Override

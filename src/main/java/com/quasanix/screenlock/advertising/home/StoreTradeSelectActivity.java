@@ -52,7 +52,7 @@ public class StoreTradeSelectActivity  extends CustomActionBarActivity  {
                 return null;
             }
 
-            return HttpUtil.postJSON("http://www.store-service.example/mqscreensec/api/enterprise/industrys", jsonPost);
+            return HttpUtil.postJSON("https://www.store-service.example/mqscreensec/api/enterprise/industrys", jsonPost);
         }
 
         @Override

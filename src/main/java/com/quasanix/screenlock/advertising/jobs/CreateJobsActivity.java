@@ -447,7 +447,7 @@ private RadioGroup tabs;
 				// A null return is reported by onPostExecute the same way as a failed request.
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock-api.example/mqscreensec/api/recruit/recruitRelease", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock-api.example/mqscreensec/api/recruit/recruitRelease", jsonPost);
 		}
 		
 		@Override

@@ -93,7 +93,7 @@ public class EnterpriseShowFragment extends Fragment{
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.jobs-server.example/mqscreensec/api/recruit/checkDetailById", jsonPost);
+			return HttpUtil.postJSON("https://www.jobs-server.example/mqscreensec/api/recruit/checkDetailById", jsonPost);
 		}
 
 		@Override

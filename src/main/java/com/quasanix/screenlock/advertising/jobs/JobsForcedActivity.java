@@ -143,7 +143,7 @@ public class JobsForcedActivity extends CustomActionBarActivity implements Adapt
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.jobs-server.example/mqscreensec/api/recruit/checkBeUnderRelease", jsonPost);
+			return HttpUtil.postJSON("https://www.jobs-server.example/mqscreensec/api/recruit/checkBeUnderRelease", jsonPost);
 		}
 
 		@Override

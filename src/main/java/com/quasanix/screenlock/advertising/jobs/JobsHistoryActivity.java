@@ -209,7 +209,7 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.server.example/screensec/api/recruit/checkRelease", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/screensec/api/recruit/checkRelease", jsonPost);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class JobsHistoryActivity extends CustomActionBarActivity implements View
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.server.example/screensec/api/recruit/undercarriageByIds", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/screensec/api/recruit/undercarriageByIds", jsonPost);
         }
 
         @Override

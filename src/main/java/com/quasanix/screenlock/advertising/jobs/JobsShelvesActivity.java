@@ -153,7 +153,7 @@ public class JobsShelvesActivity extends CustomActionBarActivity implements Adap
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.server.example/screensec/api/recruit/checkUnderRelease", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/screensec/api/recruit/checkUnderRelease", jsonPost);
         }
 
         @Override

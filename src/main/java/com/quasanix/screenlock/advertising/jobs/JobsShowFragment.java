@@ -142,7 +142,7 @@ public class JobsShowFragment extends Fragment {
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.app.example/screensec/api/recruit/checkDetailById", jsonPost);
+            return HttpUtil.postJSON("https://www.app.example/screensec/api/recruit/checkDetailById", jsonPost);
         }
 
         @Override

@@ -254,7 +254,7 @@ public class CouponCheckHistoryActivity extends CustomActionBarActivity
 			}
 			return HttpUtil
 					.postJSON(
-							"http://screenlock-server.example/api/vouchers/entVoucherList",
+							"https://screenlock-server.example/api/vouchers/entVoucherList",
 							jsonPost);
 		}
 

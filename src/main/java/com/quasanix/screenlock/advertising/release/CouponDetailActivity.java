@@ -49,7 +49,7 @@ public class CouponDetailActivity extends CustomActionBarActivity {
 				jsonPost.put("vid", vid);
 				post = HttpUtil
 						.postJSON(
-								"http://screenlock-server.example/api/vouchers/vouchersDetail",
+								"https://screenlock-server.example/api/vouchers/vouchersDetail",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetVouchersDetailTask", "doInBackground");

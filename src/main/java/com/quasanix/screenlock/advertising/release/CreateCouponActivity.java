@@ -557,7 +557,7 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://api.screenlock.example/mqscreensec/api/vouchers/createVouchers", jsonPost);
+            return HttpUtil.postJSON("https://api.screenlock.example/mqscreensec/api/vouchers/createVouchers", jsonPost);
         }
 
         @Override

@@ -585,7 +585,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.server.example/mqscreensec/api/product/createEntPro", jsonPost);
+            return HttpUtil.postJSON("https://www.server.example/mqscreensec/api/product/createEntPro", jsonPost);
         }
 
         @Override

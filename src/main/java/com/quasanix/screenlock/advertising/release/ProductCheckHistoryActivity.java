@@ -123,7 +123,7 @@ public class ProductCheckHistoryActivity extends CustomActionBarActivity impleme
 			}
 			return HttpUtil
 					.postJSON(
-							"http://api.example/screensec/api/product/entProductList",
+							"https://api.example/screensec/api/product/entProductList",
 							jsonPost);
 		}
 

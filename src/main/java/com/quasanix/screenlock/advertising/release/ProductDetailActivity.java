@@ -48,7 +48,7 @@ public class ProductDetailActivity extends CustomActionBarActivity {
 				jsonPost.put("pid", getIntent().getIntExtra("pid", -1));
 				result = HttpUtil
 						.postJSON(
-								"http://api.example/screensec/api/product/productDetail",
+								"https://api.example/screensec/api/product/productDetail",
 								jsonPost);
 			} catch (Exception e) {
 				Log.i("GetVouchersDetailTask", "doInBackground");

@@ -58,7 +58,7 @@ public class ModifyStoreInfoTask extends AsyncTask<Object, String, String> {
 		}
 		return HttpUtil
 				.postJSON(
-						"http://www.screenlock-service.example/mqscreensec/api/enterprise/modifyEnterprise",
+						"https://www.screenlock-service.example/mqscreensec/api/enterprise/modifyEnterprise",
 						jsonPost);
 	}
 

@@ -125,7 +125,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock-service.example/mqscreensec/api/",
+							"https://www.screenlock-service.example/mqscreensec/api/",
 							jsonPost);
 		}
 
@@ -218,7 +218,7 @@ public class StoreDelSettingsActivity extends CustomActionBarActivity
 				return null;
 			}
 			return HttpUtil.postJSON(
-					"http://www.screenlock-service.example/mqscreensec/api/",
+					"https://www.screenlock-service.example/mqscreensec/api/",
 					jsonPost);
 		}
 

@@ -178,7 +178,7 @@ public class StoreInformationSettingsActivity extends CustomActionBarActivity
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock-service.example/mqscreensec/api/enterprise/modifyEnterprise",
+							"https://www.screenlock-service.example/mqscreensec/api/enterprise/modifyEnterprise",
 							json);
 		}
 

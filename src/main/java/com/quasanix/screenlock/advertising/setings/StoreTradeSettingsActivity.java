@@ -97,7 +97,7 @@ public class StoreTradeSettingsActivity extends CustomActionBarActivity implemen
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/screensec/api/enterprise/industrys", jsonPost);
+			return HttpUtil.postJSON("https://api.lockscreen.example/screensec/api/enterprise/industrys", jsonPost);
 		}
 
 		@Override

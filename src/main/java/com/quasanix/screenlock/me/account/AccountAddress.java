@@ -62,7 +62,7 @@ public class AccountAddress extends CustomActionBarActivity implements View.OnCl
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.lockapp.example/mqscreensec/api/user/modifyUser", jsonPost);
+			return HttpUtil.postJSON("https://www.lockapp.example/mqscreensec/api/user/modifyUser", jsonPost);
 		}
 
 		@Override

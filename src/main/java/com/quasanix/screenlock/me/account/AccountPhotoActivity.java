@@ -127,7 +127,7 @@ public class AccountPhotoActivity extends CustomActionBarActivity implements Vie
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/screensec/api/user/modifyUser", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/screensec/api/user/modifyUser", jsonPost);
 		}
 
 		@Override

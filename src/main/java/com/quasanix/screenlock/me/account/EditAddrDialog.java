@@ -66,7 +66,7 @@ public class EditAddrDialog extends AlertDialog implements
 				return null;
 			}
 			return HttpUtil.postJSON(
-					"http://www.lockapp.example/mqscreensec/api/user/modifyUser",
+					"https://www.lockapp.example/mqscreensec/api/user/modifyUser",
 					jsonPost);
 		}
 

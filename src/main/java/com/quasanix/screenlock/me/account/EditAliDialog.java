@@ -113,7 +113,7 @@ public class EditAliDialog extends Dialog implements
 				e.printStackTrace();
 				return null;
 			}
-			final String url = "http://www.lockapp.example/mqscreensec/api/payWay/payWayModify";
+			final String url = "https://www.lockapp.example/mqscreensec/api/payWay/payWayModify";
 			return HttpUtil.postJSON(url, jsonPost);
 		}
 

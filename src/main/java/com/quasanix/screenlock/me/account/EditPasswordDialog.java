@@ -145,7 +145,7 @@ public class EditPasswordDialog extends Dialog implements CompoundButton.OnCheck
                 return null;
             }
 
-            return HttpUtil.postJSON("http://www.screenlock.example/screensec/api/user/modifyPwd", jsonPost);
+            return HttpUtil.postJSON("https://www.screenlock.example/screensec/api/user/modifyPwd", jsonPost);
         }
 
         @Override

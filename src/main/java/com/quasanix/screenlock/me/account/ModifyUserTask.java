@@ -45,7 +45,7 @@ public class ModifyUserTask extends AsyncTask<Object, String, String> {
             return null;
         }
 
-        return HttpUtil.postJSON("http://www.screenlock.example/screensec/api/user/modifyUser", jsonPost);
+        return HttpUtil.postJSON("https://www.screenlock.example/screensec/api/user/modifyUser", jsonPost);
     }
 
     @Override

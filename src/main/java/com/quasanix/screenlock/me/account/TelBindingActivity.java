@@ -193,7 +193,7 @@ public class TelBindingActivity extends CustomActionBarActivity implements
 				return null;
 			}
 			return HttpUtil.postJSON(
-					"http://www.screenlock.example/mqscreensec/api/user/modifyUser",
+					"https://www.screenlock.example/mqscreensec/api/user/modifyUser",
 					json_param);
 		}
 

@@ -181,7 +181,7 @@ public class FavoritesBoutiqueFragment extends Fragment implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock.example/mqscreensec/api/favorites/favList",
+							"https://www.screenlock.example/mqscreensec/api/favorites/favList",
 							json_param);
 		}
 

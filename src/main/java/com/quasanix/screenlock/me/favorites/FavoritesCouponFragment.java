@@ -143,7 +143,7 @@ public class FavoritesCouponFragment extends Fragment implements SwipeRefreshLay
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock-server.example/screensec/api/favorites/favList", json);
+			return HttpUtil.postJSON("https://www.screenlock-server.example/screensec/api/favorites/favList", json);
 		}
 
 		@Override

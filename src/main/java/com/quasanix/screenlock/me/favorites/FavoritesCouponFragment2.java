@@ -185,7 +185,7 @@ public class FavoritesCouponFragment2 extends Fragment implements
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock-server.example/screensec/api/favorites/favList",
+			return HttpUtil.postJSON("https://www.screenlock-server.example/screensec/api/favorites/favList",
 					json);
 		}
 

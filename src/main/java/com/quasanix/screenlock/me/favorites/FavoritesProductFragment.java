@@ -152,7 +152,7 @@ public class FavoritesProductFragment extends Fragment implements SwipeRefreshLa
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock-server.example/screensec/api/favorites/favList", json);
+			return HttpUtil.postJSON("https://www.screenlock-server.example/screensec/api/favorites/favList", json);
 		}
 
 		@Override

@@ -186,7 +186,7 @@ public class FavoritesProductFragment2 extends Fragment implements
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/favorites/favList", jsonPost);
+            return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/favorites/favList", jsonPost);
         }
 
         @Override

@@ -132,7 +132,7 @@ public class FavoritesStoreFragment extends Fragment implements
                 e.printStackTrace();
                 return null;
             }
-            return HttpUtil.postJSON("http://www.lockscreen.example/screensec/api/favorites/FavShopList",
+            return HttpUtil.postJSON("https://www.lockscreen.example/screensec/api/favorites/FavShopList",
                     jsonPost);
         }
 

@@ -220,7 +220,7 @@ public class CouponHistoryDetailActivity extends HistoryBaseActivity {
 				return null;
 			}
 			return HttpUtil.postJSON(
-					"http://www.lockapp.example/mqscreensec/api/vouchers/"
+					"https://www.lockapp.example/mqscreensec/api/vouchers/"
 							+ "vouchersOrderDetail", jsonPost);
 		}
 

@@ -417,7 +417,7 @@ public class MyOrderActivity extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock.example/mqscreensec/api/vouchers/vouchersOrderList",
+							"https://www.screenlock.example/mqscreensec/api/vouchers/vouchersOrderList",
 							jsonPost);
 		}
 
@@ -506,7 +506,7 @@ public class MyOrderActivity extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock.example/mqscreensec/api/product/productOrderList",
+							"https://www.screenlock.example/mqscreensec/api/product/productOrderList",
 							jsonPost);
 		}
 
@@ -593,7 +593,7 @@ public class MyOrderActivity extends CustomActionBarActivity implements
 			}
 			return HttpUtil
 					.postJSON(
-							"http://www.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsOrderList",
+							"https://www.screenlock.example/mqscreensec/api/exWithdrawals/exWithdrawalsOrderList",
 							jsonPost);
 		}
 

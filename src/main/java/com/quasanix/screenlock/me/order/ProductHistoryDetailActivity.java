@@ -161,7 +161,7 @@ public class ProductHistoryDetailActivity extends HistoryBaseActivity {
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/screensec/api/product/productOrderDetail", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/screensec/api/product/productOrderDetail", jsonPost);
 		}
 		
 		@Override

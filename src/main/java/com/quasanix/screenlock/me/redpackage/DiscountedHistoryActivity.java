@@ -178,7 +178,7 @@ public class DiscountedHistoryActivity extends CustomActionBarActivity implement
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.screenlock.example/screensec/api/draw/drawRecord", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/screensec/api/draw/drawRecord", jsonPost);
 		}
 
 		@Override

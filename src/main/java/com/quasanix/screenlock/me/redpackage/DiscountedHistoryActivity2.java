@@ -208,7 +208,7 @@ public class DiscountedHistoryActivity2 extends CustomActionBarActivity implemen
 				return null;
 			}
 
-			return HttpUtil.postJSON("http://www.lockapp.example/mqscreensec/api/draw/drawRecord", jsonPost);
+			return HttpUtil.postJSON("https://www.lockapp.example/mqscreensec/api/draw/drawRecord", jsonPost);
 		}
 
 		@Override

@@ -175,7 +175,7 @@ public class DiscountedOrderActivity extends CustomActionBarActivity implements 
 				return null;
 			}
 
-			return HttpUtil.postJSON("http://www.lockapp.example/mqscreensec/api/draw/drawRpMoney", jsonPost);
+			return HttpUtil.postJSON("https://www.lockapp.example/mqscreensec/api/draw/drawRpMoney", jsonPost);
 		}
 
 		@Override

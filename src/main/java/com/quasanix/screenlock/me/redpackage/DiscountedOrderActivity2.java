@@ -298,7 +298,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
     class GuessLikeTask extends AsyncTask<Object, Object, String> {
         @Override
         protected String doInBackground(Object... params) {
-            return HttpUtil.getJSON("http://api.lockscreen.example/api/guess/guessLike");
+            return HttpUtil.getJSON("https://api.lockscreen.example/api/guess/guessLike");
         }
 
         @Override
@@ -459,7 +459,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
                 return null;
             }
 
-            return HttpUtil.postJSON("http://api.lockscreen.example/api/payWay/payWayState", jsonPost);
+            return HttpUtil.postJSON("https://api.lockscreen.example/api/payWay/payWayState", jsonPost);
         }
 
         @Override
@@ -569,7 +569,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
                 return null;
             }
 
-            return HttpUtil.postJSON("http://api.lockscreen.example/api/payWay/payWayModify", jsonPost);
+            return HttpUtil.postJSON("https://api.lockscreen.example/api/payWay/payWayModify", jsonPost);
         }
 
         @Override
@@ -675,7 +675,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
                 return null;
             }
 
-            return HttpUtil.postJSON("http://api.lockscreen.example/api/draw/drawRpMoney", jsonPost);
+            return HttpUtil.postJSON("https://api.lockscreen.example/api/draw/drawRpMoney", jsonPost);
         }
 
         @Override

@@ -106,7 +106,7 @@ public class MyRedPackageActivity extends CustomActionBarActivity implements Vie
 				Log.i("《RedPackageTask》", "doInBackground");
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/draw/totalRpMoney", jsonPost);
+			return HttpUtil.postJSON("https://api.lockscreen.example/mqscreensec/api/draw/totalRpMoney", jsonPost);
 		}
 
 		@Override

@@ -190,7 +190,7 @@ public class PersonHistoryFragment extends Fragment implements AbsListView.OnScr
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://api.lockscreen.example/mqscreensec/api/draw/allRecord", jsonPost);
+			return HttpUtil.postJSON("https://api.lockscreen.example/mqscreensec/api/draw/allRecord", jsonPost);
 		}
 
 		@Override

@@ -120,7 +120,7 @@ public class PersonHistoryFragment2 extends Fragment implements XListView.IXList
 				return null;
 			}
 
-			return HttpUtil.postJSON("http://www.screenlock.example/mqscreensec/api/draw/allRecord", jsonPost);
+			return HttpUtil.postJSON("https://www.screenlock.example/mqscreensec/api/draw/allRecord", jsonPost);
 		}
 
 		@Override

@@ -156,7 +156,7 @@ public class RedPackageShareActivity extends CustomActionBarActivity implements 
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.app.example/mqscreensec/api/draw/shareRp", jsonPost);
+			return HttpUtil.postJSON("https://www.app.example/mqscreensec/api/draw/shareRp", jsonPost);
 		}
 
 		@Override

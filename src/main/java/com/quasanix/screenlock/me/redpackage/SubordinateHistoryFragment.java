@@ -192,7 +192,7 @@ public class SubordinateHistoryFragment extends Fragment implements AbsListView.
 				e.printStackTrace();
 				return null;
 			}
-			return HttpUtil.postJSON("http://www.app.example/mqscreensec/api/draw/getInvateMoney", jsonPost);
+			return HttpUtil.postJSON("https://www.app.example/mqscreensec/api/draw/getInvateMoney", jsonPost);
 		}
 
 		@Override

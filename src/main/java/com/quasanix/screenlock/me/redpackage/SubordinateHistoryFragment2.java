@@ -197,7 +197,7 @@ public class SubordinateHistoryFragment2 extends Fragment implements XListView.I
 				return null;
 			}
 			
-			String httpSite = "http://www.screenlock-service.example/mqscreensec/api/draw/getInvateMoney";
+			String httpSite = "https://www.screenlock-service.example/mqscreensec/api/draw/getInvateMoney";
 			return HttpUtil.postJSON(httpSite, jsonPost);
 		}
 
