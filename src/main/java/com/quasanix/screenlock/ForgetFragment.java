@@ -82,8 +82,10 @@ public class ForgetFragment extends Fragment implements
 				if (body.contains(getResources().getString(
 						R.string.check_code_content))) {
 					int i = body.indexOf("：");
-					String verification = body.substring(i + 1, i + 7);
-					et_verification.setText(verification);
+					if (i >= 0 && body.length() >= i + 7) {
+						String verification = body.substring(i + 1, i + 7);
+						et_verification.setText(verification);
+					}
 				}
 			}
 		}

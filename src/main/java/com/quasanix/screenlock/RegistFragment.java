@@ -303,7 +303,8 @@ public class RegistFragment extends Fragment implements CompoundButton.OnChecked
 				String body = smsMessage.getMessageBody();
 				if (body.contains(getResources().getString(R.string.check_code_content))) {
 					int i = body.indexOf("：");
-					et_verification.setText(body.substring(i + 1, i + 7));
+					if (i >= 0 && body.length() >= i + 7)
+						et_verification.setText(body.substring(i + 1, i + 7));
 				}
 			}
 		}

@@ -67,6 +67,8 @@ public class OldLoginJobsTest extends OldAppTest {
         assertEquals("验证码已发出，请查收", toast());
         assertFalse(host.top().findViewById(R.id.btn_verification).isEnabled());
         assertEquals("89", text(R.id.btn_verification));
+        receiveSms("银行验证码：1234"); // too short to be this app's code: left alone
+        assertEquals("", text(R.id.et_verification));
         receiveSms("您的验证码：" + smsCode("13900000009") + "，10分钟内有效");
         assertEquals(smsCode("13900000009"), text(R.id.et_verification));
 

@@ -167,8 +167,9 @@ public class TelBindingActivity extends CustomActionBarActivity implements
 				if (body.contains(getResources().getString(
 						R.string.check_code_content))) {
 					int index = body.indexOf("：");
-					et_verification.setText(body.substring(index + 1,
-							index + 7));
+					if (index >= 0 && body.length() >= index + 7)
+						et_verification.setText(body.substring(index + 1,
+								index + 7));
 				}
 			}
 		}
