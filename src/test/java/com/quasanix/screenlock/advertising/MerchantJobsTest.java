@@ -203,6 +203,9 @@ public class MerchantJobsTest extends MerchantBase {
         assertTrue(tap(R.id.tv_about_us) instanceof CreateProductActivity);
         type(R.id.et_title, "早餐好搭档");
         type(R.id.et_name, "手冲咖啡豆");
+        type(R.id.et_money, ".");
+        tap(R.id.btn_submit);
+        assertEquals("金额或银元数值有误", toast());
         type(R.id.et_money, "39.9");
         type(R.id.et_count, "20");
         type(R.id.et_every, "1");

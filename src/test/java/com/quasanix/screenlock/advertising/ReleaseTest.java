@@ -45,6 +45,9 @@ public class ReleaseTest extends MerchantBase {
         type(R.id.et_name, "20元代金券");
         tap(R.id.btn_submit);
         assertEquals("金额或银元数值有误", toast());
+        type(R.id.et_money, ".");
+        tap(R.id.btn_submit);
+        assertEquals("金额或银元数值有误", toast());
         type(R.id.et_coin, "100");
         type(R.id.et_count, "2");
         type(R.id.et_every, "5");

@@ -246,7 +246,7 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
                 }
                 String money = et_money.getText().toString().trim();
                 String coin = et_coin.getText().toString().trim();
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money) || ".".equals(money)) {
                     money = "0";
                 }
                 BigDecimal bd_money = new BigDecimal(money);
@@ -256,7 +256,7 @@ public class CreateCouponActivity extends CustomActionBarActivity implements Vie
                 int bd_coin = Integer.parseInt(coin);
                 BigDecimal bd_zero = new BigDecimal("0");
                 // Money is parsed as a decimal and coin as an integer. At least one must be
-                // non-zero, and compareTo treats "0.00" as zero. An empty field counts as 0.
+                // non-zero, and compareTo treats "0.00" as zero. An empty field or a lone "." counts as 0.
                 if (bd_money.compareTo(bd_zero) == 0 && bd_coin == 0) {
                     Toast.makeText(this, "金额或银元数值有误", Toast.LENGTH_SHORT).show();
                     break;

@@ -230,7 +230,7 @@ public class CreateProductActivity extends CustomActionBarActivity implements Vi
                     // 判断钱和币
                     String money = et_money.getText().toString().trim();
                     String coin = et_coin.getText().toString().trim();
-                    if (TextUtils.isEmpty(money)) {
+                    if (TextUtils.isEmpty(money) || ".".equals(money)) {
                         money = "0";
                     }
                     BigDecimal bd_money = new BigDecimal(money);
