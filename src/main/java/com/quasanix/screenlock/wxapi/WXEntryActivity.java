@@ -70,6 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String code = ((SendAuth.Resp) baseResp).code;
                     serverImpl.wxHttp("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" + "&code=" + code + "&grant_type=authorization_code", new AccessTokenListener());
                 } else {
+                    new Settings(context).delInfo("share_type");
                     finish();
                     Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
                 }
@@ -107,6 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         public void onFailure(String errorMessage) {
+            new Settings(context).delInfo("share_type");
             finish();
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -152,6 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         public void onFailure(String errorMessage) {
+            new Settings(context).delInfo("share_type");
             finish();
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         }
