@@ -63,9 +63,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 		this.question = question;
 		if (question != null) {
 			// Starts the countdown at once. Until the footer is created the label is null, so
-			// early ticks only count down. The Handler binds to the calling thread's looper, so
-			// this must run on the main thread.
+			// early ticks only count down; a reload keeps the label of the footer already made.
+			// The Handler binds to the calling thread's looper, so this must run on the main thread.
+			TextView time = timeTask == null ? null : timeTask.time;
 			timeTask = new Timer();
+			timeTask.setTime(time);
 			timeTask.run();
 		}
 	}
