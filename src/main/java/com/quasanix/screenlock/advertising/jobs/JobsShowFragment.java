@@ -161,6 +161,7 @@ public class JobsShowFragment extends Fragment {
                 pd.dismiss();
                 pd = null;
             }
+            if (getActivity() == null) return;
 
             if (result == null && getActivity() != null) {
                 Toast.makeText(getActivity(), "网速不给力呀", Toast.LENGTH_SHORT).show();
