@@ -250,6 +250,7 @@ public class OldMeRulesTest extends OldScreensTest {
         assertTrue(host.top() instanceof DiscountedOrderActivity2);
         host.top().onWindowFocusChanged(true);
         await(() -> "xiaoming@example.com".equals(text(R.id.et_mode_of_payment)), "the bound account");
+        await(() -> rowsText(list(R.id.list_view)).contains("19.9元"), "the guessed goods' prices");
         tapRow(list(R.id.list_view), 0); // the form itself
         assertTrue(host.top() instanceof DiscountedOrderActivity2);
         type(R.id.withdrawal_amount, "0.5");

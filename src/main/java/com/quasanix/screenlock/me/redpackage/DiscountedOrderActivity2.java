@@ -325,7 +325,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
                                 guessLike.star = jsonProduct.optInt("star", 0);
                                 guessLike.type = jsonProduct.optInt("type", 0);
                                 guessLike.id = jsonProduct.optInt("id", 0);
-                                guessLike.needMoney = jsonProduct.optInt("needMoney", 0);
+                                guessLike.needMoney = jsonProduct.optString("needMoney");
                                 likeList.add(guessLike);
                             }
                             adapter.notifyDataSetChanged();
@@ -413,7 +413,7 @@ public class DiscountedOrderActivity2 extends CustomActionBarActivity implements
         int star;
         int type;
         int id;
-        int needMoney;
+        String needMoney;
     }
 
     @Override
