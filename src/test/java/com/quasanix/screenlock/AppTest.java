@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,14 @@ public abstract class AppTest {
     protected StubServer server;
     protected Host host;
     protected Context app;
+
+    /** The stand-in's certificate exists before the first app starts, as the app builds its https client when it starts. */
+    @BeforeClass
+    public static void makeServerCertificate() throws Exception {
+        StubServer first = new StubServer();
+        first.start(0);
+        first.stop();
+    }
 
     @Before
     public void startServer() throws Exception {
