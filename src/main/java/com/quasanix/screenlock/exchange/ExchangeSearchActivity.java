@@ -97,6 +97,7 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 			// search actually starts.
 			if(task == null){
 				keyWord = searchEt.getText().toString().trim();
+				isRefresh = true;
 				pd = new ProgressDialog(this);
 				pd.setMessage("列表加载中...");
 				pd.setCanceledOnTouchOutside(false);
@@ -185,10 +186,10 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 		// Returning true tells the fragment a request
 		// started, so it leaves its spinner running.
 		boolean started = false;
-		isRefresh = true;
 		// keyWord stays null until the first search, so pulling to refresh before any search does
 		// nothing.
 		if(task == null && keyWord != null){
+			isRefresh = true;
 			task = new SearchGoodsByContentTask();
 			AsyncTaskCompat.executeParallel(task);
 			started = true;
@@ -199,8 +200,8 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 	@Override
 	public boolean onLoad() {
 		boolean isLoad = false;
-		this.isRefresh = false;
 		if(task == null && keyWord != null){
+			this.isRefresh = false;
 			task = new SearchGoodsByContentTask();
 			AsyncTaskCompat.executeParallel(task);
 			isLoad = true;
@@ -264,7 +265,7 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 			}
 			try {
 				JSONObject jsonResult = new JSONObject(result);
-				// Any other result value leaves both lists and both fragments unchanged.
+				// Any other result value leaves both lists unchanged, as a failure does.
 				if ("success".equals(jsonResult.optString("result"))) {
 					JSONArray proJson = jsonResult.optJSONArray("proJson");
 					JSONArray vouJson = jsonResult.optJSONArray("vouJson");
@@ -312,8 +313,13 @@ public class ExchangeSearchActivity extends CustomActionBarActivity implements
 					
 					((ExchangeProductSearchFragment) myFragmentPagerAdapter.getItem(0)).setProducts(products, proJson != null && proJson.length() >= 10 ? true : false);
 					((ExchangeCouponSearchFragment) myFragmentPagerAdapter.getItem(1)).setCoupons(coupons, vouJson != null && vouJson.length() >= 10 ? true : false);
+				} else {
+					((ExchangeProductSearchFragment) myFragmentPagerAdapter.getItem(0)).setProducts(products, false);
+					((ExchangeCouponSearchFragment) myFragmentPagerAdapter.getItem(1)).setCoupons(coupons, false);
 				}
 			} catch (Exception e) {
+				((ExchangeProductSearchFragment) myFragmentPagerAdapter.getItem(0)).setProducts(products, false);
+				((ExchangeCouponSearchFragment) myFragmentPagerAdapter.getItem(1)).setCoupons(coupons, false);
 				Toast.makeText(getApplicationContext(), "网速不给力呀",
 						Toast.LENGTH_SHORT).show();
 				Log.i("《ProductTask》", "onPostExecute");
