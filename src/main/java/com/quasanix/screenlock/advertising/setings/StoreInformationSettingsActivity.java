@@ -169,7 +169,7 @@ public class StoreInformationSettingsActivity extends CustomActionBarActivity
 				if (!TextUtils.isEmpty(iid)) {
 					json.put("iid", Integer.parseInt(iid));
 				}
-				json.put("ciids", "");
+				json.put("ciids", settings.getUserInfo("ciids"));
 				json.put("features", "");
 			} catch (Exception e) {
 				Log.i("《UploadImageTask》", "doInBackground");
