@@ -510,4 +510,15 @@ public class AdViewPager extends RelativeLayout implements ViewPager.OnPageChang
 	public void onStop() {
 		sHandler.removeMessages(AUTO_SKIP);
 	}
+
+	/** When this view's screen goes, the shared pager it built (and its screen) is let go. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (sViewPager != null && sViewPager.getContext() == mContext) {
+			sHandler.removeCallbacksAndMessages(null);
+			sViewPager = null;
+			sAdapter = null;
+		}
+	}
 }
