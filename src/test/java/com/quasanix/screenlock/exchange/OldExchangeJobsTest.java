@@ -242,6 +242,38 @@ public class OldExchangeJobsTest extends OldMainBase {
         assertEquals("奖品已兑换", toast());
     }
 
+    @Test
+    public void searchPagesStayWithTheirKeywordAndARefreshStaysARefresh() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            JSONObject g = (JSONObject) server.store.find("goods", "id", 202).clone();
+            g.put("id", 900 + i);
+            g.put("name", "样品" + i);
+            g.put("title", "样品" + i);
+            g.put("intro", "样品");
+            server.store.add("goods", g);
+        }
+        start(ExchangeSearchActivity.class, new Intent());
+        type(R.id.content, "样品");
+        tap(R.id.search);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.top().findViewById(R.id.viewPager);
+        ExchangeProductSearchFragment products = (ExchangeProductSearchFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        ListView list = (ListView) products.getView().findViewById(R.id.xListView);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        products.onLoadMore();
+        host.run(1500);
+        assertEquals(11, list.getAdapter().getCount() - 2);
+        products.onRefresh(); // then a pull up while that refresh runs
+        products.onLoadMore();
+        host.run(1500);
+        assertEquals("the refresh gives page one alone", 10, list.getAdapter().getCount() - 2);
+        products.onLoadMore();
+        host.run(1500);
+        type(R.id.content, "陶瓷杯"); // a new keyword after a load-more
+        tap(R.id.search);
+        String found = screenText();
+        assertTrue(found, found.contains("陶瓷杯") && !found.contains("样品"));
+    }
+
     private static ListView findListWith(android.view.ViewGroup g, String text) {
         for (int i = 0; i < g.getChildCount(); i++) {
             android.view.View v = g.getChildAt(i);
